@@ -1,0 +1,4 @@
+package com.lordara.ismail;
+
+public class INISAFEMailWriter {
+}
