@@ -1340,10 +1340,9 @@ public class CertChainEntry {
                         // Copy DSA Parameters
 
                         pubKeyInfo.setAlgParameter(new PublicKeyInfo(this.workingPublicKey.getEncoded()).getAlgParameter());
-
-                        this.workingPublicKey = pubKeyInfo.getPublicKey();
                     }
                 }
+                this.workingPublicKey = pubKeyInfo.getPublicKey();
             } catch (Exception ae) {
                 throw new PublicKeyInfoFailException(decodeString(-encodedStrings[217], -encodedStrings[217] | 0x511, -10828) + ae.getMessage());
             }

@@ -69,7 +69,7 @@ public class AttachedFileCustomAdapter extends BaseAdapter{
 		long size=file.getFileSize();
 		if(size<1024)
 		{
-			sizeTextView.setText("b" + "Kb");
+			sizeTextView.setText(size + "b");
 		}
 		else
 		{

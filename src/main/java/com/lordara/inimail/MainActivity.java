@@ -933,14 +933,14 @@ public class MainActivity extends Activity {
 
 												int index = 1;
 												File newFile = new File(
-														targetPath);
+														targetPath + ".html");
 												while (newFile.exists()) {
 													targetPath = targetFolder
 															+ File.separator
 															+ fname + "("
 															+ index++ + ")";
 													newFile = new File(
-															targetPath);
+															targetPath + ".html");
 												}
 
 												InputStream input = null;

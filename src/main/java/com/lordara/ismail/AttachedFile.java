@@ -71,7 +71,7 @@ public class AttachedFile {
 	/**
 	 * 첨부 파일 크기
 	 * 
-	 * @return 저장된 Base64 데이타 길이로부터 계산한 첨부 파일 원본의 예상 크기
+	 * @return 저장된 암호문의 길이 (첨부 파일 원본보다 패딩만큼, 최대 한 블록 크다)
 	 */
 	public long getFileSize() {
 		return fileSize;
@@ -112,8 +112,8 @@ public class AttachedFile {
 		IOUtils.copyLarge(in, 199, baos);
 
 		fileName = new String(baos.toByteArray(), charset).trim();
-		fileSize = INISAFEMailUtil.getExpectedSourceLengthFromBase64(ssp
-				.storeStream(this, in));
+		// 저장되는 것은 Base64 디코딩이 끝난 암호문이므로 그 길이를 그대로 쓴다
+		fileSize = ssp.storeStream(this, in);
 	}
 
 	/**

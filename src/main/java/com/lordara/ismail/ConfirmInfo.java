@@ -13,6 +13,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.security.PublicKey;
+import java.security.cert.X509Certificate;
 
 public class ConfirmInfo {
 	
@@ -105,7 +106,7 @@ public class ConfirmInfo {
 		String encRandom = null;
 		
 		try {
-			x509CertificateInfo certInfo = x509CertificateInfo.loadCertificate(siteconfiginfo.getMailconfigSCERT());
+			X509Certificate certInfo = x509CertificateInfo.loadCertificate(siteconfiginfo.getMailconfigSCERT());
             PublicKey publicKey = certInfo.getPublicKey();
             
             INICipher cipher = new INICipher();

@@ -669,6 +669,7 @@ public class INICipher
             cipher.init(1, key, iv);
         else
             cipher.init(1, key);
+        java.io.ByteArrayOutputStream encrypted = new java.io.ByteArrayOutputStream();
         do
         {
             int readResult = inFileStream.read(indata);
@@ -676,11 +677,14 @@ public class INICipher
             {
                 byte tmparr[] = new byte[readResult];
                 System.arraycopy(indata, 0, tmparr, 0, tmparr.length);
-                cipher.update(indata, 0, readResult);
+                byte part[] = cipher.update(indata, 0, readResult);
+                if(part != null)
+                    encrypted.write(part);
             } else
             {
                 byte outdata[] = cipher.doFinal();
-                return outdata;
+                encrypted.write(outdata);
+                return encrypted.toByteArray();
             }
         } while(true);
     }

@@ -661,13 +661,13 @@ public class OCSPRequest extends ASN1Object
                 (idx >= 0) ? getSigAlgName().substring(0, idx) : hash;
             
             invalid = 
-                new INISignature().doVerify(pub, getTBSRequest(), 
+                !new INISignature().doVerify(pub, getTBSRequest(), 
                                             getSignature(), sigAlgName);        
         } catch (Exception e) {
             throw new OCSPException(e);
         }
-        // A true result from doVerify is treated as failure and raises an exception with a message
-        // rebuilt from the table.
+        // A false result from doVerify (signature does not match) raises an exception with a
+        // message rebuilt from the table.
         if (invalid) 
         {
         	int i = -decodeTable[22];

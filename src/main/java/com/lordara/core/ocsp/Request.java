@@ -234,28 +234,28 @@ public class Request extends ASN1Object
     	// Exact, case-sensitive matches, where the first match wins. SHA-256, SHA-384 and SHA-512
     	// each accept two names. A null hashAlg throws NullPointerException.
     	if (hashAlg.equals(decodeString(19, decodeTable[2]+1, decodeTable[34]))) {
-            this.certID = new CertID(AlgorithmID.SHA1, reqCert, issuerCert);
+            this.certID = new CertID(AlgorithmID.SHA1, issuerCert, reqCert);
         }
     	else if (hashAlg.equals(decodeString(decodeTable[42], -decodeTable[36], decodeTable[34]))) {
-            this.certID = new CertID(AlgorithmID.SHA256, reqCert, issuerCert);
+            this.certID = new CertID(AlgorithmID.SHA256, issuerCert, reqCert);
         }
     	else if (hashAlg.equals(decodeString(-decodeTable[48], (-decodeTable[48]) | 0x21, decodeTable[34]))) {
-            this.certID = new CertID(AlgorithmID.SHA256, reqCert, issuerCert);
+            this.certID = new CertID(AlgorithmID.SHA256, issuerCert, reqCert);
         }
     	else if (hashAlg.equals(decodeString(decodeTable[42], -decodeTable[48], decodeTable[34]))) {
-            this.certID = new CertID(AlgorithmID.SHA384, reqCert, issuerCert);
+            this.certID = new CertID(AlgorithmID.SHA384, issuerCert, reqCert);
         }
     	else if (hashAlg.equals(decodeString(-decodeTable[48], (-decodeTable[48]) | 0x27, decodeTable[34]))) {
-            this.certID = new CertID(AlgorithmID.SHA384, reqCert, issuerCert);
+            this.certID = new CertID(AlgorithmID.SHA384, issuerCert, reqCert);
         }
     	else if (hashAlg.equals(decodeString(decodeTable[42], (decodeSeed & 0x7f), decodeTable[34]))) {
-            this.certID = new CertID(AlgorithmID.SHA512, reqCert, issuerCert);
+            this.certID = new CertID(AlgorithmID.SHA512, issuerCert, reqCert);
         }
     	else if (hashAlg.equals(decodeString(-decodeTable[48], decodeTable[34], decodeTable[34]))) {
-            this.certID = new CertID(AlgorithmID.SHA512, reqCert, issuerCert);
+            this.certID = new CertID(AlgorithmID.SHA512, issuerCert, reqCert);
         }
     	else if (hashAlg.equals(decodeString(-decodeTable[28], decodeTable[27], decodeTable[27]))) {
-            this.certID = new CertID(AlgorithmID.MD5, reqCert, issuerCert);
+            this.certID = new CertID(AlgorithmID.MD5, issuerCert, reqCert);
         }
         else {
             // The name is unsupported: certID keeps its previous value, and the message is rebuilt

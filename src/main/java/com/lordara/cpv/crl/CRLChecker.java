@@ -213,6 +213,7 @@ public class CRLChecker {
                                     // a failed match check is only logged and the next delta CRL is tried
                                     Debug.handleException(e);
                                 }
+                                tmpdcrl = null;
                             }
                         }
 
@@ -235,6 +236,7 @@ public class CRLChecker {
                                     // a failed match check is only logged and the next delta CRL is tried
                                     Debug.handleException(e);
                                 }
+                                tmpdcrl = null;
                             }
                         }
 
@@ -480,6 +482,8 @@ public class CRLChecker {
                     } catch (CRLVerifyException e) {
                         Debug.handleException(e);
                     }
+                    // a delta CRL that does not match the CRL is not used
+                    dcrl = null;
                 }
             } else {
                 dcrl = null;

@@ -1047,7 +1047,8 @@ public final class KeyBlobHandler {
 
 		try {
 			DESedeKey dekKey = findSecretKeyBlob(keyLabel);
-			objectSession.destroyObject(dekKey);
+			if (dekKey != null)
+				objectSession.destroyObject(dekKey);
 		} catch (Exception e) {
 			resKeyBlob.setRescode(decodeString(encodedStrings[22], 188, 40));
 			return resKeyBlob;
@@ -1217,7 +1218,8 @@ public final class KeyBlobHandler {
 
 		try {
 			seedKey = (SEEDKey) findSecretKeyBlob(keyLabel, decodeString(encodedStrings[22], 442, -encodedStrings[184]));
-			objectSession.destroyObject(seedKey);
+			if (seedKey != null)
+				objectSession.destroyObject(seedKey);
 		} catch (Exception e) {
 			resKeyBlob.setRescode(decodeString(encodedStrings[22], 188, 40));
 			return resKeyBlob;

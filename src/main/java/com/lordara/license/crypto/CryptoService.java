@@ -121,7 +121,7 @@ public class CryptoService {
             try {
                 InputStream inputstream = LocalSystem.getLocalJarInputStream(decodeString(
                         (byte)(STRING_DATA[50]), (byte)(STRING_DATA[50] + 3), (byte)(STRING_DATA[68])));
-                    x509CertificateInfo x509certificateinfo = x509CertificateInfo.loadCertificate(inputstream);
+                    java.security.cert.X509Certificate x509certificateinfo = x509CertificateInfo.loadCertificate(inputstream);
                         publicKey = x509certificateinfo.getPublicKey();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -154,7 +154,7 @@ public class CryptoService {
             {
                 InputStream inputstream = LocalSystem.getLocalJarInputStream(decodeString((byte) -(STRING_DATA[4]), (byte)52,
                         (byte)(STRING_DATA[68])));
-                x509CertificateInfo x509certificateinfo = x509CertificateInfo.loadCertificate(inputstream);
+                java.security.cert.X509Certificate x509certificateinfo = x509CertificateInfo.loadCertificate(inputstream);
                 publicKey = x509certificateinfo.getPublicKey();
             }
             catch(Exception exception) {

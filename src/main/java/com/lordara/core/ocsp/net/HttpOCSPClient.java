@@ -113,7 +113,17 @@ public class HttpOCSPClient
             {
                 // a closed keep-alive connection is reopened and the request sent again
                 if(!(ioException instanceof ConnectionClosedException))
+                {
+                    // Any other failure leaves the rest of the answer unread on this connection, so
+                    // it is dropped and the next request on this worker opens a new one.
+                    try
+                    {
+                        connection.socket.close();
+                    }
+                    catch(Exception ignored) { }
+                    connection = null;
                     throw ioException;
+                }
                 if(connection == null)
                     throw new IOException();
                 connection.connect();

@@ -71,9 +71,9 @@ public class HttpOCSPRequest extends ProtocolRequestFactory {
 			throw new IOException(decodeString(encodedStrings[13], 27, encodedStrings[6]));
 		} else
 		{
-			// timeoutText must be a decimal integer. With the one-argument constructors it is
-			// null, and parseInt throws NumberFormatException.
-			int timeout = Integer.parseInt(timeoutText);
+			// timeoutText must be a decimal integer (milliseconds). With the one-argument
+			// constructors it is null, which means no time limit (0).
+			int timeout = timeoutText == null ? 0 : Integer.parseInt(timeoutText);
 			OCSPHTTPURLConnection url = new OCSPHTTPURLConnection(ocspReq, urlText, timeout);
 			responseCode = url.getResponseCode();
 			return responseCode;

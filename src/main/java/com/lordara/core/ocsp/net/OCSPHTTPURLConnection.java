@@ -34,13 +34,14 @@ public class OCSPHTTPURLConnection {
 			INISAFECore.CoreLogger(1, decodeString(encodedStrings[64], (magic & 0x33), encodedStrings[25]));
 			e.printStackTrace();
 		}
-		// A thread still running after the wait is stopped and disconnected under its lock. The
-		// code returned is whatever the thread had set by then.
+		// A thread still running after the wait is interrupted and disconnected under its lock
+		// (Thread.stop() is unsupported on Android and newer JDKs). The code returned is whatever
+		// the thread had set by then.
 		if (!t.finished) {
 			synchronized (t) {
 				INISAFECore.CoreLogger(1, decodeString(encodedStrings[25], encodedStrings[25], encodedStrings[25]) 
 						+ timeOut + decodeString(encodedStrings[64] + 1, encodedStrings[64] + 1 & 234, -encodedStrings[12]));
-				t.stop();
+				t.interrupt();
 				t.disconnect();
 			}
 		}

@@ -16,9 +16,9 @@ import java.net.URL;
 /**
  * OCSP 서버에 요청을 보내고 응답을 받아오는 스레드
  */
-final class OcspFetchThread extends java.lang.Thread
+final class RequestThread extends java.lang.Thread
 {
-    public static Object content;
+    public static Object response;
 
     private static final short[] szMyStrings = {    
     		51,-84,36,99,-699,-694,-697,-683,-698,-702,-701,-704,-700,-679,-709,-692,-699,-761,-634,-710,-682,-701,-765,-629,-711,-686,-694,-714,-684,-697,-671,-690,-695,-705,-699,-766,-615,-712,-689,-708,-766,-651,-710,-682,-701,-746,-630,-701,-679,-717,-763,-698,-668,-698,-728,-710,-682,-701,-746,-645,-701,-704,-742,-15049,-7375,20330,-14814,-2602,15322,-672,-724,-671,-690,-695,-705,-699,-766,-627,-700,-683,-782,-651,-710,-682,-701,-746,-630,-701,-679,-717,-763,-698,-668,-698,-728,-671,-690,-695,-705,-699,-766,-627,-700,-683,-782,-651,-710,-682,-701,-746,-630,-701,-679,-717,-763,-698,-668,-698,-728,-651,-710,-682,-701,-746,-15241,-5910,19057,-20330,4426,1794,11318,-622,-705,-689,-705,-685,-710,-770,-672,-724,-654,-698,-702,-725,-701,-704,-707,-654,-699,-698,-707,-700,-681,-709,-692,-699,-776,-630,-693,-688,-714,-686,-699,-698,-707,-700,-681,-768,-679,-684,-701,-699,-699,-693,-712,-732,-654,-709,-697,-767,-668,-698,-698,-728,-654,-699,-692,-713,-689,-692,-769,-667,-673,-689,-705,-685,-710,-689,-695,-694,-712,-654,-699,-692,-713,-689,-692,-769,-659,-661,-707,-709,-654,-699,-698,-707,-700,-681,-709,-692,-699,-701,-704,-774,-619,-695,-780,-616,-711,-686,-779,-625,-688,-781,-620,-691,-707,-698,-760,-712,-671,-690,-695,-705,-699,-766,-614,-703,-777,-630,-697,-700,-686,-709,-697,-767,-651,-710,-682,-701,-746,-630,-701,-679,-717,-763,-672,-724
@@ -37,7 +37,7 @@ final class OcspFetchThread extends java.lang.Thread
      * Null arguments are accepted here; run() rejects them with an IOException that is caught, so
      * finished still becomes true.
      */
-    public OcspFetchThread(String u, OCSPRequest b)
+    public RequestThread(String u, OCSPRequest b)
     {
         this.url			=	u;
         this.ocspReqBase	=	b;
@@ -156,8 +156,11 @@ final class OcspFetchThread extends java.lang.Thread
             // completes the request.
             dos.close();
 
-            content = conn.getContent();
-            if (content instanceof InputStream)
+            // Read before the body: an error status makes getContent() throw, and the code must
+            // still reach the caller.
+            this.responseCode	=	conn.getResponseCode();
+            response = conn.getContent();
+            if (response instanceof InputStream)
             {
                 int len = conn.getContentLength();
                 if (len < -1)
@@ -172,9 +175,9 @@ final class OcspFetchThread extends java.lang.Thread
                     // A length of -1 (unknown) makes readBody read to end of stream.
                     byte[] buf = readBody(is, len);
                     
-                    // A body that fails ASN.1 parsing is rethrown as IOException, leaving content
+                    // A body that fails ASN.1 parsing is rethrown as IOException, leaving response
                     // as the raw stream.
-                    content = new OCSPResponse(buf);
+                    response = new OCSPResponse(buf);
                 }
                 catch(ASN1Exception e)
                 {
@@ -189,8 +192,6 @@ final class OcspFetchThread extends java.lang.Thread
                         is.close();
                 }
             }
-            // Read after the body so it never triggers a second exchange.
-            this.responseCode	=	conn.getResponseCode();
             s04 = decodeString(nOffset & 0x1f8, 15, 13);
             INISAFECore.CoreLogger(4, s04 + this.responseCode);
         }

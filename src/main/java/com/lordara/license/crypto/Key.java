@@ -1,0 +1,7 @@
+package com.lordara.license.crypto;
+
+/**
+ * A key for {@link RSACipher}.
+ */
+public interface Key extends java.security.Key {
+}

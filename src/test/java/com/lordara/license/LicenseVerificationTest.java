@@ -1,0 +1,108 @@
+package com.lordara.license;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+
+import com.lordara.license.crypto.CryptoService;
+import com.lordara.license.crypto.asn1.ASN1Util;
+import com.lordara.provider.crypto.LordaraProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.Date;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Licence files written by the test go through LicenseManager.getVerifier: none passes, each ends
+ * in the code's own error code.
+ */
+public class LicenseVerificationTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static KeyPair keys;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		LordaraProvider.addAsProvider(false, false);
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+		kpg.initialize(1024);
+		keys = kpg.generateKeyPair();
+	}
+
+	static byte[] certificate(KeyPair kp) throws Exception {
+		X500Name name = new X500Name("CN=licence test");
+		return new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(System.currentTimeMillis() - 60000),
+			new Date(System.currentTimeMillis() + 3600000), name, kp.getPublic())
+			.build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())).getEncoded();
+	}
+
+	private File write(byte[] content) throws Exception {
+		File f = tmp.newFile();
+		FileOutputStream os = new FileOutputStream(f);
+		os.write(content);
+		os.close();
+		return f;
+	}
+
+	private static int refusal(String path) {
+		try {
+			LicenseManager.getVerifier(path, "1.0").doVerify();
+		} catch (LicenseException e) {
+			return e.getErrorCode();
+		}
+		fail("licence accepted: " + path);
+		return 0;
+	}
+
+	/** A text licence without the signed blocks is refused before any entry is read. */
+	@Test
+	public void textLicenceWithoutSignatureIsRefused() throws Exception {
+		File f = write("product = test\nversion = 1.0\n".getBytes());
+		assertEquals(LicenseException.INVALID_LICENSEFILE, refusal(f.getPath()));
+	}
+
+	@Test
+	public void missingFileIsRefused() {
+		assertEquals(LicenseException.NOT_EXIST_FILE, refusal(new File(tmp.getRoot(), "none.lic").getPath()));
+		try {
+			LicenseManager.getVerifier((String) null, "1.0");
+			fail();
+		} catch (LicenseException e) {
+			assertEquals(LicenseException.NOT_EXIST_FILE, e.getErrorCode());
+		}
+	}
+
+	/** A signature made with any key but the vendor's fails: there is no vendor certificate. */
+	@Test
+	public void signatureByOtherKeyIsRefused() throws Exception {
+		byte[] data = "product = test\n".getBytes();
+		Signature s = Signature.getInstance("SHA1withRSA");
+		s.initSign(keys.getPrivate());
+		s.update(data);
+		String sig = ASN1Util.toBase64String(s.sign());
+		assertFalse(CryptoService.verifySignature(sig, data));
+		assertFalse(CryptoService.verifySignature(sig, data, "SHA-256"));
+		assertFalse(CryptoService.verifySignature("not base64!", data));
+	}
+
+	/** A certificate (DER) licence file is refused when the manager is chosen. */
+	@Test
+	public void certificateFileIsRefused() throws Exception {
+		File f = write(certificate(keys));
+		assertEquals(LicenseException.INVALID_LICENSEFILE, refusal(f.getPath()));
+	}
+}

@@ -1,0 +1,63 @@
+package com.lordara.license.core;
+
+import static org.junit.Assert.assertTrue;
+
+import com.lordara.license.LocalSystem;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Drives the console licence tool through standard input until the input ends. */
+public class LicenseConsoleTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void menuLoadConfigurationAndSystemInfo() throws Exception {
+		File missing = new File(tmp.getRoot(), "missing.lic");
+		File notLicence = tmp.newFile("plain.lic");
+		FileOutputStream fos = new FileOutputStream(notLicence);
+		fos.write("no licence here\n".getBytes());
+		fos.close();
+		String input = "3\n\n"                            // system info
+			+ "1\n" + missing.getPath() + "\n\n"          // load a missing file
+			+ "1\n" + notLicence.getPath() + "\n"         // load a file that is no licence
+			+ "2\n"                                       // configuration panel
+			+ "4\n\n"                                     // write: nothing valid to sign
+			+ "2\nTESTPRODUCT\n";                         // new entry, opens its settings
+		InputStream in = System.in;
+		PrintStream out = System.out, err = System.err;
+		ByteArrayOutputStream stdout = new ByteArrayOutputStream(), stderr = new ByteArrayOutputStream();
+		try {
+			System.setIn(new ByteArrayInputStream(input.getBytes()));
+			System.setOut(new PrintStream(stdout, true));
+			System.setErr(new PrintStream(stderr, true));
+			LicenseConsole.main(new String[0]);
+		} finally {
+			System.setIn(in);
+			System.setOut(out);
+			System.setErr(err);
+		}
+		String shown = stdout.toString();
+		String[] addresses = LocalSystem.getLocalHostAddress();
+		for (int i = 0; addresses != null && i < addresses.length; i++)
+			assertTrue(addresses[i], shown.contains(addresses[i]));
+		assertTrue("missing", shown.contains(missing.getPath()));
+		assertTrue("stderr", stderr.toString().contains("com.lordara.license.LicenseException"));
+		assertTrue("Validate, sign and write the licence", shown.contains("Validate, sign and write the licence"));
+		assertTrue("The entries are not valid; no licence is written.", shown.contains("The entries are not valid; no licence is written."));
+				// the new entry's settings panel replaced the configuration panel
+		String afterAdd = shown.substring(shown.lastIndexOf("Product"));
+		assertTrue(afterAdd.contains("Configuration"));
+		assertTrue(!afterAdd.contains("Add a licence entry"));
+	}
+}
