@@ -1,7 +1,7 @@
 package com.lordara.ismail;
 
 import com.lordara.core.crypto.INICipher;
-import com.lordara.core.util.BufferedInputStream;
+import java.io.BufferedInputStream;
 import com.lordara.core.x509.x509CertificateInfo;
 import com.lordara.license.crypto.asn1.Base64InputStream;
 import com.lordara.pki.util.Base64Util;

@@ -98,7 +98,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
             -14500, -5318, 19, 19777, 13, -11, -2, -44, 27, -6, -22, -13, 2935, 14355, 18, 33, -9, -7, -25, 4};
 	private static int decoderSeed = 16;
 
-    private static String policyId = null;
+    private String policyId = null;
     
     private Properties properties = null;
     
@@ -200,7 +200,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
         return new String(c);
     }
 
-    private static String buildRequest(X509Certificate caCert) {
+    private String buildRequest(X509Certificate caCert) {
         String issuerDN = caCert.getIssuerDN().toString();
         String issuerCode = null;
 
@@ -335,7 +335,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
         return signature.toString();
     }
 
-    private static String buildRequest(X509Certificate caCert, boolean advanced) {
+    private String buildRequest(X509Certificate caCert, boolean advanced) {
         String issuerDN = caCert.getIssuerDN().toString();
         String issuerCode = null;
 
@@ -566,7 +566,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
         }
     }
 
-    private static String buildLegacyRequest(X509Certificate caCert) {
+    private String buildLegacyRequest(X509Certificate caCert) {
         String issuerDN = caCert.getIssuerDN().toString();
         String issuerCode = null;
 
