@@ -77,14 +77,17 @@ public class CertPathValidator {
 
     /**
      * Permitted subtrees that hold every name: an empty base for the directory
-     * name and for the e-mail, DNS and URI forms an end entity may carry.
+     * name and for the e-mail, DNS and URI forms an end entity may carry, and
+     * the whole IPv4 and IPv6 ranges.
      */
     private static GeneralSubTrees everyName() throws PathValidateException {
         GeneralSubtree[] all = {
             new GeneralSubtree(new GeneralName(new X500Name(new RDN[0]))),
             new GeneralSubtree(new GeneralName(GeneralName.rfc822Name, "")),
             new GeneralSubtree(new GeneralName(GeneralName.dNSName, "")),
-            new GeneralSubtree(new GeneralName(GeneralName.uniformResourceIdentifier, ""))
+            new GeneralSubtree(new GeneralName(GeneralName.uniformResourceIdentifier, "")),
+            new GeneralSubtree(new GeneralName(GeneralName.iPAddress, new DEROctetString(new byte[8]))),
+            new GeneralSubtree(new GeneralName(GeneralName.iPAddress, new DEROctetString(new byte[32])))
         };
         try {
             byte[] value = new DEROctetString(new org.bouncycastle.asn1.x509.NameConstraints(all, null)).getEncoded();

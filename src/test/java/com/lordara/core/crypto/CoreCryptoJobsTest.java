@@ -1,0 +1,164 @@
+package com.lordara.core.crypto;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.Key;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.Security;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.lordara.core.exception.INICoreException;
+import com.lordara.core.wrapper.pkcs.pkcs5.PKCS5Manager;
+
+/** Issue 7, jobs 1-4: the crypto front on data the test makes. */
+public class CoreCryptoJobsTest {
+	private static final byte[] KEY = "0123456789abcdef".getBytes();
+	private static final byte[] IV = "fedcba9876543210".getBytes();
+
+	@BeforeClass
+	public static void bc() {
+		if (Security.getProvider("BC") == null) {
+			Security.addProvider(new BouncyCastleProvider());
+		}
+	}
+
+	private static byte[] data(int n) {
+		byte[] d = new byte[n];
+		for (int i = 0; i < n; i++) {
+			d[i] = (byte) (i * 7 + 3);
+		}
+		return d;
+	}
+
+	@Test
+	public void symmetricSeedAndAriaRoundTripByBufferStreamAndSessionKey() throws Exception {
+		INICipher c = new INICipher();
+		byte[] plain = data(3000);
+		for (String alg : new String[] { "SEED/CBC/PKCS5Padding", "ARIA/CBC/PKCS5Padding" }) {
+			byte[] enc = c.Symmetric_encrypt(KEY, IV, alg, plain);
+			Cipher ref = Cipher.getInstance(alg, "BC");
+			ref.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, alg.substring(0, 4)), new IvParameterSpec(IV));
+			assertArrayEquals(alg, plain, ref.doFinal(enc));
+			assertArrayEquals(alg, plain, c.Symmetric_decrypt(KEY, IV, alg, enc));
+			assertArrayEquals(alg, enc, c.doFileEncrypt(KEY, IV, alg, new ByteArrayInputStream(plain)));
+		}
+		byte[] enc = c.Symmetric_encrypt(KEY, IV, "SEED/CBC/PKCS5Padding", plain);
+		Key session = c.Symmetric_makeSessionKey(KEY, "SEED/CBC/PKCS5Padding");
+		assertArrayEquals(enc, c.bufferEncrypt(session, IV, "SEED/CBC/PKCS5Padding", plain));
+
+		Key fresh = c.Symmetric_makeSessionKey("SEED/CBC/PKCS5Padding");
+		byte[] encFresh = c.Symmetric_encrypt(fresh, IV, "SEED/CBC/PKCS5Padding", plain);
+		assertArrayEquals(plain, c.Symmetric_decrypt(fresh, IV, "SEED/CBC/PKCS5Padding", encFresh));
+	}
+
+	@Test
+	public void wrongKeyReachesTheCallerAsBadPadding() throws Exception {
+		INICipher c = new INICipher();
+		byte[] enc = c.Symmetric_encrypt(KEY, IV, "SEED/CBC/PKCS5Padding", "secret text".getBytes());
+		byte[] otherKey = "ffffffffffffffff".getBytes();
+		try {
+			c.Symmetric_decrypt(otherKey, IV, "SEED/CBC/PKCS5Padding", enc);
+			fail("a wrong key must not decrypt");
+		} catch (com.lordara.cryptox.BadPaddingException expected) {
+		}
+	}
+
+	@Test
+	public void digestHmacAndRandom() throws Exception {
+		byte[] msg = "abc".getBytes();
+		byte[] sha = MessageDigest.getInstance("SHA-256").digest(msg);
+		INIMessageDigest md = new INIMessageDigest();
+		assertArrayEquals(sha, md.doDigest(msg, "SHA256"));
+		assertArrayEquals(sha, md.doDigest(new ByteArrayInputStream(msg), "SHA256"));
+		assertEquals(32, md.getDigestBlockSize("SHA256"));
+
+		Mac mac = Mac.getInstance("HmacSHA256");
+		mac.init(new SecretKeySpec(KEY, "HmacSHA256"));
+		assertArrayEquals(mac.doFinal(msg), new INIMAC().doMac(msg, "HmacSHA256", KEY));
+
+		INISecureRandom random = new INISecureRandom();
+		byte[] r1 = random.doSecureRandom(20);
+		assertEquals(20, r1.length);
+		assertFalse(Arrays.equals(r1, random.doSecureRandom(20)));
+	}
+
+	@Test
+	public void pbkdfAndPasswordDecryptingStream() throws Exception {
+		byte[] salt = IV;
+		PKCS5Manager pkcs5 = new PKCS5Manager();
+		byte[] dk2 = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+				.generateSecret(new PBEKeySpec("pass".toCharArray(), salt, 5139, 128)).getEncoded();
+		assertArrayEquals(dk2, pkcs5.createDerivedKey2(salt, "pass", "HmacSHA256", 5139, 16));
+
+		MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+		sha1.update("pass".getBytes());
+		byte[] t = sha1.digest(salt);
+		for (int i = 1; i < 1000; i++) {
+			t = sha1.digest(t);
+		}
+		assertArrayEquals(Arrays.copyOf(t, 16), pkcs5.createDerivedKey1(salt, "pass", "SHA1", 1000, 16));
+
+		byte[] plain = data(5000);
+		Cipher seed = Cipher.getInstance("SEED/CBC/PKCS5Padding", "BC");
+		seed.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(dk2, "SEED"), new IvParameterSpec(salt));
+		byte[] enc = seed.doFinal(plain);
+		INICipher c = new INICipher();
+		assertArrayEquals(plain, readAll(c.createPKBDF2CipherStream(salt, "pass", "HmacSHA256", 5139, 2,
+				"SEED/CBC/PKCS5Padding", new ByteArrayInputStream(enc))));
+		try {
+			readAll(c.createPKBDF2CipherStream(salt, "wrong", "HmacSHA256", 5139, 2, "SEED/CBC/PKCS5Padding",
+					new ByteArrayInputStream(enc)));
+			fail("a wrong password must fail at the end of the stream");
+		} catch (IOException expected) {
+		}
+	}
+
+	@Test
+	public void rsaOaepAndSignatures() throws Exception {
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+		kpg.initialize(2048);
+		KeyPair kp = kpg.generateKeyPair();
+		INICipher c = new INICipher();
+		byte[] secret = IV;
+		byte[] enc = c.Asymmetric_encrypt(kp.getPublic(), "RSA/ECB/OAEP20Padding", "SHA256", secret);
+		assertArrayEquals(secret, c.Asymmetric_decrypt(kp.getPrivate(), "RSA/ECB/OAEP20Padding", "SHA256", enc));
+
+		INISignature sig = new INISignature();
+		byte[] msg = "signed text".getBytes();
+		byte[] s = sig.doSign(kp.getPrivate(), msg, "SHA256withRSA");
+		java.security.Signature ref = java.security.Signature.getInstance("SHA256withRSA");
+		ref.initVerify(kp.getPublic());
+		ref.update(msg);
+		assertTrue(ref.verify(s));
+		assertTrue(sig.doVerify(kp.getPublic(), "SHA256", msg, "SHA256withRSA", s));
+		assertTrue(sig.doVerify(kp.getPublic(), msg, s, "sha256WithRSAEncryption"));
+		assertFalse(sig.doVerify(kp.getPublic(), "other text".getBytes(), s, "SHA-256"));
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[777];
+		int n;
+		while ((n = in.read(b)) > 0) {
+			out.write(b, 0, n);
+		}
+		return out.toByteArray();
+	}
+}

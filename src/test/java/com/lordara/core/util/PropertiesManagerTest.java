@@ -1,0 +1,52 @@
+package com.lordara.core.util;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Properties;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Issue 12, job 1: PropertiesManager and ConfigStore on a settings file the test writes. */
+public class PropertiesManagerTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void readsTheFileAndCallsTheCycleBack() throws Exception {
+		File f = tmp.newFile("manager.properties");
+		FileOutputStream out = new FileOutputStream(f);
+		out.write("timeout=30\nhost=localhost\n".getBytes("ISO-8859-1"));
+		out.close();
+
+		final int[] calls = new int[2];
+		PropertiesManager pm = new PropertiesManager();
+		pm.setPropertyFilePath(f.getPath());
+		pm.setPropertiesOutCycle(new PropertiesOutCycle() {
+			public void confirmFirst() {
+				calls[0]++;
+			}
+
+			public void confirmSecond() {
+				calls[1]++;
+			}
+		});
+		pm.read(true);
+		assertEquals("30", pm.getSingleProperty("timeout"));
+		assertEquals("localhost", pm.getSingleProperty("host"));
+		assertArrayEquals(new int[] { 1, 1 }, calls);
+	}
+
+	@Test
+	public void configStoreKeepsPlainKeysAfterBuild() throws Exception {
+		Properties p = new Properties();
+		p.setProperty("timeout", "30");
+		ConfigStore store = new ConfigStore();
+		store.load(p, null);
+		store.build();
+		assertEquals("30", store.getValue("timeout"));
+	}
+}

@@ -1,0 +1,143 @@
+package com.lordara.core.x509;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.security.MessageDigest;
+import java.security.cert.X509Certificate;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERPrintableString;
+import org.bouncycastle.asn1.DERSequence;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.lordara.core.exception.INICoreException;
+import com.lordara.core.util.Base64Util;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Issue 8, jobs 3 and 4: loading certificates, reading their fields and the virtual-ID check.
+ * Loading from PEM, file or URL and the VID hash comparison ask the JCA for a provider whose name
+ * the code keeps hidden; those jobs run up to that call and the tests show the code's handling.
+ */
+public class CertificateJobsTest {
+	private static final String ID_NUMBER = "8001011234567";
+	private static final byte[] RANDOM = "twenty random bytes!".getBytes();
+	private static TestCerts certs;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void issue() throws Exception {
+		certs = new TestCerts(ID_NUMBER, RANDOM);
+	}
+
+	private static byte[] extension(X509Certificate cert, String oid) {
+		return ASN1OctetString.getInstance(ASN1OctetString.getInstance(cert.getExtensionValue(oid)).getOctets())
+				.getOctets();
+	}
+
+	@Test
+	public void loadsFromBytesAndReadsFields() throws Exception {
+		X509Certificate user = certs.user;
+		byte[] der = user.getEncoded();
+		X509Certificate loaded = x509CertificateInfo.loadCertificate(der);
+		assertArrayEquals(der, loaded.getEncoded());
+		String pem = x509CertificateInfo.X509CertificateToPem(user);
+		assertTrue(pem.contains(new String(Base64Util.encode(der), "US-ASCII")));
+
+		assertArrayEquals(extension(user, "2.5.29.14"), x509CertificateInfo.getSubjectKeyIdentifierKeyID(loaded));
+		assertArrayEquals(extension(certs.ca, "2.5.29.14"), x509CertificateInfo.getAuthorityKeyIdentifierKeyID(loaded));
+		assertEquals(TestCerts.POLICY, x509CertificateInfo.getCertOID(loaded));
+		assertTrue(x509CertificateInfo.getCRLDistPoints(loaded).contains(TestCerts.CRL_URL));
+		String access = x509CertificateInfo.getAuthorityInfoAccess(loaded);
+		assertTrue(access, TestCerts.OCSP_URL.equals(access) || TestCerts.CA_ISSUERS_URL.equals(access));
+		assertTrue(x509CertificateInfo.verifyCert(loaded, certs.ca));
+
+		X509CertImpl impl = new X509CertImpl(der);
+		assertEquals(user.getSerialNumber(), impl.getSerialNumber());
+		assertEquals(user.getNotAfter(), impl.getNotAfter());
+		assertTrue(impl.getSubjectDn().contains("Hong Gildong"));
+	}
+
+	@Test
+	public void pemFileAndUrlLoadsStopAtTheHiddenProvider() throws Exception {
+		String pem = x509CertificateInfo.X509CertificateToPem(certs.user);
+		try {
+			x509CertificateInfo.loadCertificate(pem);
+			fail("PEM is parsed by a factory of a hidden provider");
+		} catch (Exception expected) {
+			assertTrue(TestCerts.stoppedAtHiddenProvider(expected));
+		}
+		File file = tmp.newFile("user.der");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(certs.user.getEncoded());
+		out.close();
+		try {
+			x509CertificateInfo.loadCertificateFromFile(file.getPath());
+			fail("a file is parsed by a factory of a hidden provider");
+		} catch (Exception expected) {
+			assertTrue(TestCerts.stoppedAtHiddenProvider(expected));
+		}
+
+		final byte[] body = pem.getBytes("US-ASCII");
+		final AtomicInteger hits = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/user.pem", new HttpHandler() {
+			public void handle(HttpExchange ex) throws java.io.IOException {
+				hits.incrementAndGet();
+				ex.sendResponseHeaders(200, body.length);
+				OutputStream os = ex.getResponseBody();
+				os.write(body);
+				os.close();
+			}
+		});
+		server.start();
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/user.pem";
+			// The body is fetched; the parse failure is logged and reported as null.
+			assertNull(x509CertificateInfo.loadCertFromURL(url));
+			assertEquals(1, hits.get());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void virtualIdIsFoundAndParsedThenStopsAtTheHiddenDigestProvider() throws Exception {
+		byte[] random = Base64Util.encode(RANDOM);
+		x509CertificateInfo info = new x509CertificateInfo();
+		try {
+			info.checkVID(certs.user, ID_NUMBER, random);
+			fail("the VID hash is computed with a hidden provider");
+		} catch (Exception expected) {
+			assertTrue(TestCerts.stoppedAtHiddenProvider(expected));
+		}
+		ASN1EncodableVector hashContent = new ASN1EncodableVector();
+		hashContent.add(new DERPrintableString(ID_NUMBER));
+		hashContent.add(new DERBitString(RANDOM));
+		MessageDigest sha = MessageDigest.getInstance("SHA-256");
+		assertArrayEquals(sha.digest(sha.digest(new DERSequence(hashContent).getEncoded())), info.getVID());
+		assertEquals("SHA256", info.getVIDHashAlgorithm().replace("-", "").toUpperCase());
+		assertArrayEquals(RANDOM, info.getVIDRandom());
+		assertNull(info.getTwiceHash());
+
+		try {
+			new x509CertificateInfo().checkVID(certs.ca, ID_NUMBER, random);
+			fail("a certificate without identity data must be refused");
+		} catch (INICoreException expected) {
+		}
+	}
+}

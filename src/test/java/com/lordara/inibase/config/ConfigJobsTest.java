@@ -1,0 +1,85 @@
+package com.lordara.inibase.config;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Properties;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.lordara.inibase.misc.PropertiesConfiguration;
+import com.lordara.inibase.misc.PropertiesHelper;
+import com.lordara.inibase.misc.PropertyUtil;
+
+/** Issue 12, job 1: the settings readers on files the test writes. */
+public class ConfigJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File write(String name, String text) throws Exception {
+        File f = tmp.newFile(name);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(text.getBytes("ISO-8859-1"));
+        out.close();
+        return f;
+    }
+
+    @Test
+    public void propertyConfigReadsTypedValuesAndReportsBadOnes() throws Exception {
+        File f = write("a.properties", "name=mail\ncount=42\nbig=9000000000\nflag=TRUE\nbad=x1\n");
+        Config config = new PropertyConfig(f.getPath());
+        assertEquals("mail", config.get("name"));
+        assertEquals(42, config.getInt("count"));
+        assertEquals(9000000000L, config.getLong("big"));
+        assertTrue(config.getBoolean("flag"));
+        assertEquals("dflt", ((PropertyConfig) config).get("missing", "dflt"));
+        try {
+            config.getInt("bad");
+            fail("a non-number must raise ConfigException");
+        } catch (ConfigException expected) {
+            assertTrue(expected.getCause() instanceof NumberFormatException);
+        }
+    }
+
+    @Test
+    public void singleConfigServesTheFirstInstanceStatically() throws Exception {
+        Properties p = new Properties();
+        p.setProperty("port", "8443");
+        p.setProperty("secure", "true");
+        SingleConfig.getInstance(p);
+        assertEquals("8443", SingleConfig.get("port"));
+        assertEquals(8443, SingleConfig.getInt("port"));
+        assertTrue(SingleConfig.getBoolean("secure"));
+    }
+
+    @Test
+    public void helpersAndReloadingConfiguration() throws Exception {
+        Properties p = new Properties();
+        p.setProperty("n", "7");
+        p.setProperty("on", "true");
+        PropertiesHelper helper = new PropertiesHelper(p);
+        assertEquals(7, helper.getInt("n"));
+        assertEquals(5, helper.getInt("absent", 5));
+        assertTrue(helper.getBoolean("on"));
+        assertEquals(7, PropertyUtil.getInt(p, "n", 0));
+        assertEquals("d", PropertyUtil.getString(p, "absent", "d"));
+
+        File f = write("c.properties", "k=v1\n");
+        PropertiesConfiguration conf = new PropertiesConfiguration();
+        Properties first = conf.configFileCompare(f.getPath());
+        assertEquals("v1", first.getProperty("k"));
+        assertSame(first, conf.configFileCompare(f.getPath()));
+        write2(f, "k=v2\n");
+        f.setLastModified(f.lastModified() + 5000);
+        assertEquals("v2", conf.configFileCompare(f.getPath()).getProperty("k"));
+    }
+
+    private static void write2(File f, String text) throws Exception {
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(text.getBytes("ISO-8859-1"));
+        out.close();
+    }
+}
