@@ -149,7 +149,8 @@ public class CPVWrapper
 		params.setIgnoreUndeterminedCertStatus("true".equalsIgnoreCase(get("ignore.undetermined")));
 		if(params.isCheckCertStatus())
 		{
-			CRLManager.setStoreManagerConfigPath(get("crl.config"));
+			if(get("crl.config") != null)
+				CRLManager.setStoreManagerConfigPath(get("crl.config"));
 			params.setCertStatusChecker(CertStatusManager.getInstance(null, new CRLCertStatusManagerParameters()));
 		}
 		// 정책이 지정되지 않으면 모든 정책 (RFC 5280의 any-policy)
