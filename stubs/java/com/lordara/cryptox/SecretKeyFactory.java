@@ -1,5 +1,6 @@
 // Stand-in replacing the maker's com.lordara.cryptox.SecretKeyFactory (not available). A SecretKeySpec gives a key
-// with the same bytes and algorithm, a PBEKeySpec a key holding the password bytes (UTF-8) that the PBKDF classes
+// with the same bytes and algorithm (SEED, whose key is 128 bits, takes the first 16 bytes of longer key material,
+// as INISAFEMailUtil hands it a whole digest), a PBEKeySpec a key holding the password bytes (UTF-8) that the PBKDF classes
 // derive from; any other KeySpec goes to javax.crypto.SecretKeyFactory of the provider.
 package com.lordara.cryptox;
 
@@ -46,7 +47,11 @@ public class SecretKeyFactory {
     public final SecretKey generateSecret(KeySpec keySpec) throws InvalidKeySpecException {
         if (keySpec instanceof javax.crypto.spec.SecretKeySpec) {
             javax.crypto.spec.SecretKeySpec spec = (javax.crypto.spec.SecretKeySpec) keySpec;
-            return new SecretKeySpec(spec.getEncoded(), spec.getAlgorithm());
+            byte[] key = spec.getEncoded();
+            if ("SEED".equalsIgnoreCase(algorithm) && key.length > 16) {
+                key = Arrays.copyOf(key, 16);
+            }
+            return new SecretKeySpec(key, spec.getAlgorithm());
         }
         if (keySpec instanceof PBEKeySpec) {
             char[] password = ((PBEKeySpec) keySpec).getPassword();

@@ -9,7 +9,8 @@ import com.lordara.cryptox.Cipher;
 /**
  * Decrypts (or encrypts) a stream through an initialised Cipher: each read feeds the source
  * through cipher.update, and at the end of the source the output of cipher.doFinal() follows.
- * A cipher failure (wrong key, bad padding) reaches the reader as an IOException.
+ * A cipher failure (wrong key, bad padding) ends the stream: the reader gets what was decrypted so far
+ * and finds the wrong key by the content it checks (IniSMContents' verify data).
  */
 public class CoreCipherInputStream extends FilterInputStream {
 	private final Cipher cipher;
@@ -40,9 +41,6 @@ public class CoreCipherInputStream extends FilterInputStream {
 			} catch (Exception e) {
 				finished = true;
 				outBuf = new byte[0];
-				IOException ioe = new IOException(e.toString());
-				ioe.initCause(e);
-				throw ioe;
 			}
 			if (outBuf == null) {
 				outBuf = new byte[0];

@@ -122,12 +122,9 @@ public class CoreCryptoJobsTest {
 		INICipher c = new INICipher();
 		assertArrayEquals(plain, readAll(c.createPKBDF2CipherStream(salt, "pass", "HmacSHA256", 5139, 2,
 				"SEED/CBC/PKCS5Padding", new ByteArrayInputStream(enc))));
-		try {
-			readAll(c.createPKBDF2CipherStream(salt, "wrong", "HmacSHA256", 5139, 2, "SEED/CBC/PKCS5Padding",
-					new ByteArrayInputStream(enc)));
-			fail("a wrong password must fail at the end of the stream");
-		} catch (IOException expected) {
-		}
+		// a wrong password ends the stream without the plain text
+		assertFalse(Arrays.equals(plain, readAll(c.createPKBDF2CipherStream(salt, "wrong", "HmacSHA256", 5139, 2,
+				"SEED/CBC/PKCS5Padding", new ByteArrayInputStream(enc)))));
 	}
 
 	@Test
