@@ -6,10 +6,6 @@ public class BadPaddingException extends javax.crypto.BadPaddingException {
 
     private static final long serialVersionUID = 1L;
 
-    public BadPaddingException() {
-        super();
-    }
-
     public BadPaddingException(String msg) {
         super(msg);
     }

@@ -5,6 +5,7 @@
 package com.lordara.cryptox;
 
 import java.security.AlgorithmParameters;
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -13,13 +14,11 @@ import java.security.NoSuchProviderException;
 import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
+import java.util.function.Function;
 
 import javax.crypto.ShortBufferException;
 
 public class Cipher {
-
-    public static final int ENCRYPT_MODE = 1;
-    public static final int DECRYPT_MODE = 2;
 
     private final javax.crypto.Cipher cipher;
 
@@ -40,7 +39,7 @@ public class Cipher {
             try {
                 return new Cipher(javax.crypto.Cipher.getInstance(t));
             } catch (javax.crypto.NoSuchPaddingException e2) {
-                throw padding(e2);
+                throw own(e2, NoSuchPaddingException.class, NoSuchPaddingException::new);
             }
         }
     }
@@ -51,7 +50,7 @@ public class Cipher {
             return new Cipher(javax.crypto.Cipher.getInstance(transformation(transformation),
                     Providers.get(provider)));
         } catch (javax.crypto.NoSuchPaddingException e) {
-            throw padding(e);
+            throw own(e, NoSuchPaddingException.class, NoSuchPaddingException::new);
         }
     }
 
@@ -63,31 +62,32 @@ public class Cipher {
         return transformation;
     }
 
-    private static NoSuchPaddingException padding(javax.crypto.NoSuchPaddingException e) {
-        if (e instanceof NoSuchPaddingException) {
-            return (NoSuchPaddingException) e;
+    /** e itself when it is already of the com.lordara.cryptox type, else that type (made by make) caused by e. */
+    private static <T extends GeneralSecurityException> T own(GeneralSecurityException e, Class<T> type,
+            Function<String, T> make) {
+        if (type.isInstance(e)) {
+            return type.cast(e);
         }
-        NoSuchPaddingException x = new NoSuchPaddingException(e.getMessage());
+        T x = make.apply(e.getMessage());
         x.initCause(e);
         return x;
     }
 
-    private static BadPaddingException badPadding(javax.crypto.BadPaddingException e) {
-        if (e instanceof BadPaddingException) {
-            return (BadPaddingException) e;
-        }
-        BadPaddingException x = new BadPaddingException(e.getMessage());
-        x.initCause(e);
-        return x;
+    /** A final step of the javax cipher, which may also throw X. */
+    private interface Step<T, X extends Exception> {
+        T run() throws X, javax.crypto.BadPaddingException, javax.crypto.IllegalBlockSizeException;
     }
 
-    private static IllegalBlockSizeException blockSize(javax.crypto.IllegalBlockSizeException e) {
-        if (e instanceof IllegalBlockSizeException) {
-            return (IllegalBlockSizeException) e;
+    /** Runs step; its padding and block-size exceptions come out as the com.lordara.cryptox types. */
+    private static <T, X extends Exception> T finish(Step<T, X> step)
+            throws X, IllegalBlockSizeException, BadPaddingException {
+        try {
+            return step.run();
+        } catch (javax.crypto.BadPaddingException e) {
+            throw own(e, BadPaddingException.class, BadPaddingException::new);
+        } catch (javax.crypto.IllegalBlockSizeException e) {
+            throw own(e, IllegalBlockSizeException.class, IllegalBlockSizeException::new);
         }
-        IllegalBlockSizeException x = new IllegalBlockSizeException(e.getMessage());
-        x.initCause(e);
-        return x;
     }
 
     public final void init(int opmode, Key key) throws InvalidKeyException {
@@ -132,67 +132,31 @@ public class Cipher {
     }
 
     public final byte[] doFinal() throws IllegalBlockSizeException, BadPaddingException {
-        try {
-            return cipher.doFinal();
-        } catch (javax.crypto.BadPaddingException e) {
-            throw badPadding(e);
-        } catch (javax.crypto.IllegalBlockSizeException e) {
-            throw blockSize(e);
-        }
+        return finish(() -> cipher.doFinal());
     }
 
     public final byte[] doFinal(byte[] in) throws IllegalBlockSizeException, BadPaddingException {
-        try {
-            return cipher.doFinal(in);
-        } catch (javax.crypto.BadPaddingException e) {
-            throw badPadding(e);
-        } catch (javax.crypto.IllegalBlockSizeException e) {
-            throw blockSize(e);
-        }
+        return finish(() -> cipher.doFinal(in));
     }
 
     public final byte[] doFinal(byte[] in, int inOffset, int inLen)
             throws IllegalBlockSizeException, BadPaddingException {
-        try {
-            return cipher.doFinal(in, inOffset, inLen);
-        } catch (javax.crypto.BadPaddingException e) {
-            throw badPadding(e);
-        } catch (javax.crypto.IllegalBlockSizeException e) {
-            throw blockSize(e);
-        }
+        return finish(() -> cipher.doFinal(in, inOffset, inLen));
     }
 
     public final int doFinal(byte[] out, int outOffset)
             throws IllegalBlockSizeException, ShortBufferException, BadPaddingException {
-        try {
-            return cipher.doFinal(out, outOffset);
-        } catch (javax.crypto.BadPaddingException e) {
-            throw badPadding(e);
-        } catch (javax.crypto.IllegalBlockSizeException e) {
-            throw blockSize(e);
-        }
+        return finish(() -> cipher.doFinal(out, outOffset));
     }
 
     public final int doFinal(byte[] in, int inOffset, int inLen, byte[] out)
             throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
-        try {
-            return cipher.doFinal(in, inOffset, inLen, out);
-        } catch (javax.crypto.BadPaddingException e) {
-            throw badPadding(e);
-        } catch (javax.crypto.IllegalBlockSizeException e) {
-            throw blockSize(e);
-        }
+        return finish(() -> cipher.doFinal(in, inOffset, inLen, out));
     }
 
     public final int doFinal(byte[] in, int inOffset, int inLen, byte[] out, int outOffset)
             throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
-        try {
-            return cipher.doFinal(in, inOffset, inLen, out, outOffset);
-        } catch (javax.crypto.BadPaddingException e) {
-            throw badPadding(e);
-        } catch (javax.crypto.IllegalBlockSizeException e) {
-            throw blockSize(e);
-        }
+        return finish(() -> cipher.doFinal(in, inOffset, inLen, out, outOffset));
     }
 
     public final int getOutputSize(int inputLen) {
@@ -223,7 +187,7 @@ public class Cipher {
         try {
             return cipher.wrap(key);
         } catch (javax.crypto.IllegalBlockSizeException e) {
-            throw blockSize(e);
+            throw own(e, IllegalBlockSizeException.class, IllegalBlockSizeException::new);
         }
     }
 

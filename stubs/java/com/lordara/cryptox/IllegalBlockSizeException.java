@@ -6,10 +6,6 @@ public class IllegalBlockSizeException extends javax.crypto.IllegalBlockSizeExce
 
     private static final long serialVersionUID = 1L;
 
-    public IllegalBlockSizeException() {
-        super();
-    }
-
     public IllegalBlockSizeException(String msg) {
         super(msg);
     }

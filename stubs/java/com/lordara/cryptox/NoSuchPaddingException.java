@@ -6,10 +6,6 @@ public class NoSuchPaddingException extends javax.crypto.NoSuchPaddingException 
 
     private static final long serialVersionUID = 1L;
 
-    public NoSuchPaddingException() {
-        super();
-    }
-
     public NoSuchPaddingException(String msg) {
         super(msg);
     }

@@ -27,10 +27,6 @@ public abstract class Signature {
         return engine;
     }
 
-    public final String getAlgorithm() {
-        return algorithm;
-    }
-
     public void setParameter(AlgorithmParameterSpec params) throws InvalidAlgorithmParameterException {
         try {
             engine().setParameter(params);

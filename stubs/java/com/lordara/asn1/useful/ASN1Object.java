@@ -29,4 +29,26 @@ public abstract class ASN1Object implements ASN1Type
 		}
 		return encoded;
 	}
+
+	/** Writes the DER kept from decoding and returns true while unmodified; false when it is to be built anew. */
+	protected boolean encodeKept(ASN1Encoder enc) throws ASN1Exception
+	{
+		if (modified || encoded == null) return false;
+		enc.encodeAny(encoded);
+		return true;
+	}
+
+	/** A shallow copy, for the subclasses that implement Cloneable. */
+	@Override
+	public Object clone()
+	{
+		try
+		{
+			return super.clone();
+		}
+		catch (CloneNotSupportedException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
 }

@@ -96,29 +96,12 @@ public class AlgorithmID extends ASN1Object implements Cloneable
 	@Override
 	public void encode(ASN1Encoder enc) throws ASN1Exception
 	{
-		if (!modified && encoded != null)
-		{
-			enc.encodeAny(encoded);
-			return;
-		}
+		if (encodeKept(enc)) return;
 		if (oid == null) throw new ASN1Exception("AlgorithmID without an algorithm");
 		int seq = enc.encodeSequence();
 		enc.encodeObjectIdentifier(new ASN1OID(oid));
 		if (parameter != null) enc.encodeAny(parameter);
 		enc.endOf(seq);
-	}
-
-	@Override
-	public Object clone()
-	{
-		try
-		{
-			return super.clone();
-		}
-		catch (CloneNotSupportedException e)
-		{
-			throw new AssertionError(e);
-		}
 	}
 
 	@Override

@@ -18,11 +18,6 @@ public class Attribute extends ASN1Object
 	{
 	}
 
-	public ASN1OID getType()
-	{
-		return type;
-	}
-
 	public int size()
 	{
 		return values.size();

@@ -89,11 +89,7 @@ public class Extension extends ASN1Object
 	@Override
 	public void encode(ASN1Encoder enc) throws ASN1Exception
 	{
-		if (!modified && encoded != null)
-		{
-			enc.encodeAny(encoded);
-			return;
-		}
+		if (encodeKept(enc)) return;
 		encodeExtValue();
 		int seq = enc.encodeSequence();
 		enc.encodeObjectIdentifier(extnID);

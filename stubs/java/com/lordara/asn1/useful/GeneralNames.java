@@ -4,6 +4,7 @@ package com.lordara.asn1.useful;
 
 import java.util.Enumeration;
 import java.util.Vector;
+import java.util.stream.Collectors;
 
 import com.lordara.asn1.ASN1Decoder;
 import com.lordara.asn1.ASN1Encoder;
@@ -79,9 +80,6 @@ public class GeneralNames extends ASN1Object
 	@Override
 	public String toString()
 	{
-		StringBuilder sb = new StringBuilder();
-		for (GeneralName n : names)
-			sb.append(sb.length() > 0 ? ", " : "").append(n);
-		return sb.toString();
+		return names.stream().map(String::valueOf).collect(Collectors.joining(", "));
 	}
 }

@@ -192,17 +192,4 @@ public class Name extends ASN1Object implements Principal, GeneralNameInterface,
 	{
 		return name.hashCode();
 	}
-
-	@Override
-	public Object clone()
-	{
-		try
-		{
-			return super.clone();
-		}
-		catch (CloneNotSupportedException e)
-		{
-			throw new AssertionError(e);
-		}
-	}
 }

@@ -34,18 +34,13 @@ public abstract class Content implements ASN1Type {
 		enc.encodeAny(PKCS7Util.der(toASN1()));
 	}
 
+	/** A new, empty content of the given type (a dotted OID). */
 	static Content create(String type) throws ASN1Exception {
-		switch (type) {
-		case "1.2.840.113549.1.7.1":
-			return new Data();
-		case "1.2.840.113549.1.7.2":
-			return new SignedData();
-		case "1.2.840.113549.1.7.3":
-			return new EnvelopedData();
-		case "1.2.840.113549.1.7.4":
-			return new SignedAndEnvelopedData();
-		default:
-			throw new ASN1Exception("unsupported content type " + type);
+		for (Content c : new Content[] {new Data(), new SignedData(), new EnvelopedData(), new SignedAndEnvelopedData()}) {
+			if (c.getType().get().equals(type)) {
+				return c;
+			}
 		}
+		throw new ASN1Exception("unsupported content type " + type);
 	}
 }

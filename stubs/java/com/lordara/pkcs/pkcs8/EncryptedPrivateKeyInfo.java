@@ -1,9 +1,8 @@
 /*
  * Replacement for the maker's com.lordara.pkcs.pkcs8.EncryptedPrivateKeyInfo (library not available
  * here): a PKCS#8 EncryptedPrivateKeyInfo. Encryption schemes: PBES2 (PBKDF2 with an HMAC, then
- * AES, SEED or DES-EDE3 in CBC mode), KISA seedCBCWithSHA1 (PBKDF1-SHA1, key = DK[0..16],
- * IV = SHA1(DK[16..20])[0..16], SEED-CBC), and the PKCS#5 v1 / PKCS#12 PBE schemes through
- * BouncyCastle's JCA. The decrypted key keeps its original PKCS#8 encoding (attributes included).
+ * AES, SEED or DES-EDE3 in CBC mode) and the PBE schemes BouncyCastle's JCA knows by OID. The
+ * decrypted key keeps its original PKCS#8 encoding (attributes included).
  */
 package com.lordara.pkcs.pkcs8;
 
@@ -31,12 +30,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
@@ -45,7 +41,6 @@ import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.InvalidParameterSpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
-import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -57,8 +52,6 @@ import javax.crypto.spec.SecretKeySpec;
 public class EncryptedPrivateKeyInfo {
 
 	private static final Provider BC = new BouncyCastleProvider();
-	/** KISA seedCBCWithSHA1. */
-	private static final String SEED_CBC_WITH_SHA1 = "1.2.410.200004.1.15";
 
 	private AlgorithmIdentifier algorithm;
 	private byte[] encryptedData;
@@ -169,16 +162,6 @@ public class EncryptedPrivateKeyInfo {
 				String base = cipher.startsWith("AES") ? "AES" : cipher;
 				c = Cipher.getInstance(base + "/CBC/PKCS5Padding", BC);
 				c.init(mode, new SecretKeySpec(key, base), new IvParameterSpec(iv));
-			} else if (SEED_CBC_WITH_SHA1.equals(oid)) {
-				PBEParameter p = PBEParameter.getInstance(algorithm.getParameters());
-				MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-				byte[] dk = sha1.digest(concat(new String(password).getBytes(StandardCharsets.UTF_8), p.getSalt()));
-				for (int i = 1; i < p.getIterationCount().intValue(); i++) {
-					dk = sha1.digest(dk);
-				}
-				byte[] iv = Arrays.copyOf(sha1.digest(Arrays.copyOfRange(dk, 16, 20)), 16);
-				c = Cipher.getInstance("SEED/CBC/PKCS5Padding", BC);
-				c.init(mode, new SecretKeySpec(Arrays.copyOf(dk, 16), "SEED"), new IvParameterSpec(iv));
 			} else {
 				PBEParameter p = PBEParameter.getInstance(algorithm.getParameters());
 				c = Cipher.getInstance(oid, BC);
@@ -207,12 +190,6 @@ public class EncryptedPrivateKeyInfo {
 		default:
 			return 16;
 		}
-	}
-
-	private static byte[] concat(byte[] a, byte[] b) {
-		byte[] out = Arrays.copyOf(a, a.length + b.length);
-		System.arraycopy(b, 0, out, a.length, b.length);
-		return out;
 	}
 
 	/** An RSA private key whose getEncoded() gives back the decrypted PKCS#8 bytes unchanged. */

@@ -16,6 +16,7 @@ import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
 
 import java.util.Enumeration;
 import java.util.Vector;
+import java.util.stream.Collectors;
 
 public class AuthorityInfoAccess extends Extension {
 
@@ -82,13 +83,6 @@ public class AuthorityInfoAccess extends Extension {
 	}
 
 	public String toString() {
-		StringBuffer sb = new StringBuffer();
-		for (AccessDescription ad : descriptions) {
-			if (sb.length() > 0) {
-				sb.append(", ");
-			}
-			sb.append(ad);
-		}
-		return sb.toString();
+		return descriptions.stream().map(String::valueOf).collect(Collectors.joining(", "));
 	}
 }

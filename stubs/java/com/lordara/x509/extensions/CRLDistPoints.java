@@ -12,6 +12,7 @@ import org.bouncycastle.asn1.x509.DistributionPoint;
 
 import java.util.Enumeration;
 import java.util.Vector;
+import java.util.stream.Collectors;
 
 public class CRLDistPoints extends Extension {
 
@@ -52,13 +53,6 @@ public class CRLDistPoints extends Extension {
 	}
 
 	public String toString() {
-		StringBuffer sb = new StringBuffer();
-		for (DistPoint dp : points) {
-			if (sb.length() > 0) {
-				sb.append("; ");
-			}
-			sb.append(dp);
-		}
-		return sb.toString();
+		return points.stream().map(String::valueOf).collect(Collectors.joining("; "));
 	}
 }

@@ -14,6 +14,7 @@ import org.bouncycastle.asn1.x509.PolicyQualifierInfo;
 
 import java.util.Enumeration;
 import java.util.Vector;
+import java.util.stream.Collectors;
 
 public class CertificatePolicies extends Extension {
 
@@ -67,13 +68,6 @@ public class CertificatePolicies extends Extension {
 	}
 
 	public String toString() {
-		StringBuffer sb = new StringBuffer();
-		for (PolicyInfo pi : policies) {
-			if (sb.length() > 0) {
-				sb.append(", ");
-			}
-			sb.append(pi);
-		}
-		return sb.toString();
+		return policies.stream().map(String::valueOf).collect(Collectors.joining(", "));
 	}
 }

@@ -30,9 +30,7 @@ final class Values {
 		}
 		try {
 			return ASN1OctetString.getInstance(ASN1Primitive.fromByteArray(extensionValue)).getOctets();
-		} catch (IOException e) {
-			throw new ASN1Exception(e.toString());
-		} catch (RuntimeException e) {
+		} catch (IOException | RuntimeException e) {
 			throw new ASN1Exception(e.toString());
 		}
 	}
@@ -41,9 +39,7 @@ final class Values {
 	static ASN1Primitive parse(byte[] der) throws ASN1Exception {
 		try {
 			return ASN1Primitive.fromByteArray(der);
-		} catch (IOException e) {
-			throw new ASN1Exception(e.toString());
-		} catch (RuntimeException e) {
+		} catch (IOException | RuntimeException e) {
 			throw new ASN1Exception(e.toString());
 		}
 	}
