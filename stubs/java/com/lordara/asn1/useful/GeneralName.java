@@ -211,7 +211,7 @@ public class GeneralName extends ASN1Object
 			return t;
 		}
 
-		/** True if a (a name) lies within the subtree b (a host, or ".domain", or for DNS a parent domain). */
+		/** True if a (a name) lies within the subtree b (a host, or ".domain", or for DNS a parent domain, or empty). */
 		private static boolean within(Simple a, Simple b)
 		{
 			if (a.type == 7)
@@ -223,6 +223,7 @@ public class GeneralName extends ASN1Object
 				return true;
 			}
 			String name = a.host(), base = b.text.toLowerCase(Locale.ROOT);
+			if (base.isEmpty()) return true; // an empty base holds every name of its form (RFC 5280 4.2.1.10)
 			if (a.type == 1 && base.indexOf('@') >= 0) return false;
 			if (base.startsWith(".")) return name.endsWith(base);
 			if (a.type == 2) return name.endsWith("." + base);
