@@ -32,7 +32,6 @@ import java.util.Random;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -137,9 +136,7 @@ public class MainActivityMailTest extends MainActivityTestBase {
 
 	@Test
 	public void savedMailOpensFromTheMailboxList() throws Exception {
-		File box = new File(RuntimeEnvironment.getApplication().getFilesDir(), "INISAFEMail/기본 편지함");
-		box.mkdirs();
-		File mail = new SecureMailMaker(PW).write(new File(box, "회의.html"), BODY);
+		File mail = new SecureMailMaker(PW).write(new File(mailbox("기본 편지함"), "회의.html"), BODY);
 		launch(new Intent(Intent.ACTION_MAIN));
 
 		ExpandableListView list = mailList();

@@ -27,19 +27,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The mailbox jobs of MainActivity: start, create/delete mailbox, select/move/delete mails, side menu and keys. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityMailboxTest extends MainActivityTestBase {
 	static final String DEFAULT_BOX = "기본 편지함";
-
-	static File mailbox(String name) {
-		File box = new File(RuntimeEnvironment.getApplication().getFilesDir(), "INISAFEMail/" + name);
-		box.mkdirs();
-		return box;
-	}
 
 	static void mailIn(String box, String name) throws Exception {
 		java.nio.file.Files.write(new File(mailbox(box), name).toPath(), "mail".getBytes());

@@ -58,6 +58,13 @@ abstract class MainActivityTestBase {
 		return new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 	}
 
+	/** The mailbox folder of that name, made if missing. */
+	static File mailbox(String name) {
+		File box = new File(RuntimeEnvironment.getApplication().getFilesDir(), "INISAFEMail/" + name);
+		box.mkdirs();
+		return box;
+	}
+
 	WebView web() {
 		return (WebView) activity.findViewById(R.id.webview_inimail);
 	}

@@ -9,10 +9,10 @@ import java.security.interfaces.RSAPrivateCrtKey;
 import org.bouncycastle.asn1.pkcs.PKCS12PBEParams;
 import org.junit.Test;
 
+import com.lordara.TestPki;
 import com.lordara.asn1.DERDecoder;
 import com.lordara.asn1.DEREncoder;
 import com.lordara.asn1.useful.AlgorithmID;
-import com.lordara.core.x509.TestCerts;
 import com.lordara.keystore.lordaraKeyStore.PublicKeyEntry;
 
 /**
@@ -23,7 +23,7 @@ public class PublicKeyEntryTest {
 
 	@Test
 	public void entryEncryptsTheKeySortsTheChainAndSurvivesEncoding() throws Exception {
-		TestCerts certs = new TestCerts(null, null);
+		TestPki.UserCerts certs = new TestPki.UserCerts(null, null);
 		AlgorithmID pbe = new AlgorithmID("1.2.840.113549.1.12.1.3");
 		pbe.setParameter(new PKCS12PBEParams(new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 }, 2048).getEncoded());
 		PrivateKey key = certs.userKeys.getPrivate();

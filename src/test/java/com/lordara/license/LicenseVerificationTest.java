@@ -4,21 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import com.lordara.TestFiles;
+import com.lordara.TestPki;
 import com.lordara.license.crypto.CryptoService;
 import com.lordara.license.crypto.asn1.ASN1Util;
 import com.lordara.provider.crypto.LordaraProvider;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.math.BigInteger;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.Signature;
-import java.util.Date;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,24 +33,7 @@ public class LicenseVerificationTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		LordaraProvider.addAsProvider(false, false);
-		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-		kpg.initialize(1024);
-		keys = kpg.generateKeyPair();
-	}
-
-	static byte[] certificate(KeyPair kp) throws Exception {
-		X500Name name = new X500Name("CN=licence test");
-		return new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(System.currentTimeMillis() - 60000),
-			new Date(System.currentTimeMillis() + 3600000), name, kp.getPublic())
-			.build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())).getEncoded();
-	}
-
-	private File write(byte[] content) throws Exception {
-		File f = tmp.newFile();
-		FileOutputStream os = new FileOutputStream(f);
-		os.write(content);
-		os.close();
-		return f;
+		keys = TestPki.keyPair();
 	}
 
 	private static int refusal(String path) {
@@ -71,7 +49,7 @@ public class LicenseVerificationTest {
 	/** A text licence without the signed blocks is refused before any entry is read. */
 	@Test
 	public void textLicenceWithoutSignatureIsRefused() throws Exception {
-		File f = write("product = test\nversion = 1.0\n".getBytes());
+		File f = TestFiles.write(tmp.getRoot(), "text.lic", "product = test\nversion = 1.0\n".getBytes());
 		assertEquals(LicenseException.INVALID_LICENSEFILE, refusal(f.getPath()));
 	}
 
@@ -102,7 +80,8 @@ public class LicenseVerificationTest {
 	/** A certificate (DER) licence file is refused when the manager is chosen. */
 	@Test
 	public void certificateFileIsRefused() throws Exception {
-		File f = write(certificate(keys));
+		byte[] der = new TestPki.Cert("CN=licence test", keys.getPublic(), "CN=licence test", keys).issue().getEncoded();
+		File f = TestFiles.write(tmp.getRoot(), "cert.lic", der);
 		assertEquals(LicenseException.INVALID_LICENSEFILE, refusal(f.getPath()));
 	}
 }

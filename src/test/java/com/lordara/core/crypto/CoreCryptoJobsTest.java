@@ -3,12 +3,8 @@ package com.lordara.core.crypto;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.security.Key;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.Security;
 import java.util.Arrays;
@@ -24,6 +20,8 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.lordara.TestFiles;
+import com.lordara.TestPki;
 import com.lordara.core.exception.INICoreException;
 import com.lordara.core.wrapper.pkcs.pkcs5.PKCS5Manager;
 
@@ -120,18 +118,16 @@ public class CoreCryptoJobsTest {
 		seed.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(dk2, "SEED"), new IvParameterSpec(salt));
 		byte[] enc = seed.doFinal(plain);
 		INICipher c = new INICipher();
-		assertArrayEquals(plain, readAll(c.createPKBDF2CipherStream(salt, "pass", "HmacSHA256", 5139, 2,
-				"SEED/CBC/PKCS5Padding", new ByteArrayInputStream(enc))));
+		assertArrayEquals(plain, TestFiles.readAll(c.createPKBDF2CipherStream(salt, "pass", "HmacSHA256", 5139, 2,
+				"SEED/CBC/PKCS5Padding", new ByteArrayInputStream(enc)), 777));
 		// a wrong password ends the stream without the plain text
-		assertFalse(Arrays.equals(plain, readAll(c.createPKBDF2CipherStream(salt, "wrong", "HmacSHA256", 5139, 2,
-				"SEED/CBC/PKCS5Padding", new ByteArrayInputStream(enc)))));
+		assertFalse(Arrays.equals(plain, TestFiles.readAll(c.createPKBDF2CipherStream(salt, "wrong", "HmacSHA256", 5139, 2,
+				"SEED/CBC/PKCS5Padding", new ByteArrayInputStream(enc)), 777)));
 	}
 
 	@Test
 	public void rsaOaepAndSignatures() throws Exception {
-		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-		kpg.initialize(2048);
-		KeyPair kp = kpg.generateKeyPair();
+		KeyPair kp = TestPki.keyPair(2048);
 		INICipher c = new INICipher();
 		byte[] secret = IV;
 		byte[] enc = c.Asymmetric_encrypt(kp.getPublic(), "RSA/ECB/OAEP20Padding", "SHA256", secret);
@@ -147,15 +143,5 @@ public class CoreCryptoJobsTest {
 		assertTrue(sig.doVerify(kp.getPublic(), "SHA256", msg, "SHA256withRSA", s));
 		assertTrue(sig.doVerify(kp.getPublic(), msg, s, "sha256WithRSAEncryption"));
 		assertFalse(sig.doVerify(kp.getPublic(), "other text".getBytes(), s, "SHA-256"));
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[777];
-		int n;
-		while ((n = in.read(b)) > 0) {
-			out.write(b, 0, n);
-		}
-		return out.toByteArray();
 	}
 }

@@ -22,9 +22,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.lordara.TestFiles;
+import com.lordara.TestPki;
 import com.lordara.core.exception.INICoreException;
 import com.lordara.core.util.Base64Util;
-import com.lordara.core.x509.TestCerts;
 
 /** Issue 8, jobs 1 and 2: key pairs, key files and PKCS#12. */
 public class KeyFilesJobsTest {
@@ -46,15 +47,12 @@ public class KeyFilesJobsTest {
 			INIHandlerKeyPair.getEncryptedPrivateKey(priv, "old-pw");
 			fail("the salt comes from a SecureRandom of a hidden provider");
 		} catch (Exception expected) {
-			assertTrue(TestCerts.stoppedAtHiddenProvider(expected));
+			assertTrue(TestPki.stoppedAtHiddenProvider(expected));
 		}
 
-		byte[] encrypted = TestCerts.pkcs8(priv, "old-pw");
+		byte[] encrypted = TestPki.pkcs8(priv, "old-pw");
 		assertSameKey(priv, INIHandlerKeyPair.loadPrivateKey(encrypted, "old-pw".toCharArray()));
-		File keyFile = tmp.newFile("signPri.key");
-		FileOutputStream out = new FileOutputStream(keyFile);
-		out.write(encrypted);
-		out.close();
+		File keyFile = TestFiles.write(tmp.getRoot(), "signPri.key", encrypted);
 		assertSameKey(priv, INIHandlerKeyPair.loadPrivateKey(keyFile.getPath(), "old-pw"));
 
 		byte[] changed = INIHandlerKeyPair.doPrivateKeyChangePassword(encrypted, "old-pw".toCharArray(), "new-pw".toCharArray());
@@ -81,17 +79,14 @@ public class KeyFilesJobsTest {
 		w = new JcaPEMWriter(p8);
 		w.writeObject(new JcaPKCS8Generator(priv, enc));
 		w.close();
-		File pemFile = tmp.newFile("key.pem");
-		out = new FileOutputStream(pemFile);
-		out.write(p8.toString().getBytes("US-ASCII"));
-		out.close();
+		File pemFile = TestFiles.write(tmp.getRoot(), "key.pem", p8.toString().getBytes("US-ASCII"));
 		assertSameKey(priv, INIHandlerKeyPair.loadPrivateKeyOfPEM(pemFile.getPath(), "pem-pw"));
 	}
 
 	/** Each PKCS#12 entry point re-encrypts or stores the key through a hidden provider. */
 	@Test
 	public void pkcs12LoadAndSaveStopAtTheHiddenProvider() throws Exception {
-		TestCerts certs = new TestCerts(null, null);
+		TestPki.UserCerts certs = new TestPki.UserCerts(null, null);
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		ks.load(null, null);
 		ks.setKeyEntry("user", certs.userKeys.getPrivate(), "p12-pw".toCharArray(), new Certificate[] { certs.user, certs.ca });
@@ -107,25 +102,25 @@ public class KeyFilesJobsTest {
 			INIHandlerKeyPair.loadPKCS12(p12.getPath(), "p12-pw");
 			fail("loadPKCS12 re-encrypts the key through a hidden provider");
 		} catch (Exception expected) {
-			assertTrue(TestCerts.stoppedAtHiddenProvider(expected));
+			assertTrue(TestPki.stoppedAtHiddenProvider(expected));
 		}
 		try {
 			INIHandlerKeyPair.loadsPKCS12(base64, "p12-pw");
 			fail("loadsPKCS12 re-encrypts the key through a hidden provider");
 		} catch (Exception expected) {
-			assertTrue(TestCerts.stoppedAtHiddenProvider(expected));
+			assertTrue(TestPki.stoppedAtHiddenProvider(expected));
 		}
 		try {
 			INIHandlerKeyPair.loadsPKCS12(base64, "wrong-pw");
 			fail("a wrong password must not open the PKCS#12");
 		} catch (Exception expected) {
-			assertFalse(TestCerts.stoppedAtHiddenProvider(expected));
+			assertFalse(TestPki.stoppedAtHiddenProvider(expected));
 		}
 		try {
 			INIHandlerKeyPair.savePKCS12(new Certificate[] { certs.user, certs.ca }, certs.userKeys.getPrivate(), "save-pw");
 			fail("savePKCS12 asks for a key store of a hidden type and provider");
 		} catch (Exception expected) {
-			assertTrue(TestCerts.stoppedAtHiddenProvider(expected));
+			assertTrue(TestPki.stoppedAtHiddenProvider(expected));
 		}
 	}
 }

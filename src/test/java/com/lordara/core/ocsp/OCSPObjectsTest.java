@@ -29,7 +29,7 @@ import com.lordara.core.ocsp.extensions.ArchiveCutoff;
 import com.lordara.core.ocsp.extensions.CrlID;
 import com.lordara.core.ocsp.extensions.Nonce;
 import com.lordara.core.ocsp.extensions.ServiceLocator;
-import com.lordara.cpv.TestPki;
+import com.lordara.TestPki;
 
 /** Issue 9, job 1: OCSP requests and responses built, signed, encoded, parsed and verified. */
 public class OCSPObjectsTest {

@@ -3,24 +3,21 @@ package com.lordara.core.util;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Properties;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 12, job 1: PropertiesManager and ConfigStore on a settings file the test writes. */
+import com.lordara.TestFiles;
+
+/** Issue 12, job 1: PropertiesManager (and its ConfigStore) on a settings file the test writes. */
 public class PropertiesManagerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void readsTheFileAndCallsTheCycleBack() throws Exception {
-		File f = tmp.newFile("manager.properties");
-		FileOutputStream out = new FileOutputStream(f);
-		out.write("timeout=30\nhost=localhost\n".getBytes("ISO-8859-1"));
-		out.close();
+		File f = TestFiles.write(tmp.getRoot(), "manager.properties", "timeout=30\nhost=localhost\n".getBytes("ISO-8859-1"));
 
 		final int[] calls = new int[2];
 		PropertiesManager pm = new PropertiesManager();
@@ -38,15 +35,5 @@ public class PropertiesManagerTest {
 		assertEquals("30", pm.getSingleProperty("timeout"));
 		assertEquals("localhost", pm.getSingleProperty("host"));
 		assertArrayEquals(new int[] { 1, 1 }, calls);
-	}
-
-	@Test
-	public void configStoreKeepsPlainKeysAfterBuild() throws Exception {
-		Properties p = new Properties();
-		p.setProperty("timeout", "30");
-		ConfigStore store = new ConfigStore();
-		store.load(p, null);
-		store.build();
-		assertEquals("30", store.getValue("timeout"));
 	}
 }

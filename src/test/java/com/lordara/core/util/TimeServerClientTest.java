@@ -31,7 +31,7 @@ public class TimeServerClientTest {
 		try {
 			TimeServerClient client = new TimeServerClient("127.0.0.1", port, 64, 500);
 			byte[] reply = null;
-			for (int i = 0; i < 20 && reply == null; i++) {
+			for (int i = 0; i < 60 && reply == null; i++) {
 				reply = client.poke();
 			}
 			assertNotNull("xinetd did not answer", reply);

@@ -3,12 +3,8 @@ package com.lordara.core.x509;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1OctetString;
@@ -20,11 +16,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.lordara.TestFiles;
+import com.lordara.TestPki;
+import com.lordara.TestPki.UserCerts;
+import com.lordara.TestServers;
 import com.lordara.core.exception.INICoreException;
 import com.lordara.core.util.Base64Util;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 /**
  * Issue 8, jobs 3 and 4: loading certificates, reading their fields and the virtual-ID check.
@@ -34,14 +31,14 @@ import com.sun.net.httpserver.HttpServer;
 public class CertificateJobsTest {
 	private static final String ID_NUMBER = "8001011234567";
 	private static final byte[] RANDOM = "twenty random bytes!".getBytes();
-	private static TestCerts certs;
+	private static UserCerts certs;
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@BeforeClass
 	public static void issue() throws Exception {
-		certs = new TestCerts(ID_NUMBER, RANDOM);
+		certs = new UserCerts(ID_NUMBER, RANDOM);
 	}
 
 	private static byte[] extension(X509Certificate cert, String oid) {
@@ -60,10 +57,10 @@ public class CertificateJobsTest {
 
 		assertArrayEquals(extension(user, "2.5.29.14"), x509CertificateInfo.getSubjectKeyIdentifierKeyID(loaded));
 		assertArrayEquals(extension(certs.ca, "2.5.29.14"), x509CertificateInfo.getAuthorityKeyIdentifierKeyID(loaded));
-		assertEquals(TestCerts.POLICY, x509CertificateInfo.getCertOID(loaded));
-		assertTrue(x509CertificateInfo.getCRLDistPoints(loaded).contains(TestCerts.CRL_URL));
+		assertEquals(UserCerts.POLICY, x509CertificateInfo.getCertOID(loaded));
+		assertTrue(x509CertificateInfo.getCRLDistPoints(loaded).contains(UserCerts.CRL_URL));
 		String access = x509CertificateInfo.getAuthorityInfoAccess(loaded);
-		assertTrue(access, TestCerts.OCSP_URL.equals(access) || TestCerts.CA_ISSUERS_URL.equals(access));
+		assertTrue(access, UserCerts.OCSP_URL.equals(access) || UserCerts.CA_ISSUERS_URL.equals(access));
 		assertTrue(x509CertificateInfo.verifyCert(loaded, certs.ca));
 
 		X509CertImpl impl = new X509CertImpl(der);
@@ -79,39 +76,20 @@ public class CertificateJobsTest {
 			x509CertificateInfo.loadCertificate(pem);
 			fail("PEM is parsed by a factory of a hidden provider");
 		} catch (Exception expected) {
-			assertTrue(TestCerts.stoppedAtHiddenProvider(expected));
+			assertTrue(TestPki.stoppedAtHiddenProvider(expected));
 		}
-		File file = tmp.newFile("user.der");
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(certs.user.getEncoded());
-		out.close();
+		File file = TestFiles.write(tmp.getRoot(), "user.der", certs.user.getEncoded());
 		try {
 			x509CertificateInfo.loadCertificateFromFile(file.getPath());
 			fail("a file is parsed by a factory of a hidden provider");
 		} catch (Exception expected) {
-			assertTrue(TestCerts.stoppedAtHiddenProvider(expected));
+			assertTrue(TestPki.stoppedAtHiddenProvider(expected));
 		}
 
-		final byte[] body = pem.getBytes("US-ASCII");
-		final AtomicInteger hits = new AtomicInteger();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/user.pem", new HttpHandler() {
-			public void handle(HttpExchange ex) throws java.io.IOException {
-				hits.incrementAndGet();
-				ex.sendResponseHeaders(200, body.length);
-				OutputStream os = ex.getResponseBody();
-				os.write(body);
-				os.close();
-			}
-		});
-		server.start();
-		try {
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/user.pem";
+		try (TestServers.Http server = new TestServers.Http("/user.pem", pem.getBytes("US-ASCII"))) {
 			// The body is fetched; the parse failure is logged and reported as null.
-			assertNull(x509CertificateInfo.loadCertFromURL(url));
-			assertEquals(1, hits.get());
-		} finally {
-			server.stop(0);
+			assertNull(x509CertificateInfo.loadCertFromURL(server.url()));
+			assertEquals(1, server.hits);
 		}
 	}
 
@@ -123,7 +101,7 @@ public class CertificateJobsTest {
 			info.checkVID(certs.user, ID_NUMBER, random);
 			fail("the VID hash is computed with a hidden provider");
 		} catch (Exception expected) {
-			assertTrue(TestCerts.stoppedAtHiddenProvider(expected));
+			assertTrue(TestPki.stoppedAtHiddenProvider(expected));
 		}
 		ASN1EncodableVector hashContent = new ASN1EncodableVector();
 		hashContent.add(new DERPrintableString(ID_NUMBER));

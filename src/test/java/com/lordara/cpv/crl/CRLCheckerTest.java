@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.lordara.cpv.TestPki;
+import com.lordara.TestFiles;
+import com.lordara.TestPki;
+import com.lordara.TestServers;
 import com.lordara.cpv.crl.fetcher.CRLFetcher;
 import com.lordara.cpv.crl.fetcher.TransportException;
 import com.lordara.cpv.manager.TrustManager;
@@ -42,14 +44,13 @@ public class CRLCheckerTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		LordaraProvider.addAsProvider(false, false);
-		CrlServers.configureStore();
+		TestServers.configureStore();
 		caKeys = TestPki.keyPair();
 		ca = TestPki.root(CA, caKeys);
 	}
 
 	static X509Certificate user(BigInteger serial, String crlUri) throws Exception {
-		TestPki.Cert c = new TestPki.Cert("C=KR,O=Test,CN=User " + serial, TestPki.keyPair().getPublic(), CA, caKeys);
-		c.serial = serial;
+		TestPki.Cert c = TestPki.user(CA, caKeys, serial);
 		c.crlUri = crlUri;
 		return c.issue();
 	}
@@ -79,7 +80,7 @@ public class CRLCheckerTest {
 
 	@Test
 	public void fetchesCrlByHttpUpToTheProviderStop() throws Exception {
-		try (CrlServers.Http http = new CrlServers.Http(crl(caKeys, 1, null, CRLReason.keyCompromise, REVOKED))) {
+		try (TestServers.Http http = new TestServers.Http(crl(caKeys, 1, null, CRLReason.keyCompromise, REVOKED))) {
 			// the CRL store stops first (its digest asks for the same hidden provider)
 			assertEquals(255, new CRLChecker(user(REVOKED, http.url())).getCertStatus());
 			assertEquals(0, http.hits);
@@ -96,8 +97,8 @@ public class CRLCheckerTest {
 
 	@Test
 	public void fetchesCrlByFtpAndFileUpToTheProviderStop() throws Exception {
-		TestPki.write(tmp.getRoot(), "ca.crl", crl(caKeys, 1, null, CRLReason.keyCompromise, REVOKED).getEncoded());
-		try (CrlServers.Ftp ftp = new CrlServers.Ftp(tmp.getRoot())) {
+		TestFiles.write(tmp.getRoot(), "ca.crl", crl(caKeys, 1, null, CRLReason.keyCompromise, REVOKED).getEncoded());
+		try (TestServers.Ftp ftp = new TestServers.Ftp(tmp.getRoot())) {
 			assertStopsAtProvider(ftp.url("ca.crl"));
 			assertTrue(ftp.logins() > 0);
 		}

@@ -8,7 +8,8 @@ import static org.junit.Assert.fail;
 
 import com.lordara.core.x509.x509CertificateInfo;
 import com.lordara.cpv.CertPathValidateResult;
-import com.lordara.cpv.TestPki;
+import com.lordara.TestFiles;
+import com.lordara.TestPki;
 import com.lordara.cpv.exception.CertSigVerifyFailException;
 import com.lordara.cpv.exception.CertTimeVerifyFailException;
 import com.lordara.cpv.exception.ExplicitPolicyRequiredException;
@@ -49,8 +50,8 @@ public class CPVWrapperTest {
 		r.ca = true;
 		r.policies = new String[] { "2.5.29.32.0" };
 		root = r.issue();
-		File rootFile = TestPki.write(tmp.getRoot(), "root.der", root.getEncoded());
-		File caFile = TestPki.write(tmp.getRoot(), "ca.der", ca(null).getEncoded());
+		File rootFile = TestFiles.write(tmp.getRoot(), "root.der", root.getEncoded());
+		File caFile = TestFiles.write(tmp.getRoot(), "ca.der", ca(null).getEncoded());
 		config.setProperty("trust.certs", rootFile + "," + caFile);
 	}
 
@@ -115,7 +116,7 @@ public class CPVWrapperTest {
 		other.policies = new String[] { "1.2.3.5" };
 		assertFails(ExplicitPolicyRequiredException.class, policyConfig, other.issue());
 
-		File caFile = TestPki.write(tmp.getRoot(), "ca-constrained.der", ca("C=KR,O=Test").getEncoded());
+		File caFile = TestFiles.write(tmp.getRoot(), "ca-constrained.der", ca("C=KR,O=Test").getEncoded());
 		Properties constrained = new Properties();
 		constrained.setProperty("trust.certs", config.getProperty("trust.certs").replaceFirst(",.*", "," + caFile));
 		new CPVWrapper(constrained, null).validate(ee("C=KR,O=Test,CN=Inside").issue());

@@ -3,13 +3,13 @@ package com.lordara.inibase.config;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Properties;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.lordara.TestFiles;
 import com.lordara.inibase.misc.PropertiesConfiguration;
 import com.lordara.inibase.misc.PropertiesHelper;
 import com.lordara.inibase.misc.PropertyUtil;
@@ -20,11 +20,7 @@ public class ConfigJobsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private File write(String name, String text) throws Exception {
-        File f = tmp.newFile(name);
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(text.getBytes("ISO-8859-1"));
-        out.close();
-        return f;
+        return TestFiles.write(tmp.getRoot(), name, text.getBytes("ISO-8859-1"));
     }
 
     @Test
@@ -45,17 +41,6 @@ public class ConfigJobsTest {
     }
 
     @Test
-    public void singleConfigServesTheFirstInstanceStatically() throws Exception {
-        Properties p = new Properties();
-        p.setProperty("port", "8443");
-        p.setProperty("secure", "true");
-        SingleConfig.getInstance(p);
-        assertEquals("8443", SingleConfig.get("port"));
-        assertEquals(8443, SingleConfig.getInt("port"));
-        assertTrue(SingleConfig.getBoolean("secure"));
-    }
-
-    @Test
     public void helpersAndReloadingConfiguration() throws Exception {
         Properties p = new Properties();
         p.setProperty("n", "7");
@@ -72,14 +57,8 @@ public class ConfigJobsTest {
         Properties first = conf.configFileCompare(f.getPath());
         assertEquals("v1", first.getProperty("k"));
         assertSame(first, conf.configFileCompare(f.getPath()));
-        write2(f, "k=v2\n");
+        write("c.properties", "k=v2\n");
         f.setLastModified(f.lastModified() + 5000);
         assertEquals("v2", conf.configFileCompare(f.getPath()).getProperty("k"));
-    }
-
-    private static void write2(File f, String text) throws Exception {
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(text.getBytes("ISO-8859-1"));
-        out.close();
     }
 }

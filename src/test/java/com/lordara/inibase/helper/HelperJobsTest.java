@@ -3,7 +3,6 @@ package com.lordara.inibase.helper;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.NoSuchProviderException;
 import java.util.MissingResourceException;
@@ -12,7 +11,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.lordara.core.x509.TestCerts;
+import com.lordara.TestFiles;
+import com.lordara.TestPki;
 
 /** Issue 12, job 2: INICryptoHelper and CertificateInfo, each up to its hidden name. */
 public class HelperJobsTest {
@@ -25,11 +25,8 @@ public class HelperJobsTest {
 	 */
 	@Test
 	public void cryptoHelperLoadsKeyAndStopsAtTheHiddenProvider() throws Exception {
-		TestCerts certs = new TestCerts(null, null);
-		File keyFile = tmp.newFile("signPri.key");
-		FileOutputStream out = new FileOutputStream(keyFile);
-		out.write(TestCerts.pkcs8(certs.userKeys.getPrivate(), "pw"));
-		out.close();
+		TestPki.UserCerts certs = new TestPki.UserCerts(null, null);
+		File keyFile = TestFiles.write(tmp.getRoot(), "signPri.key", TestPki.pkcs8(certs.userKeys.getPrivate(), "pw"));
 		assertEquals(((RSAPrivateCrtKey) certs.userKeys.getPrivate()).getPrivateExponent(),
 				((RSAPrivateCrtKey) INICryptoHelper.loadPrivateKey(keyFile.getPath(), "pw")).getPrivateExponent());
 
@@ -47,7 +44,7 @@ public class HelperJobsTest {
 
 	@Test
 	public void certificateInfoStopsAtItsHiddenBundleName() throws Exception {
-		TestCerts certs = new TestCerts(null, null);
+		TestPki.UserCerts certs = new TestPki.UserCerts(null, null);
 		try {
 			new CertificateInfo(certs.user);
 			fail("CertificateInfo loads a bundle whose name is hidden and not shipped");

@@ -2,12 +2,12 @@ package com.lordara.license.core;
 
 import static org.junit.Assert.assertTrue;
 
+import com.lordara.TestFiles;
 import com.lordara.license.LocalSystem;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 
@@ -24,10 +24,7 @@ public class LicenseConsoleTest {
 	@Test
 	public void menuLoadConfigurationAndSystemInfo() throws Exception {
 		File missing = new File(tmp.getRoot(), "missing.lic");
-		File notLicence = tmp.newFile("plain.lic");
-		FileOutputStream fos = new FileOutputStream(notLicence);
-		fos.write("no licence here\n".getBytes());
-		fos.close();
+		File notLicence = TestFiles.write(tmp.getRoot(), "plain.lic", "no licence here\n".getBytes());
 		String input = "3\n\n"                            // system info
 			+ "1\n" + missing.getPath() + "\n\n"          // load a missing file
 			+ "1\n" + notLicence.getPath() + "\n"         // load a file that is no licence

@@ -3,11 +3,12 @@ package com.lordara.license.v15;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.lordara.TestFiles;
 
 public class LicenseCheckerTest {
 
@@ -17,10 +18,7 @@ public class LicenseCheckerTest {
 	/** The stand-alone checker has no embedded public key: a licence it reads is never verified. */
 	@Test
 	public void writtenLicenceFailsTheDataCheck() throws Exception {
-		File f = tmp.newFile("v15.lic");
-		FileOutputStream os = new FileOutputStream(f);
-		os.write("product test\nsite test\nsignature AAAA\n".getBytes());
-		os.close();
+		File f = TestFiles.write(tmp.getRoot(), "v15.lic", "product test\nsite test\nsignature AAAA\n".getBytes());
 		LicenseChecker.init(f.getPath());
 		try {
 			LicenseChecker.dataVerify();

@@ -9,7 +9,8 @@ import java.util.Date;
 
 import org.junit.Test;
 
-import com.lordara.cpv.TestPki;
+import com.lordara.TestPki;
+import com.lordara.TestServers;
 
 import standin.ocsp.OCSPGatewayStandIn;
 
@@ -46,9 +47,6 @@ public class OCSPRequestApiTest {
 
 	@Test(expected = OCSPRequestApiConnectException.class)
 	public void initializeWithoutGateway() throws Exception {
-		java.net.ServerSocket s = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
-		int port = s.getLocalPort();
-		s.close();
-		new OCSPRequestApi("127.0.0.1", port).initialize();
+		new OCSPRequestApi("127.0.0.1", TestServers.freePort()).initialize();
 	}
 }

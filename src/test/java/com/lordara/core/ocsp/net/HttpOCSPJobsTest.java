@@ -21,7 +21,7 @@ import com.lordara.core.ocsp.OCSPRequest;
 import com.lordara.core.ocsp.OCSPResponse;
 import com.lordara.core.ocsp.SingleResponse;
 import com.lordara.core.x509.OCSPHandler;
-import com.lordara.cpv.TestPki;
+import com.lordara.TestPki;
 
 import standin.ocsp.OCSPResponderStandIn;
 

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.lordara.cpv.TestPki;
-import com.lordara.cpv.crl.CrlServers;
+import com.lordara.TestPki;
+import com.lordara.TestServers;
 import com.lordara.cpv.exception.UndeterminedCertStatusException;
 import com.lordara.cpv.manager.CertStatusManager;
 import com.lordara.cpv.manager.CertStatusManagerParameters;
@@ -26,8 +26,7 @@ public class CRLCertStatusManagerTest {
 	static final String CA = "C=KR,O=Test,CN=Status CRL CA";
 
 	static X509Certificate user(KeyPair caKeys, long serial, String crlUri) throws Exception {
-		TestPki.Cert c = new TestPki.Cert("C=KR,O=Test,CN=User " + serial, TestPki.keyPair().getPublic(), CA, caKeys);
-		c.serial = BigInteger.valueOf(serial);
+		TestPki.Cert c = TestPki.user(CA, caKeys, BigInteger.valueOf(serial));
 		c.crlUri = crlUri;
 		return c.issue();
 	}
@@ -51,10 +50,10 @@ public class CRLCertStatusManagerTest {
 	@Test
 	public void undeterminedWithoutDistributionPointOrFetchedCrl() throws Exception {
 		LordaraProvider.addAsProvider(false, false);
-		CrlServers.configureStore();
+		TestServers.configureStore();
 		KeyPair caKeys = TestPki.keyPair();
 		CertStatusManager csm = CertStatusManager.getInstance("crl", new CRLCertStatusManagerParameters());
-		try (CrlServers.Http http = new CrlServers.Http(TestPki.crl(CA, caKeys, 1, Collections.<BigInteger, Integer>emptyMap()))) {
+		try (TestServers.Http http = new TestServers.Http(TestPki.crl(CA, caKeys, 1, Collections.<BigInteger, Integer>emptyMap()))) {
 			for (String cdp : new String[] { null, http.url() }) {
 				csm.setCertificate(user(caKeys, 13, cdp));
 				try {

@@ -6,7 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.lordara.cpv.TestPki;
+import com.lordara.TestFiles;
+import com.lordara.TestPki;
 import com.lordara.cpv.exception.UndeterminedCertStatusException;
 import com.lordara.cpv.manager.CertStatusManager;
 import com.lordara.cpv.standin.OCSPGDStandIn;
@@ -42,12 +43,11 @@ public class StatusServersTest {
 	public static void setUp() throws Exception {
 		keysA = TestPki.keyPair();
 		keysB = TestPki.keyPair();
-		config = TestPki.write(tmp.getRoot(), "empty.properties", new byte[0]).getPath();
+		config = TestFiles.write(tmp.getRoot(), "empty.properties", new byte[0]).getPath();
 	}
 
 	static X509Certificate user(String ca, KeyPair caKeys, long serial) throws Exception {
-		TestPki.Cert c = new TestPki.Cert("C=KR,O=Test,CN=User " + serial, TestPki.keyPair().getPublic(), ca, caKeys);
-		c.serial = BigInteger.valueOf(serial);
+		TestPki.Cert c = TestPki.user(ca, caKeys, BigInteger.valueOf(serial));
 		c.ocspUri = "http://status.test/ocsp";
 		c.policies = new String[] { "1.2.410.9.1" };
 		return c.issue();

@@ -5,23 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Base64;
 import java.util.Random;
 
 import org.junit.Test;
 
-public class Base64StreamTest {
+import com.lordara.TestFiles;
 
-	private static byte[] readAll(Base64InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[7];
-		int n;
-		while ((n = in.read(buf, 0, buf.length)) > 0)
-			out.write(buf, 0, n);
-		return out.toByteArray();
-	}
+public class Base64StreamTest {
 
 	/** The mail reader's body path: line-broken Base64 with stray characters ignored. */
 	@Test
@@ -31,7 +23,7 @@ public class Base64StreamTest {
 		String wrapped = new String(ASN1Util.encodeBase64(body, true));
 		assertEquals(64, wrapped.indexOf('\n'));
 		String noisy = "\t" + wrapped.replace("\n", "\r\n ");
-		assertArrayEquals(body, readAll(new Base64InputStream(new ByteArrayInputStream(noisy.getBytes()), true)));
+		assertArrayEquals(body, TestFiles.readAll(new Base64InputStream(new ByteArrayInputStream(noisy.getBytes()), true), 7));
 	}
 
 	/** Padding of every tail length, as produced by flush without close, matches the JDK's encoding. */

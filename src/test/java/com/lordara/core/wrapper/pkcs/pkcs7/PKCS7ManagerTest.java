@@ -2,11 +2,11 @@ package com.lordara.core.wrapper.pkcs.pkcs7;
 
 import static org.junit.Assert.*;
 
+import com.lordara.TestPki;
 import com.lordara.provider.crypto.LordaraProvider;
 
 import java.math.BigInteger;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.Provider;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
@@ -54,9 +54,7 @@ public class PKCS7ManagerTest {
 	public static void issueCertificate() throws Exception {
 		// the app registers the project's provider at start (MainActivity.onCreate)
 		LordaraProvider.changeMode();
-		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-		kpg.initialize(2048);
-		keys = kpg.generateKeyPair();
+		keys = TestPki.keyPair(2048);
 		X500Name dn = new X500Name("CN=Signer,O=Test,C=KR");
 		cert = new JcaX509CertificateConverter().setProvider(BC).getCertificate(new JcaX509v3CertificateBuilder(dn,
 				BigInteger.valueOf(7), new Date(1600000000000L),

@@ -1,4 +1,4 @@
-package com.lordara.cpv.crl;
+package com.lordara;
 
 import com.lordara.cpv.crl.manager.CRLManager;
 import com.lordara.cpv.crl.manager.CRLStoreManager;
@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -21,9 +22,17 @@ import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 
-/** Test helper: CRLs served over http and ftp on 127.0.0.1, and the CRL store configuration. */
-public class CrlServers {
+/** Test helper: files served over http and ftp on 127.0.0.1, free ports, and the CRL store configuration. */
+public class TestServers {
 	private static boolean storeConfigured;
+
+	/** A TCP port on 127.0.0.1 that nothing listens on. */
+	public static int freePort() throws IOException {
+		ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		int port = probe.getLocalPort();
+		probe.close();
+		return port;
+	}
 
 	/** Points the CRL store (a JVM-wide singleton) at a temporary folder, once. */
 	public static synchronized void configureStore() throws IOException {
@@ -44,21 +53,28 @@ public class CrlServers {
 		storeConfigured = true;
 	}
 
-	/** Serves the current CRL at http://127.0.0.1:port/ca.crl. */
+	/** Serves the current body at http://127.0.0.1:port/path and counts the requests. */
 	public static class Http implements AutoCloseable {
-		public volatile byte[] crl;
+		public volatile byte[] body;
 		public volatile int hits;
+		private final String path;
 		private final HttpServer server;
 
+		/** Serves the CRL at /ca.crl. */
 		public Http(X509CRL crl) throws Exception {
-			this.crl = crl.getEncoded();
+			this("/ca.crl", crl.getEncoded());
+		}
+
+		public Http(String path, byte[] body) throws IOException {
+			this.path = path;
+			this.body = body;
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-			server.createContext("/ca.crl", new HttpHandler() {
+			server.createContext(path, new HttpHandler() {
 				public void handle(HttpExchange ex) throws IOException {
 					hits++;
-					byte[] body = Http.this.crl;
-					ex.sendResponseHeaders(200, body.length);
-					ex.getResponseBody().write(body);
+					byte[] b = Http.this.body;
+					ex.sendResponseHeaders(200, b.length);
+					ex.getResponseBody().write(b);
 					ex.close();
 				}
 			});
@@ -66,7 +82,7 @@ public class CrlServers {
 		}
 
 		public String url() {
-			return "http://127.0.0.1:" + server.getAddress().getPort() + "/ca.crl";
+			return "http://127.0.0.1:" + server.getAddress().getPort() + path;
 		}
 
 		public void close() {
@@ -80,9 +96,7 @@ public class CrlServers {
 		private final int port;
 
 		public Ftp(File home) throws Exception {
-			ServerSocket probe = new ServerSocket(0);
-			port = probe.getLocalPort();
-			probe.close();
+			port = freePort();
 			FtpServerFactory sf = new FtpServerFactory();
 			ListenerFactory lf = new ListenerFactory();
 			lf.setServerAddress("127.0.0.1");
