@@ -209,7 +209,7 @@ public class TestPki {
 		public static final String CRL_URL = "http://127.0.0.1/ca.crl";
 		public static final String CA_ISSUERS_URL = "http://127.0.0.1/ca.der";
 		public static final String OCSP_URL = "http://127.0.0.1/ocsp";
-		public static final String POLICY = "1.2.410.200004.5.2.1.2";
+		public static final String POLICY = "1.2.410.9.2";
 		/** KCAC.TS.SIVID: id-kisa-identifyData and id-VID. */
 		public static final String IDENTIFY_DATA = "1.2.410.200004.10.1.1";
 		public static final String VID_TYPE = "1.2.410.200004.10.1.1.1";
