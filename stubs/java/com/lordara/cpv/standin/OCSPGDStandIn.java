@@ -38,13 +38,6 @@ public class OCSPGDStandIn extends StatusServerStandIn {
 	}
 
 	protected void handle(Socket socket, InputStream in, OutputStream out) throws IOException {
-		byte[] request = readUntilPause(socket, in);
-		requests.add(request);
-		BigInteger serial = serialOf(request);
-		String[] answer = new String[11];
-		java.util.Arrays.fill(answer, "");
-		answer[0] = serial == null ? "" : serial.toString(16);
-		answer[5] = statusOf(serial);
-		writeTextAnswer(out, request, resultCode, answer);
+		answerText(socket, in, out, resultCode, this::serialOf, 16, 5);
 	}
 }

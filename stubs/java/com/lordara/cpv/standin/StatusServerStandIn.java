@@ -95,19 +95,24 @@ public abstract class StatusServerStandIn implements AutoCloseable {
 	}
 
 	/**
-	 * Writes a text answer: the first 24 bytes of the request echoed back (the request's own
-	 * header and time), the 3-character result code, one space, then the fields joined by '$'.
+	 * Answers a text request: reads it until the client pauses and records it, then writes the first
+	 * 24 bytes of the request echoed back (the request's own header and time), the 3-character
+	 * result code, one space, and 11 fields joined by '$': the serial (in the given radix) first and
+	 * its status label at statusField.
 	 */
-	protected static void writeTextAnswer(OutputStream out, byte[] request, String resultCode, String[] fields) throws IOException {
+	protected void answerText(Socket socket, InputStream in, OutputStream out, String resultCode,
+			java.util.function.Function<byte[], BigInteger> serialOf, int radix, int statusField) throws IOException {
+		byte[] request = readUntilPause(socket, in);
+		requests.add(request);
+		BigInteger serial = serialOf.apply(request);
+		String[] fields = new String[11];
+		java.util.Arrays.fill(fields, "");
+		fields[0] = serial == null ? "" : serial.toString(radix);
+		fields[statusField] = statusOf(serial);
 		byte[] head = new byte[24];
 		java.util.Arrays.fill(head, (byte) ' ');
 		System.arraycopy(request, 0, head, 0, Math.min(24, request.length));
-		StringBuilder text = new StringBuilder(new String(head, "ISO-8859-1")).append(resultCode).append(' ');
-		for (int i = 0; i < fields.length; i++) {
-			if (i > 0) text.append('$');
-			text.append(fields[i]);
-		}
-		out.write(text.toString().getBytes("ISO-8859-1"));
+		out.write((new String(head, "ISO-8859-1") + resultCode + ' ' + String.join("$", fields)).getBytes("ISO-8859-1"));
 	}
 
 	public void close() throws IOException {
