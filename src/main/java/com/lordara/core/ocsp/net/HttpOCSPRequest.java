@@ -44,13 +44,15 @@ public class HttpOCSPRequest extends ProtocolRequestFactory {
 		urlText = null;
 		timeoutText = null;
 		urlObj = url;
+		urlText = url.toString();
 	}
 	public OCSPResponse getOCSPResponse()
 	{
 		OCSPResponse ocspRes = null;
 		try
 		{
-			// Reads a static field shared by all requests, not a per-instance result.
+			// Reads a static field shared by all requests, not a per-instance result. Each request
+			// clears it when it starts, so a failed exchange leaves it null.
 			ocspRes = (OCSPResponse)RequestThread.response;
 		}
 		catch(Exception e)

@@ -100,7 +100,7 @@ public class HttpOCSPJobsTest {
 
 	@Test
 	public void httpOCSPRequestAndHandler() throws Exception {
-		HttpOCSPRequest http = new HttpOCSPRequest(open.getURL().toString(), "20000");
+		HttpOCSPRequest http = new HttpOCSPRequest(open.getURL());
 		assertEquals(200, http.request(new OCSPRequest(revoked, ca)));
 		assertTrue(single(http.getOCSPResponse()).isStatusRevoked());
 
@@ -110,7 +110,9 @@ public class HttpOCSPJobsTest {
 		assertEquals(ca, handler.getCert()[0]);
 		handler.cert_verify(ca.getPublicKey());
 
-		assertEquals(401, new HttpOCSPRequest(guarded.getURL().toString(), "20000").request(new OCSPRequest(good, ca)));
+		http = new HttpOCSPRequest(guarded.getURL().toString(), "20000");
+		assertEquals(401, http.request(new OCSPRequest(good, ca)));
+		assertNull(http.getOCSPResponse());
 		try {
 			handler.getResponseType(guarded.getURL().toString(), new OCSPRequest(good, ca), null, "20000");
 			fail("answered without credentials");
