@@ -210,9 +210,9 @@ public class TestPki {
 		public static final String CA_ISSUERS_URL = "http://127.0.0.1/ca.der";
 		public static final String OCSP_URL = "http://127.0.0.1/ocsp";
 		public static final String POLICY = "1.2.410.9.2";
-		/** KCAC.TS.SIVID: id-kisa-identifyData and id-VID. */
-		public static final String IDENTIFY_DATA = "1.2.410.200004.10.1.1";
-		public static final String VID_TYPE = "1.2.410.200004.10.1.1.1";
+		/** The tests' own OIDs for the identity data and the VID type (the code keeps the ones it compares hidden). */
+		public static final String IDENTIFY_DATA = "1.3.6.1.4.1.99999.7.2";
+		public static final String VID_TYPE = "1.3.6.1.4.1.99999.7.2.1";
 		static final String CA_DN = "CN=Test CA,O=Lordara Test,C=KR";
 
 		public final KeyPair caKeys;

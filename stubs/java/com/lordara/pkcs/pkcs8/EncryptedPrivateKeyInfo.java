@@ -18,6 +18,7 @@ import com.lordara.cryptox.IllegalBlockSizeException;
 import com.lordara.cryptox.NoSuchPaddingException;
 
 import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.pkcs.PBEParameter;
 import org.bouncycastle.asn1.pkcs.PBES2Parameters;
@@ -83,13 +84,14 @@ public class EncryptedPrivateKeyInfo {
 		encryptedData = crypt(Cipher.ENCRYPT_MODE, spec.getPassword(), key.getEncoded());
 	}
 
+	/** Reads the first DER object of der; bytes after it are left unread. */
 	private void init(byte[] der) throws ASN1Exception {
 		try {
 			org.bouncycastle.asn1.pkcs.EncryptedPrivateKeyInfo e =
-					org.bouncycastle.asn1.pkcs.EncryptedPrivateKeyInfo.getInstance(der);
+					org.bouncycastle.asn1.pkcs.EncryptedPrivateKeyInfo.getInstance(new ASN1InputStream(der).readObject());
 			algorithm = e.getEncryptionAlgorithm();
 			encryptedData = e.getEncryptedData();
-		} catch (RuntimeException e) {
+		} catch (RuntimeException | IOException e) {
 			throw new ASN1Exception("bad EncryptedPrivateKeyInfo: " + e);
 		}
 	}

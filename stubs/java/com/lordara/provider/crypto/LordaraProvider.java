@@ -3,28 +3,38 @@
 // services are copied in: SEED, ARIA, digests, HMACs, RSA incl. OAEP and PSS, SecureRandom, ...). Its X.509
 // CertificateFactory is the com.lordara.x509 replacement. Names the services don't know are normalised generically
 // (HMAC "XwithY" -> HmacY, digest spellings, any SecureRandom -> DEFAULT, any SecretKeyFactory -> raw pass-through).
+// Its Macs also take a MacParameterSpec and give the MAC cut to that many bytes.
 // KCDSA and HAS-160 are not provided.
 package com.lordara.provider.crypto;
 
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.Security;
+import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.KeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.crypto.Mac;
+import javax.crypto.MacSpi;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactorySpi;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
+import com.lordara.provider.crypto.spec.MacParameterSpec;
 
 public final class LordaraProvider extends Provider {
 
@@ -37,10 +47,12 @@ public final class LordaraProvider extends Provider {
     /** The pass-through SecretKeyFactory that serves key names no other service knows. */
     private static final String RAW = "LORDARA-RAW";
 
+    private static final Provider BC = new BouncyCastleProvider();
+
     @SuppressWarnings("deprecation")
     public LordaraProvider() {
         super(NAME, VERSION_DOUBLE, "Lordara provider stand-in (BouncyCastle and the JDK)");
-        for (Map.Entry<Object, Object> e : new BouncyCastleProvider().entrySet()) {
+        for (Map.Entry<Object, Object> e : BC.entrySet()) {
             if (!String.valueOf(e.getKey()).startsWith("Provider.")) {
                 put(e.getKey(), e.getValue());
             }
@@ -67,6 +79,11 @@ public final class LordaraProvider extends Provider {
 
     @Override
     public Service getService(String type, String algorithm) {
+        Service service = find(type, algorithm);
+        return service != null && "Mac".equals(service.getType()) ? new MacService(this, service) : service;
+    }
+
+    private Service find(String type, String algorithm) {
         Service service = super.getService(type, algorithm);
         if (service != null || type == null || algorithm == null) {
             return service;
@@ -154,6 +171,72 @@ public final class LordaraProvider extends Provider {
                 throw new InvalidKeyException("key has no encoding");
             }
             return new SecretKeySpec(encoded, key.getAlgorithm());
+        }
+    }
+
+    /** A Mac service whose instances are {@link TruncatableMac}s over BouncyCastle's Mac of that name. */
+    private static final class MacService extends Service {
+
+        MacService(Provider provider, Service mac) {
+            super(provider, "Mac", mac.getAlgorithm(), TruncatableMac.class.getName(), null, null);
+        }
+
+        @Override
+        public Object newInstance(Object constructorParameter) throws NoSuchAlgorithmException {
+            return new TruncatableMac(Mac.getInstance(getAlgorithm(), BC));
+        }
+    }
+
+    /** BouncyCastle's Mac; a MacParameterSpec at init cuts the MAC to that many bytes. */
+    public static final class TruncatableMac extends MacSpi {
+
+        private final Mac mac;
+        private int length;
+
+        TruncatableMac(Mac mac) {
+            this.mac = mac;
+            this.length = mac.getMacLength();
+        }
+
+        @Override
+        protected int engineGetMacLength() {
+            return length;
+        }
+
+        @Override
+        protected void engineInit(Key key, AlgorithmParameterSpec params)
+                throws InvalidKeyException, InvalidAlgorithmParameterException {
+            if (!(params instanceof MacParameterSpec)) {
+                mac.init(key, params);
+                length = mac.getMacLength();
+                return;
+            }
+            int wanted = ((MacParameterSpec) params).getMacLength();
+            if (wanted < 1 || wanted > mac.getMacLength()) {
+                throw new InvalidAlgorithmParameterException("MAC length out of range: " + wanted);
+            }
+            mac.init(key);
+            length = wanted;
+        }
+
+        @Override
+        protected void engineUpdate(byte input) {
+            mac.update(input);
+        }
+
+        @Override
+        protected void engineUpdate(byte[] input, int offset, int len) {
+            mac.update(input, offset, len);
+        }
+
+        @Override
+        protected byte[] engineDoFinal() {
+            return Arrays.copyOf(mac.doFinal(), length);
+        }
+
+        @Override
+        protected void engineReset() {
+            mac.reset();
         }
     }
 }

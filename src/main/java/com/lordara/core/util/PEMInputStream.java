@@ -33,7 +33,7 @@ public class PEMInputStream extends InputStream {
 			int from = text.indexOf(begin);
 			int to = from < 0 ? -1 : text.indexOf(end, from);
 			if (to < 0) {
-				throw new IOException("no PEM block " + label);
+				throw new IOException("no PEM block");
 			}
 			String body = text.substring(from + begin.length(), to);
 			decoded = new ByteArrayInputStream(Base64Util.decode(body.getBytes("US-ASCII")));

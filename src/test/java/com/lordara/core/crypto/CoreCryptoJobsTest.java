@@ -89,7 +89,9 @@ public class CoreCryptoJobsTest {
 
 		Mac mac = Mac.getInstance("HmacSHA256");
 		mac.init(new SecretKeySpec(KEY, "HmacSHA256"));
-		assertArrayEquals(mac.doFinal(msg), new INIMAC().doMac(msg, "HmacSHA256", KEY));
+		byte[] hmac = mac.doFinal(msg);
+		assertArrayEquals(hmac, new INIMAC().doMac(msg, "HmacSHA256", KEY));
+		assertArrayEquals(Arrays.copyOf(hmac, 16), new INIMAC().doMac(msg, "HmacSHA256", KEY, KEY.length, 16));
 
 		INISecureRandom random = new INISecureRandom();
 		byte[] r1 = random.doSecureRandom(20);

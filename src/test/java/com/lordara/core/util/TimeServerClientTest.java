@@ -33,10 +33,14 @@ public class TimeServerClientTest {
 			byte[] reply = null;
 			for (int i = 0; i < 60 && reply == null; i++) {
 				reply = client.poke();
+				if (reply == null) {
+					Thread.sleep(200); // until xinetd has bound the port
+				}
 			}
 			assertNotNull("xinetd did not answer", reply);
 			assertEquals(4, reply.length);
-			long ms = client.getTimefromTimeServer();
+			// a fresh client: the poking one may still hold a late "port unreachable"
+			long ms = new TimeServerClient("127.0.0.1", port, 64, 500).getTimefromTimeServer();
 			assertTrue("server clock " + ms, Math.abs(ms - System.currentTimeMillis()) < 5000);
 		} finally {
 			xinetd.destroy();

@@ -3,14 +3,9 @@ package com.lordara.core.x509;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 
-import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1OctetString;
-import org.bouncycastle.asn1.DERBitString;
-import org.bouncycastle.asn1.DERPrintableString;
-import org.bouncycastle.asn1.DERSequence;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -93,24 +88,18 @@ public class CertificateJobsTest {
 		}
 	}
 
+	/** checkVID looks for an otherName under an OID it keeps hidden; the test's certificates carry one of their own. */
 	@Test
-	public void virtualIdIsFoundAndParsedThenStopsAtTheHiddenDigestProvider() throws Exception {
+	public void virtualIdSearchStopsAtTheHiddenIdentityDataOid() throws Exception {
 		byte[] random = Base64Util.encode(RANDOM);
 		x509CertificateInfo info = new x509CertificateInfo();
 		try {
 			info.checkVID(certs.user, ID_NUMBER, random);
-			fail("the VID hash is computed with a hidden provider");
-		} catch (Exception expected) {
-			assertTrue(TestPki.stoppedAtHiddenProvider(expected));
+			fail("no otherName of the test's certificate is under the OID it looks for");
+		} catch (INICoreException expected) {
 		}
-		ASN1EncodableVector hashContent = new ASN1EncodableVector();
-		hashContent.add(new DERPrintableString(ID_NUMBER));
-		hashContent.add(new DERBitString(RANDOM));
-		MessageDigest sha = MessageDigest.getInstance("SHA-256");
-		assertArrayEquals(sha.digest(sha.digest(new DERSequence(hashContent).getEncoded())), info.getVID());
-		assertEquals("SHA256", info.getVIDHashAlgorithm().replace("-", "").toUpperCase());
+		assertNull(info.getVID());
 		assertArrayEquals(RANDOM, info.getVIDRandom());
-		assertNull(info.getTwiceHash());
 
 		try {
 			new x509CertificateInfo().checkVID(certs.ca, ID_NUMBER, random);

@@ -1,5 +1,5 @@
 // Stand-in replacing the maker's com.lordara.provider.crypto.spec.MacParameterSpec (not available): a desired MAC
-// length. The BouncyCastle MACs behind LordaraProvider take no such parameter and refuse it in Mac.init.
+// length in bytes, to which LordaraProvider's Macs cut the MAC.
 package com.lordara.provider.crypto.spec;
 
 import java.security.spec.AlgorithmParameterSpec;
@@ -10,5 +10,9 @@ public class MacParameterSpec implements AlgorithmParameterSpec {
 
     public MacParameterSpec(int macLength) {
         this.macLength = macLength;
+    }
+
+    public int getMacLength() {
+        return macLength;
     }
 }
