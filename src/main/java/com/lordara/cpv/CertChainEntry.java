@@ -244,11 +244,16 @@ public class CertChainEntry {
 
     private void expandMatchingPolicy(HashSet validPolicySet, PolicyInfo policyInfo, boolean isCritical) {
         PolicyNode node;
+        // RFC 5280 6.1.3 (d)(1)(ii): with no node expecting the policy, it goes under the anyPolicy node
+        boolean expected = false;
+        for(Iterator e_itr = validPolicySet.iterator(); e_itr.hasNext();) {
+            expected |= ((PolicyNode) e_itr.next()).hasExpectedPolicy(policyInfo.getPolicyID());
+        }
         Iterator itr = validPolicySet.iterator();
         while(itr.hasNext()) {
             node = (PolicyNode) itr.next();
 
-            if(node.hasExpectedPolicy(policyInfo.getPolicyID())) {
+            if(node.hasExpectedPolicy(policyInfo.getPolicyID()) || (!expected && node.isPolicy(PolicyInfo.anyPolicy))) {
                 PolicyNode childNode = new PolicyNode();
 
                 PolicyInfo childInfo = new PolicyInfo(policyInfo.getPolicyID());
@@ -1397,6 +1402,7 @@ public class CertChainEntry {
                     }
                 }
 
+                HashSet newNodes = new HashSet();
                 itr = this.validPolicySet.iterator();
                 while(itr.hasNext()) {
                     node = (PolicyNode) itr.next();
@@ -1424,12 +1430,13 @@ public class CertChainEntry {
 
                             newNode.setParent(node.getParent());
                             node.getParent().addChild(newNode);
-                            this.validPolicySet.add(newNode);
+                            newNodes.add(newNode);
                         } // while
 
                         itr.remove();
                     } // if
                 } // while()
+                this.validPolicySet.addAll(newNodes);
             } // else
         } // this.validPolicySet != null && userInitialPolicySet != null
 

@@ -18,6 +18,7 @@ import com.lordara.cpv.exception.PathValidateException;
 import com.lordara.cpv.exception.UndeterminedCertStatusException;
 import com.lordara.provider.crypto.LordaraProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
@@ -36,6 +37,7 @@ public class CPVWrapperTest {
 
 	static final String ROOT = "C=KR,O=Test,CN=Root";
 	static final String CA = "C=KR,O=Test,CN=CA";
+	static final String POLICY = "1.3.6.1.4.1.99999.7.1", ANY_POLICY = "2.5.29.32.0";
 	static KeyPair rootKeys, caKeys, eeKeys;
 	static X509Certificate root;
 	static Properties config = new Properties();
@@ -48,7 +50,7 @@ public class CPVWrapperTest {
 		eeKeys = TestPki.keyPair();
 		TestPki.Cert r = new TestPki.Cert(ROOT, rootKeys.getPublic(), ROOT, rootKeys);
 		r.ca = true;
-		r.policies = new String[] { "2.5.29.32.0" };
+		r.policies = new String[] { ANY_POLICY };
 		root = r.issue();
 		File rootFile = TestFiles.write(tmp.getRoot(), "root.der", root.getEncoded());
 		File caFile = TestFiles.write(tmp.getRoot(), "ca.der", ca(null).getEncoded());
@@ -59,14 +61,14 @@ public class CPVWrapperTest {
 		TestPki.Cert c = new TestPki.Cert(CA, caKeys.getPublic(), ROOT, rootKeys);
 		c.ca = true;
 		c.serial = java.math.BigInteger.valueOf(permittedDn == null ? 2 : 3);
-		c.policies = new String[] { "2.5.29.32.0" };
+		c.policies = new String[] { ANY_POLICY };
 		c.permittedDn = permittedDn;
 		return c.issue();
 	}
 
 	static TestPki.Cert ee(String subject) {
 		TestPki.Cert c = new TestPki.Cert(subject, eeKeys.getPublic(), CA, caKeys);
-		c.policies = new String[] { "2.5.29.32.0" };
+		c.policies = new String[] { POLICY };
 		return c;
 	}
 
@@ -78,6 +80,10 @@ public class CPVWrapperTest {
 		assertArrayEquals(eeKeys.getPublic().getEncoded(), result.getPublicKey().getEncoded());
 		assertNotNull(result.getPolicyTree());
 		assertTrue(x509CertificateInfo.validate(ee, config, null));
+		ByteArrayOutputStream stored = new ByteArrayOutputStream();
+		config.store(stored, null);
+		File configFile = TestFiles.write(tmp.getRoot(), "cpv.properties", stored.toByteArray());
+		assertTrue(x509CertificateInfo.validate(ee, configFile.getPath(), null));
 	}
 
 	static void assertFails(Class<? extends Exception> expected, Properties config, X509Certificate cert) {
@@ -85,7 +91,7 @@ public class CPVWrapperTest {
 			new CPVWrapper(config, null).validate(cert);
 			fail("validated: " + cert.getSubjectDN());
 		} catch (Exception e) {
-			assertEquals(e.toString(), expected, e.getClass());
+			assertEquals(expected, e.getClass());
 		}
 	}
 
@@ -111,10 +117,14 @@ public class CPVWrapperTest {
 	public void appliesPoliciesAndNameConstraints() throws Exception {
 		Properties policyConfig = new Properties();
 		policyConfig.putAll(config);
-		policyConfig.setProperty("initial.policies", "1.2.3.4");
+		policyConfig.setProperty("initial.policies", POLICY);
+		new CPVWrapper(policyConfig, null).validate(ee("C=KR,O=Test,CN=Policy").issue());
 		TestPki.Cert other = ee("C=KR,O=Test,CN=Policy");
 		other.policies = new String[] { "1.2.3.5" };
 		assertFails(ExplicitPolicyRequiredException.class, policyConfig, other.issue());
+		// a leaf asserting anyPolicy takes the user's initial policies
+		other.policies = new String[] { ANY_POLICY };
+		assertNotNull(new CPVWrapper(policyConfig, null).validate(other.issue()).getPolicyTree());
 
 		File caFile = TestFiles.write(tmp.getRoot(), "ca-constrained.der", ca("C=KR,O=Test").getEncoded());
 		Properties constrained = new Properties();
