@@ -457,7 +457,7 @@ public class CRLChecker {
 
     private void checkUserCRLs () {
         Enumeration userCRLEnum = userCRLs.elements();
-        while (userCRLEnum.hasMoreElements()) {
+        while (!complete && userCRLEnum.hasMoreElements()) {
             X509CRL crl = (X509CRL) userCRLEnum.nextElement();
             X509CRL dcrl = null;
 

@@ -62,9 +62,10 @@ public class CRLCheckerTest {
 		return TestPki.crl(CA, keys, number, base, r);
 	}
 
-	static CRLs crls(X509CRL crl) {
+	static CRLs crls(X509CRL... crl) {
 		CRLs c = new CRLs();
-		c.add(crl);
+		for (X509CRL one : crl)
+			c.add(one);
 		return c;
 	}
 
@@ -74,7 +75,7 @@ public class CRLCheckerTest {
 			CRLFetcher.getCRL(location, false);
 			fail("fetched " + location);
 		} catch (TransportException e) {
-			assertTrue(e.getCause().toString(), e.getCause() instanceof NoSuchProviderException);
+			assertTrue(e.getCause() instanceof NoSuchProviderException);
 		}
 	}
 
@@ -113,8 +114,9 @@ public class CRLCheckerTest {
 		assertEquals(-1, good.getCertStatus());
 		assertFalse(good.isRevoked());
 
+		// a later CRL (here another issuer's) does not undo the status found
 		CRLChecker revoked = new CRLChecker(user(REVOKED, null));
-		revoked.setUserCRLs(crls(crl));
+		revoked.setUserCRLs(crls(crl, TestPki.crl("C=KR,O=Test,CN=Other CA", caKeys, 1, new HashMap<BigInteger, Integer>())));
 		assertEquals(CRLReason.keyCompromise, revoked.getCertStatus());
 		assertTrue(revoked.isRevoked());
 		assertNotNull(revoked.getRevokeDate());
