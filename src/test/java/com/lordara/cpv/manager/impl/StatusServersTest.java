@@ -73,8 +73,8 @@ public class StatusServersTest {
 				fail();
 			} catch (UndeterminedCertStatusException e) {
 				assertTrue(e.getCauseException() instanceof VFSVRException);
-				assertTrue(e.getCauseException().getMessage(), e.getCauseException().getMessage().contains("stand-in answer"));
-				assertEquals(e.getCauseException().toString(), csm.getErrorMessage());
+				assertTrue(e.getCauseException().getMessage().contains("stand-in answer"));
+				assertTrue(e.getCauseException().toString().equals(csm.getErrorMessage()));
 			}
 			assertEquals(cert, server.certificates.get(0));
 			server.close();
@@ -105,12 +105,12 @@ public class StatusServersTest {
 			configureOcspgd(3, server.getPort(), true);
 			assertTrue(csm.isUsable());
 			assertFalse(csm.isValid());
-			assertTrue(csm.getErrorMessage(), csm.getErrorMessage().contains("$revoked$"));
+			assertTrue(csm.getErrorMessage().contains("$revoked$"));
 			// the first answer is not valid, so no second request follows
 			assertEquals(1, server.requests.size());
 			String request = new String(server.requests.get(0));
 			assertEquals(BigInteger.valueOf(0x4a1), server.serialOf(server.requests.get(0)));
-			assertTrue(request, request.contains("RA-7") && request.contains(cert.getIssuerDN().toString()));
+			assertTrue(request.contains("RA-7") && request.contains(cert.getIssuerDN().toString()));
 			assertFalse(request.contains("1.2.410.9.1"));
 
 			configureOcspgd(4, server.getPort(), false);
@@ -148,15 +148,15 @@ public class StatusServersTest {
 			configureOppra(serverA.getPort(), serverB.getPort());
 
 			assertFalse(check(csm, user(CA_A, keysA, 76)).isValid());
-			assertTrue(csm.getErrorMessage(), csm.getErrorMessage().contains("$revoked"));
+			assertTrue(csm.getErrorMessage().contains("$revoked"));
 			assertEquals(BigInteger.valueOf(76), serverA.serialOf(serverA.requests.get(0)));
 			assertTrue(new String(serverA.requests.get(0)).contains("$P-9$"));
 
 			assertFalse(check(csm, user(CA_B, keysB, 77)).isValid());
-			assertTrue(csm.getErrorMessage(), csm.getErrorMessage().contains("$good"));
+			assertTrue(csm.getErrorMessage().contains("$good"));
 			String legacy = new String(serverB.requests.get(0));
 			assertEquals(BigInteger.valueOf(77), serverB.serialOf(serverB.requests.get(0)));
-			assertTrue(legacy, legacy.contains("RA-8") && legacy.contains("P-9$"));
+			assertTrue(legacy.contains("RA-8") && legacy.contains("P-9$"));
 			assertEquals(1, serverA.requests.size());
 
 			// a manager made without a policy takes it from the certificate, not from an earlier manager
