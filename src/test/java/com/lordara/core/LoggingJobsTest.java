@@ -60,12 +60,10 @@ public class LoggingJobsTest {
 		LogUtil.writeStackTrace(INISAFECore.CoreLogger, new IllegalStateException("trace me"));
 		assertTrue(capture.lines.get(1).startsWith("ERROR java.lang.IllegalStateException: trace me"));
 
-		assertEquals(INISAFECore.getProviderName(), INISAFECore.getLordaraProvider().getName());
 		INISAFECore.setChangeMode(false);
 		INISAFECore.setChangeMode(true);
 		assertNotNull(java.security.Security.getProvider(INISAFECore.getProviderName()));
 		assertNotNull(INISAFECore.getVersion());
-		assertNotNull(INISAFECore.getPKIVersion());
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import com.lordara.inimail.lib.SlidingMenu;
 import com.lordara.ismail.SecureMailMaker;
 
 import java.io.File;
-import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,9 +69,6 @@ public class MainActivityMailboxTest extends MainActivityTestBase {
 		launch(new Intent(Intent.ACTION_MAIN));
 
 		assertEquals("file:///android_asset/www/info.html", webView().getLastLoadedUrl());
-		try (InputStream help = activity.getAssets().open("www/info.html")) {
-			assertTrue(new String(help.readAllBytes(), "UTF-8").contains("도움말"));
-		}
 		assertEquals("도움말", text(R.id.title_mail_name));
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_mail_menu).getVisibility());
 

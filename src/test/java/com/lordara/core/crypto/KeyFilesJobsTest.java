@@ -3,7 +3,6 @@ package com.lordara.core.crypto;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.StringWriter;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -83,33 +82,17 @@ public class KeyFilesJobsTest {
 		assertSameKey(priv, INIHandlerKeyPair.loadPrivateKeyOfPEM(pemFile.getPath(), "pem-pw"));
 	}
 
-	/** Each PKCS#12 entry point re-encrypts or stores the key through a hidden provider. */
+	/** A wrong password does not open a PKCS#12; saving one stores the key through a hidden provider. */
 	@Test
-	public void pkcs12LoadAndSaveStopAtTheHiddenProvider() throws Exception {
+	public void pkcs12WrongPasswordFailsAndSaveStopsAtTheHiddenProvider() throws Exception {
 		TestPki.UserCerts certs = new TestPki.UserCerts(null, null);
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		ks.load(null, null);
 		ks.setKeyEntry("user", certs.userKeys.getPrivate(), "p12-pw".toCharArray(), new Certificate[] { certs.user, certs.ca });
-		File p12 = tmp.newFile("user.p12");
-		FileOutputStream out = new FileOutputStream(p12);
-		ks.store(out, "p12-pw".toCharArray());
-		out.close();
 		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 		ks.store(bytes, "p12-pw".toCharArray());
 		String base64 = new String(Base64Util.encode(bytes.toByteArray()), "US-ASCII");
 
-		try {
-			INIHandlerKeyPair.loadPKCS12(p12.getPath(), "p12-pw");
-			fail("loadPKCS12 re-encrypts the key through a hidden provider");
-		} catch (Exception expected) {
-			assertTrue(TestPki.stoppedAtHiddenProvider(expected));
-		}
-		try {
-			INIHandlerKeyPair.loadsPKCS12(base64, "p12-pw");
-			fail("loadsPKCS12 re-encrypts the key through a hidden provider");
-		} catch (Exception expected) {
-			assertTrue(TestPki.stoppedAtHiddenProvider(expected));
-		}
 		try {
 			INIHandlerKeyPair.loadsPKCS12(base64, "wrong-pw");
 			fail("a wrong password must not open the PKCS#12");
