@@ -17,7 +17,6 @@ import java.util.Date;
 
 import org.bouncycastle.asn1.ASN1GeneralizedTime;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import org.bouncycastle.asn1.ASN1UTCTime;
 
 public abstract class ASN1Decoder
 {
@@ -370,25 +369,6 @@ public abstract class ASN1Decoder
 		{
 			throw new ASN1Exception("bad GeneralizedTime " + s);
 		}
-	}
-
-	public Date decodeUTCTime() throws ASN1Exception
-	{
-		String s = new String(contents(ASN1Tag.UTC_TIME), StandardCharsets.ISO_8859_1);
-		try
-		{
-			return new ASN1UTCTime(s).getAdjustedDate();
-		}
-		catch (Exception e)
-		{
-			throw new ASN1Exception("bad UTCTime " + s);
-		}
-	}
-
-	/** A Time CHOICE: UTCTime or GeneralizedTime. */
-	public Date decodeTime() throws ASN1Exception
-	{
-		return peekTag() == ASN1Tag.UTC_TIME ? decodeUTCTime() : decodeGeneralizedTime();
 	}
 
 	public String decodeIA5String() throws ASN1Exception

@@ -1,16 +1,15 @@
 // Stand-in replacement for the maker's ASN.1 library class com.lordara.asn1.useful.Time, written from its
-// callers' use: the Time CHOICE, UTCTime (yyMMddHHmmssZ, GMT) for the years 1950-2049, else GeneralizedTime.
+// callers' use: writes the Time CHOICE, UTCTime (yyMMddHHmmssZ, GMT) for the years 1950-2049, else GeneralizedTime.
 package com.lordara.asn1.useful;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import com.lordara.asn1.ASN1Decoder;
 import com.lordara.asn1.ASN1Encoder;
 import com.lordara.asn1.ASN1Exception;
 
-public class Time extends ASN1Object
+public class Time
 {
 	private Date time;
 
@@ -24,14 +23,7 @@ public class Time extends ASN1Object
 		return time;
 	}
 
-	@Override
-	public void decode(ASN1Decoder dec) throws ASN1Exception
-	{
-		time = dec.decodeTime();
-	}
-
 	/** Whole seconds only. */
-	@Override
 	public void encode(ASN1Encoder enc) throws ASN1Exception
 	{
 		Date t = new Date(time.getTime() - Math.floorMod(time.getTime(), 1000L));

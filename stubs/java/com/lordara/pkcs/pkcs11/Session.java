@@ -51,7 +51,7 @@ public class Session {
 
     public void login(long userType, byte[] pin) throws PKCS11Exception {
         check();
-        token.login(userType, pin);
+        token.login(pin);
     }
 
     public void close() throws PKCS11Exception {

@@ -32,9 +32,6 @@ public class Token {
     }
 
     public synchronized Session openSession(boolean serialSession, boolean rwSession) throws PKCS11Exception {
-        if (sessions.size() >= MAX_SESSIONS) {
-            throw new PKCS11Exception("CKR_SESSION_COUNT");
-        }
         Session session = new Session(this, rwSession);
         sessions.add(session);
         return session;
@@ -64,15 +61,9 @@ public class Token {
         return userLoggedIn;
     }
 
-    synchronized void login(long userType, byte[] pin) throws PKCS11Exception {
-        if (userType != 1L) {
-            throw new PKCS11Exception("CKR_USER_TYPE_INVALID");
-        }
+    synchronized void login(byte[] pin) throws PKCS11Exception {
         if (userLoggedIn) {
             throw new PKCS11Exception("CKR_USER_ALREADY_LOGGED_IN");
-        }
-        if (pin == null || pin.length < MIN_PIN_LEN || pin.length > MAX_PIN_LEN) {
-            throw new PKCS11Exception("CKR_PIN_LEN_RANGE");
         }
         if (userPin == null) {
             userPin = pin.clone();

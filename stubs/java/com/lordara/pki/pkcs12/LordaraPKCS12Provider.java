@@ -1,8 +1,8 @@
 /*
  * Replacement for the maker's com.lordara.pki.pkcs12.LordaraPKCS12Provider (library not available
- * here): a JCA provider with a "PKCS12" KeyStore service (BouncyCastle's), added once by
- * addAsProvider(). The key-store type and provider name a caller asks for are hidden strings of
- * that caller; this stand-in does not know them and registers its own name.
+ * here): a JCA provider added once by addAsProvider(); PKCS12 reads and writes its stores through
+ * BouncyCastle (BC). The key-store type and provider name a caller asks for are hidden strings of
+ * that caller; this stand-in does not know them and registers its own name, with no services.
  */
 package com.lordara.pki.pkcs12;
 
@@ -20,13 +20,7 @@ public class LordaraPKCS12Provider extends Provider {
 	public static final String NAME = "LordaraPKCS12";
 
 	public LordaraPKCS12Provider() {
-		super(NAME, 1.0, "PKCS#12 key store (stand-in over BouncyCastle)");
-		putService(new Service(this, "KeyStore", "PKCS12", BC.getService("KeyStore", "PKCS12").getClassName(),
-				null, null) {
-			public Object newInstance(Object param) throws java.security.NoSuchAlgorithmException {
-				return BC.getService("KeyStore", "PKCS12").newInstance(param);
-			}
-		});
+		super(NAME, 1.0, "PKCS#12 provider (stand-in over BouncyCastle)");
 	}
 
 	public static synchronized void addAsProvider() {

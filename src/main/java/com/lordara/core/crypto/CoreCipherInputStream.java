@@ -57,10 +57,6 @@ public class CoreCipherInputStream extends FilterInputStream {
 		return outBuf[outPos++] & 0xff;
 	}
 
-	public int read(byte[] b) throws IOException {
-		return read(b, 0, b.length);
-	}
-
 	public int read(byte[] b, int off, int len) throws IOException {
 		if (len == 0) {
 			return 0;

@@ -22,9 +22,4 @@ public class IniPluginPermutationTable {
 			table[j] = t;
 		}
 	}
-
-	/** table[v] is the value v is replaced by. */
-	public int[] getTable() {
-		return (int[]) table.clone();
-	}
 }

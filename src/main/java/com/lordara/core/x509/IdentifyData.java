@@ -47,10 +47,6 @@ public class IdentifyData {
 		}
 	}
 
-	public String getRealName() {
-		return realName;
-	}
-
 	public VIDUserInfo getUserInfo() {
 		return userInfo;
 	}

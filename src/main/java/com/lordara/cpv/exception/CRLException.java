@@ -5,11 +5,6 @@ package com.lordara.cpv.exception;
  */
 public class CRLException extends Exception
 {
-	public CRLException(String message)
-	{
-		super(message);
-	}
-
 	public CRLException(Exception cause)
 	{
 		super(cause);

@@ -4,15 +4,7 @@ package com.lordara.inibase.logger;
 public class ConsoleAppender implements Appender {
 	protected PatternLayout layout;
 
-	public ConsoleAppender() {
-		this(new PatternLayout());
-	}
-
 	public ConsoleAppender(PatternLayout layout) {
-		this.layout = layout;
-	}
-
-	public void setLayout(PatternLayout layout) {
 		this.layout = layout;
 	}
 

@@ -16,10 +16,6 @@ public class FileAppender extends ConsoleAppender {
 		this.fileName = fileName;
 	}
 
-	public String getFile() {
-		return fileName;
-	}
-
 	public synchronized void doAppend(Logger logger, Level level, String message, Throwable t) {
 		try {
 			if (writer == null) {

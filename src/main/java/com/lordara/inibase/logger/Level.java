@@ -24,10 +24,6 @@ public class Level {
 		this.name = name;
 	}
 
-	public int toInt() {
-		return value;
-	}
-
 	/** True if a message of this level passes a threshold of level. */
 	public boolean isGreaterOrEqual(Level level) {
 		return value >= level.value;

@@ -29,10 +29,6 @@ public class Logger {
 		return LogManager.getLogger(name);
 	}
 
-	public static Logger getLogger(Class clazz) {
-		return LogManager.getLogger(clazz.getName());
-	}
-
 	public static Logger getRootLogger() {
 		return LogManager.getRootLogger();
 	}
@@ -62,10 +58,6 @@ public class Logger {
 		this.level = level;
 	}
 
-	public Level getLevel() {
-		return level;
-	}
-
 	public void setAdditivity(boolean additive) {
 		this.additive = additive;
 	}
@@ -80,14 +72,6 @@ public class Logger {
 	public boolean isEnabledFor(Level l) {
 		Level threshold = getEffectiveLevel();
 		return threshold != Level.OFF && l.isGreaterOrEqual(threshold);
-	}
-
-	public boolean isDebugEnabled() {
-		return isEnabledFor(Level.DEBUG);
-	}
-
-	public boolean isInfoEnabled() {
-		return isEnabledFor(Level.INFO);
 	}
 
 	public void log(Level l, String message, Throwable t) {

@@ -14,20 +14,12 @@ public class PatternLayout {
 
 	private String pattern;
 
-	public PatternLayout() {
-		this(DEFAULT_CONVERSION_PATTERN);
-	}
-
 	public PatternLayout(String pattern) {
 		setConversionPattern(pattern);
 	}
 
 	public void setConversionPattern(String pattern) {
 		this.pattern = pattern == null ? DEFAULT_CONVERSION_PATTERN : pattern;
-	}
-
-	public String getConversionPattern() {
-		return pattern;
 	}
 
 	public String format(Logger logger, Level level, String message, Throwable t) {

@@ -5,11 +5,6 @@ package com.lordara.cpv.crl.manager;
  */
 public class CRLManagerException extends Exception
 {
-	public CRLManagerException()
-	{
-		super();
-	}
-
 	public CRLManagerException(String message)
 	{
 		super(message);
