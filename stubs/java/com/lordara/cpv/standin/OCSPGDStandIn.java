@@ -15,15 +15,8 @@ import java.math.BigInteger;
 import java.net.Socket;
 
 public class OCSPGDStandIn extends StatusServerStandIn {
-	private final String resultCode;
-
-	/**
-	 * @param resultCode 3 characters sent as the result code
-	 * @param unknownStatus label answered for a serial without a status
-	 */
 	public OCSPGDStandIn(String resultCode, String unknownStatus) throws IOException {
-		super(unknownStatus);
-		this.resultCode = resultCode;
+		super(resultCode, unknownStatus);
 	}
 
 	/** The serial of a request: the '$' field in hex that is a serial of this stand-in's data, or null. */
@@ -38,6 +31,6 @@ public class OCSPGDStandIn extends StatusServerStandIn {
 	}
 
 	protected void handle(Socket socket, InputStream in, OutputStream out) throws IOException {
-		answerText(socket, in, out, resultCode, this::serialOf, 16, 5);
+		answerText(socket, in, out, this::serialOf, 16, 5);
 	}
 }

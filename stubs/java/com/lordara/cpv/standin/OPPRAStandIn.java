@@ -15,15 +15,8 @@ import java.math.BigInteger;
 import java.net.Socket;
 
 public class OPPRAStandIn extends StatusServerStandIn {
-	private final String resultCode;
-
-	/**
-	 * @param resultCode 3 characters sent as the result code
-	 * @param unknownStatus label answered for a serial without a status
-	 */
 	public OPPRAStandIn(String resultCode, String unknownStatus) throws IOException {
-		super(unknownStatus);
-		this.resultCode = resultCode;
+		super(resultCode, unknownStatus);
 	}
 
 	/**
@@ -40,6 +33,6 @@ public class OPPRAStandIn extends StatusServerStandIn {
 	}
 
 	protected void handle(Socket socket, InputStream in, OutputStream out) throws IOException {
-		answerText(socket, in, out, resultCode, this::serialOf, 10, 10);
+		answerText(socket, in, out, this::serialOf, 10, 10);
 	}
 }

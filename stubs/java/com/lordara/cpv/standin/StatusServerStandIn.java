@@ -24,13 +24,20 @@ import java.util.Map;
 
 public abstract class StatusServerStandIn implements AutoCloseable {
 	private final Map<BigInteger, String> statuses = new HashMap<BigInteger, String>();
+	/** 3 characters sent as the result code. */
+	protected final String resultCode;
 	private final String unknownStatus;
 	/** Every request received, in order. */
 	public final List<byte[]> requests = Collections.synchronizedList(new ArrayList<byte[]>());
 	private final ServerSocket server;
 	private final Thread thread;
 
-	protected StatusServerStandIn(String unknownStatus) throws IOException {
+	/**
+	 * @param resultCode 3 characters sent as the result code
+	 * @param unknownStatus label answered for a serial without a status
+	 */
+	protected StatusServerStandIn(String resultCode, String unknownStatus) throws IOException {
+		this.resultCode = resultCode;
 		this.unknownStatus = unknownStatus;
 		this.server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
 		this.thread = new Thread(new Runnable() {
@@ -100,7 +107,7 @@ public abstract class StatusServerStandIn implements AutoCloseable {
 	 * result code, one space, and 11 fields joined by '$': the serial (in the given radix) first and
 	 * its status label at statusField.
 	 */
-	protected void answerText(Socket socket, InputStream in, OutputStream out, String resultCode,
+	protected void answerText(Socket socket, InputStream in, OutputStream out,
 			java.util.function.Function<byte[], BigInteger> serialOf, int radix, int statusField) throws IOException {
 		byte[] request = readUntilPause(socket, in);
 		requests.add(request);

@@ -25,7 +25,6 @@ import java.util.Collections;
 import java.util.List;
 
 public class VFSVRStandIn extends StatusServerStandIn {
-	private final String resultCode;
 	private final String message;
 	/** Certificates parsed from the requests. */
 	public final List<X509Certificate> certificates = Collections.synchronizedList(new ArrayList<X509Certificate>());
@@ -36,8 +35,7 @@ public class VFSVRStandIn extends StatusServerStandIn {
 	 * @param unknownStatus 2 characters answered for a serial without a status
 	 */
 	public VFSVRStandIn(String resultCode, String message, String unknownStatus) throws IOException {
-		super(unknownStatus);
-		this.resultCode = resultCode;
+		super(resultCode, unknownStatus);
 		this.message = message;
 	}
 
