@@ -13,14 +13,14 @@ import java.util.ArrayList;
  * validates, signs and writes them.
  */
 class ActionPanel extends NavigablePanel {
-	private Menu editMenu = new Menu("Edit a licence entry");
-	private Menu addMenu = new Menu("Add a licence entry");
-	private Menu remoteMenu = new Menu("Load the entries from the licence repository");
-	private Menu writeMenu = new Menu("Validate, sign and write the licence");
+	private Menu editMenu = new Menu("라이선스 항목 편집");
+	private Menu addMenu = new Menu("라이선스 항목 추가");
+	private Menu remoteMenu = new Menu("라이선스 저장소에서 항목 불러오기");
+	private Menu writeMenu = new Menu("라이선스 검증, 서명 및 저장");
 	/** The licence entries being edited. */
 	private ArrayList entries;
 	ActionPanel() {
-		super("Configuration");
+		super("설정");
 		addComponent(editMenu);
 		addComponent(addMenu);
 		addComponent(remoteMenu);
@@ -70,7 +70,7 @@ class ActionPanel extends NavigablePanel {
 					openSettings(e.getSystem(), (LicenseInfo) entries.get(index));
 				}
 			} else if (e.getSource().equals(addMenu)) {
-				String product = ConsoleIo.prompt("Product");
+				String product = ConsoleIo.prompt("제품명");
 				if (product != null && !product.trim().equals("")) {
 					LicenseInfo info = new LicenseInfo(product.trim());
 					entries.add(info);
@@ -78,31 +78,31 @@ class ActionPanel extends NavigablePanel {
 				}
 			} else if (e.getSource().equals(remoteMenu)) {
 				LicenseLoader.startRemoteLoad();
-				ConsoleIo.printAndWait("Loading from the licence repository has started.");
+				ConsoleIo.printAndWait("라이선스 저장소에서 항목을 불러오기 시작했습니다.");
 			} else if (e.getSource().equals(writeMenu)) {
 				LicenseValidator validator = new LicenseValidator(entries, e.getSystem().getOutputHandle());
 				if (!(validator.checkReady() & validator.validateEntries() & validator.checkDuplicates())) {
-					ConsoleIo.printAndWait("The entries are not valid; no licence is written.");
+					ConsoleIo.printAndWait("항목이 올바르지 않아 라이선스를 저장하지 않습니다.");
 					return;
 				}
 				long chall = CryptoService.generateChall();
-				ConsoleIo.writer.println("Challenge: " + chall);
-				String password = ConsoleIo.prompt("Password");
-				String path = ConsoleIo.prompt("Licence file");
+				ConsoleIo.writer.println("챌린지: " + chall);
+				String userId = ConsoleIo.prompt("사용자 ID");
+				String path = ConsoleIo.prompt("라이선스 파일");
 				StringBuffer data = new StringBuffer();
 				for (int i = 0; i < entries.size(); i++) {
 					data.append(entries.get(i).toString());
 				}
 				// Signed in memory first, so a failed signature leaves no file behind.
 				ByteArrayOutputStream licence = new ByteArrayOutputStream();
-				new LicenseWriter(data.toString()).writeLicense(chall, password, licence);
+				new LicenseWriter(data.toString()).writeLicense(chall, userId, licence);
 				OutputStream os = new FileOutputStream(path);
 				try {
 					licence.writeTo(os);
 				} finally {
 					os.close();
 				}
-				ConsoleIo.printAndWait("The licence is written to " + path);
+				ConsoleIo.printAndWait("라이선스를 저장했습니다: " + path);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

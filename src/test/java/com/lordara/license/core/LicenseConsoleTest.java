@@ -36,7 +36,7 @@ public class LicenseConsoleTest {
 		ByteArrayOutputStream stdout = new ByteArrayOutputStream(), stderr = new ByteArrayOutputStream();
 		try {
 			System.setIn(new ByteArrayInputStream(input.getBytes()));
-			System.setOut(new PrintStream(stdout, true));
+			System.setOut(new PrintStream(stdout, true, "UTF-8"));
 			System.setErr(new PrintStream(stderr, true));
 			LicenseConsole.main(new String[0]);
 		} finally {
@@ -44,17 +44,16 @@ public class LicenseConsoleTest {
 			System.setOut(out);
 			System.setErr(err);
 		}
-		String shown = stdout.toString();
+		String shown = stdout.toString("UTF-8");
 		String[] addresses = LocalSystem.getLocalHostAddress();
 		for (int i = 0; addresses != null && i < addresses.length; i++)
 			assertTrue(addresses[i], shown.contains(addresses[i]));
 		assertTrue("missing", shown.contains(missing.getPath()));
 		assertTrue("stderr", stderr.toString().contains("com.lordara.license.LicenseException"));
-		assertTrue("Validate, sign and write the licence", shown.contains("Validate, sign and write the licence"));
-		assertTrue("The entries are not valid; no licence is written.", shown.contains("The entries are not valid; no licence is written."));
+		assertTrue("write refused", shown.contains("항목이 올바르지 않아 라이선스를 저장하지 않습니다."));
 				// the new entry's settings panel replaced the configuration panel
-		String afterAdd = shown.substring(shown.lastIndexOf("Product"));
-		assertTrue(afterAdd.contains("Configuration"));
-		assertTrue(!afterAdd.contains("Add a licence entry"));
+		String afterAdd = shown.substring(shown.lastIndexOf("제품명"));
+		assertTrue(afterAdd.contains("설정"));
+		assertTrue(!afterAdd.contains("라이선스 항목 추가"));
 	}
 }
