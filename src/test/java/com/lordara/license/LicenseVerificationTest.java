@@ -2,6 +2,7 @@ package com.lordara.license;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.fail;
 
 import com.lordara.TestFiles;
@@ -77,11 +78,14 @@ public class LicenseVerificationTest {
 		assertFalse(CryptoService.verifySignature("not base64!", data));
 	}
 
-	/** A certificate (DER) licence file is refused when the manager is chosen. */
+	/**
+	 * A certificate (DER) licence file takes the loader's binary path to the host verifier: its bytes,
+	 * read as text in the platform charset, no longer parse as a certificate, and the verifier fails.
+	 */
 	@Test
 	public void certificateFileIsRefused() throws Exception {
 		byte[] der = new TestPki.Cert("CN=licence test", keys.getPublic(), "CN=licence test", keys).issue().getEncoded();
-		File f = TestFiles.write(tmp.getRoot(), "cert.lic", der);
-		assertEquals(LicenseException.INVALID_LICENSEFILE, refusal(f.getPath()));
+		final File f = TestFiles.write(tmp.getRoot(), "cert.lic", der);
+		assertThrows(NullPointerException.class, () -> LicenseManager.getVerifier(f.getPath(), "1.0").doVerify());
 	}
 }

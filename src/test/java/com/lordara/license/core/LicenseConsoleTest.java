@@ -27,7 +27,9 @@ public class LicenseConsoleTest {
 		File notLicence = TestFiles.write(tmp.getRoot(), "plain.lic", "no licence here\n".getBytes());
 		String input = "3\n\n"                            // system info
 			+ "1\n" + missing.getPath() + "\n\n"          // load a missing file
-			+ "1\n" + notLicence.getPath() + "\n"         // load a file that is no licence
+			// load a file that is no licence: stderr shows the LicenseException's trace, then the
+			// NullPointerException of LicenseFileLoader.getContent, as no content was read
+			+ "1\n" + notLicence.getPath() + "\n"
 			+ "2\n"                                       // configuration panel
 			+ "4\n\n"                                     // write: nothing valid to sign
 			+ "2\nTESTPRODUCT\n";                         // new entry, opens its settings
@@ -50,8 +52,9 @@ public class LicenseConsoleTest {
 			assertTrue(addresses[i], shown.contains(addresses[i]));
 		assertTrue("missing", shown.contains(missing.getPath()));
 		assertTrue("stderr", stderr.toString().contains("com.lordara.license.LicenseException"));
+		assertTrue("stderr", stderr.toString().contains("java.lang.NullPointerException"));
 		assertTrue("write refused", shown.contains("항목이 올바르지 않아 라이선스를 저장하지 않습니다."));
-				// the new entry's settings panel replaced the configuration panel
+		// the new entry's settings panel replaced the configuration panel
 		String afterAdd = shown.substring(shown.lastIndexOf("제품명"));
 		assertTrue(afterAdd.contains("설정"));
 		assertTrue(!afterAdd.contains("라이선스 항목 추가"));

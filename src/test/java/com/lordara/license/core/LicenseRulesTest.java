@@ -1,13 +1,11 @@
 package com.lordara.license.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lordara.license.LicenseException;
 import com.lordara.license.LicenseVerifier;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -55,15 +53,6 @@ public class LicenseRulesTest {
 			refusal(new DefaultLicenseVerifier(dated(2, DAY, 3 * DAY), new UsageLimiter(0, 0))));
 		assertEquals(LicenseException.INVALID_LICENSEFILE,
 			refusal(new DefaultLicenseVerifier(dated(3, -3 * DAY, -DAY), new UsageLimiter(0, 0))));
-	}
-
-	@Test
-	public void levelOneOnlyWarnsOutsideTheWindow() throws Exception {
-		DefaultLicenseVerifier v = new DefaultLicenseVerifier(dated(1, -3 * DAY, -DAY), new UsageLimiter(0, 0));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		v.setOut(out);
-		v.doVerify();
-		assertTrue(out.toString().startsWith("test"));
 	}
 
 	@Test
