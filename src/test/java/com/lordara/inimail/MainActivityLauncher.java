@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * Starts MainActivity with Robolectric as its Android host and prints what the screen shows. Not part of the
  * test run; started by hand: mvn -q test -Dtest=MainActivityLauncher [-Dmail=/path/to/mail.html]
- * (the mail file becomes the data of a VIEW intent, as when another app hands it over).
+ * (the mail file becomes the data of a VIEW intent, as when another app hands it over). Its lines are in
+ * target/surefire-reports/com.lordara.inimail.MainActivityLauncher-output.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityLauncher {
