@@ -80,7 +80,7 @@ public class HttpOCSPJobsTest {
 			}
 		});
 		Object got = results.poll(20, TimeUnit.SECONDS);
-		assertTrue(String.valueOf(got), got instanceof OCSPResponse);
+		assertTrue(got instanceof OCSPResponse);
 		assertTrue(single((OCSPResponse) got).isStatusRevoked());
 	}
 
