@@ -229,7 +229,7 @@ public final class LicenseFileLoader {
 			str = decodeString(66, -14685, 0);
 			b = new byte[str.getBytes().length];
 			new DataInputStream(is).readFully(b);
-			if (b[0] == 0x30 && b[1] == (byte) 0x82) return true;
+			if (b[0] == 0x30 && b[1] == 0x82) return true;
 			if( new String(b).equals(str) ) return true;
 		} catch( IOException ioe ) {
 			return false;

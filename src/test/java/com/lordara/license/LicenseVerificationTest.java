@@ -2,7 +2,6 @@ package com.lordara.license;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.fail;
 
 import com.lordara.TestFiles;
@@ -78,14 +77,11 @@ public class LicenseVerificationTest {
 		assertFalse(CryptoService.verifySignature("not base64!", data));
 	}
 
-	/**
-	 * A certificate (DER) licence file takes the loader's binary path to the host verifier: its bytes,
-	 * read as text in the platform charset, no longer parse as a certificate, and the verifier fails.
-	 */
+	/** A certificate (DER) licence file goes the text path and is refused there. */
 	@Test
 	public void certificateFileIsRefused() throws Exception {
 		byte[] der = new TestPki.Cert("CN=licence test", keys.getPublic(), "CN=licence test", keys).issue().getEncoded();
-		final File f = TestFiles.write(tmp.getRoot(), "cert.lic", der);
-		assertThrows(NullPointerException.class, () -> LicenseManager.getVerifier(f.getPath(), "1.0").doVerify());
+		File f = TestFiles.write(tmp.getRoot(), "cert.lic", der);
+		assertEquals(LicenseException.INVALID_LICENSEFILE, refusal(f.getPath()));
 	}
 }
