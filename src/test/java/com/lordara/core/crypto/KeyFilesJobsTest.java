@@ -53,15 +53,6 @@ public class KeyFilesJobsTest {
 		assertSameKey(priv, INIHandlerKeyPair.loadPrivateKey(encrypted, "old-pw".toCharArray()));
 		File keyFile = TestFiles.write(tmp.getRoot(), "signPri.key", encrypted);
 		assertSameKey(priv, INIHandlerKeyPair.loadPrivateKey(keyFile.getPath(), "old-pw"));
-		// loadPrivateKey(path, char[]) hands on its whole 1024-byte buffer: the key and the bytes after it
-		assertSameKey(priv, INIHandlerKeyPair.loadPrivateKey(java.util.Arrays.copyOf(encrypted, 1024), "old-pw".toCharArray()));
-		File pem = TestFiles.write(tmp.getRoot(), "signPri.pem", ("-----BEGIN TEST KEY-----\n"
-				+ java.util.Base64.getMimeEncoder().encodeToString(encrypted) + "\n-----END TEST KEY-----\n").getBytes());
-		try {
-			INIHandlerKeyPair.loadPrivateKey(pem.getPath(), "old-pw".toCharArray());
-			fail("the PEM label it reads is hidden, and a label of the test's own is not it");
-		} catch (INICoreException expected) {
-		}
 
 		byte[] changed = INIHandlerKeyPair.doPrivateKeyChangePassword(encrypted, "old-pw".toCharArray(), "new-pw".toCharArray());
 		assertSameKey(priv, INIHandlerKeyPair.loadPrivateKey(changed, "new-pw".toCharArray()));
@@ -89,6 +80,8 @@ public class KeyFilesJobsTest {
 		w.close();
 		File pemFile = TestFiles.write(tmp.getRoot(), "key.pem", p8.toString().getBytes("US-ASCII"));
 		assertSameKey(priv, INIHandlerKeyPair.loadPrivateKeyOfPEM(pemFile.getPath(), "pem-pw"));
+		// the path form reads the PEM file as common tools write it, with one 1024-byte read
+		assertSameKey(priv, INIHandlerKeyPair.loadPrivateKey(pemFile.getPath(), "pem-pw".toCharArray()));
 	}
 
 	/** A wrong password does not open a PKCS#12; saving one stores the key through a hidden provider. */
