@@ -1,24 +1,30 @@
 package com.lordara.license.core;
+
 import com.lordara.license.cons.ActionEvent;
 import com.lordara.license.cons.ConsoleSystem;
 import com.lordara.license.cons.Menu;
 import com.lordara.license.crypto.CryptoService;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+
 /**
  * Configuration panel of the licence tool: edits the licence entries in
  * <code>LicenseSettingsPanel</code>, adds entries, loads them from the licence repository, and
  * validates, signs and writes them.
  */
 class ActionPanel extends NavigablePanel {
+
 	private Menu editMenu = new Menu("라이선스 항목 편집");
 	private Menu addMenu = new Menu("라이선스 항목 추가");
 	private Menu remoteMenu = new Menu("라이선스 저장소에서 항목 불러오기");
 	private Menu writeMenu = new Menu("라이선스 검증, 서명 및 저장");
+
 	/** The licence entries being edited. */
 	private ArrayList entries;
+
 	ActionPanel() {
 		super("설정");
 		addComponent(editMenu);
@@ -35,6 +41,7 @@ class ActionPanel extends NavigablePanel {
 			entries = new ArrayList();
 		}
 	}
+
 	/**
 	 * The entries; those the licence repository delivers later take their place.
 	 */
@@ -44,6 +51,7 @@ class ActionPanel extends NavigablePanel {
 		}
 		return entries;
 	}
+
 	/**
 	 * Opens the settings panel on a working copy of the entry; going back stores the changes in
 	 * the entry once they are confirmed.
@@ -55,6 +63,7 @@ class ActionPanel extends NavigablePanel {
 		panel.loadSettings();
 		cs.setPanel(panel);
 	}
+
 	@Override
 	public final void handleInput(ActionEvent e) {
 		try {

@@ -1,19 +1,24 @@
 package com.lordara.license.core;
+
 import com.lordara.license.cons.ConsoleSystem;
 import com.lordara.license.cons.InputHandle;
 import com.lordara.license.cons.OutputHandle;
+
 import java.io.BufferedReader;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+
 /**
  * Start of the console licence tool: runs <code>LicenseMenu</code> over standard input and
  * output until it exits or the input ends.
  */
 public final class LicenseConsole {
+
 	private LicenseConsole() {
 	}
+
 	public static void main(String[] args) throws IOException {
 		final BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		final PrintStream out = System.out;
@@ -31,6 +36,7 @@ public final class LicenseConsole {
 				out.print(s);
 				out.flush();
 			}
+
 			public void println(String s) {
 				out.println(s);
 			}
