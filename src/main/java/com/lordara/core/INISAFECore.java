@@ -84,8 +84,11 @@ public class INISAFECore extends CryptoVerification {
 					new TimeServerClient(address, Port);
 		} catch (SocketException e) {
 			e.printStackTrace();
+			NTPUseable = false;
+			return;
 		}
 		getTimeServer = timeServerClient.getTimefromTimeServer();
+		timeServerClient.close();
 		long curTime = System.currentTimeMillis();
 		long diff = getTimeServer - curTime;
 		diffTime = diff;

@@ -86,6 +86,13 @@ public class CPVWrapperTest {
 		assertTrue(x509CertificateInfo.validate(ee, configFile.getPath(), null));
 	}
 
+	@Test
+	public void validatesByLocalTimeWhenTheTimeServerIsNotFound() throws Exception {
+		// a malformed address fails without any lookup
+		X509Certificate ee = ee("C=KR,O=Test,CN=Clock").issue();
+		assertEquals(root, new CPVWrapper(config, null).validate(ee, "[bad]:37").getTrustAnchorCert());
+	}
+
 	static void assertFails(Class<? extends Exception> expected, Properties config, X509Certificate cert) {
 		try {
 			new CPVWrapper(config, null).validate(cert);
