@@ -464,7 +464,10 @@ public class INICipher
         {
             String convertAlg = getConvertAlg(sAlg);
             Cipher cipher = Cipher.getInstance(convertAlg, provider);
-            cipher.init(1, key, iv);
+            if(requiresIv(sAlg))
+                cipher.init(1, key, iv);
+            else
+                cipher.init(1, key);
             byte buf[] = new byte[cipher.getOutputSize(data.length)];
             int inLen = 0;
             int outLen = 0;
@@ -944,7 +947,10 @@ public class INICipher
             String convertAlg = getConvertAlg(sAlg);
             Cipher cipher = Cipher.getInstance(convertAlg, provider);
             IvParameterSpec iv_spec = new IvParameterSpec(iv);
-            cipher.init(1, key, iv_spec);
+            if(requiresIv(sAlg))
+                cipher.init(1, key, iv_spec);
+            else
+                cipher.init(1, key);
             return cipher.getOutputSize(inputSize);
         }
         catch(NoSuchPaddingException e)
@@ -1019,16 +1025,17 @@ public class INICipher
         Cipher cipher = Cipher.getInstance(getConvertAlg(algorithm));
         cipher.init(mode, Symmetric_makeSessionKey(getSymmetricKeyAlg(algorithm)));
         byte indata[] = new byte[bufferSize];
-        byte outdata[] = new byte[bufferSize];
+        byte outdata[] = new byte[cipher.getOutputSize(bufferSize)];
         do
         {
             int readResult = in.read(indata);
             if(readResult != -1)
             {
-                cipher.update(indata, 0, readResult, outdata, 0);
-                out.write(outdata, 0, readResult);
+                int outLen = cipher.update(indata, 0, readResult, outdata, 0);
+                out.write(outdata, 0, outLen);
             } else
             {
+                out.write(cipher.doFinal());
                 return;
             }
         } while(true);
@@ -1098,7 +1105,7 @@ public class INICipher
     private int bufferSize = 1024;
     private byte defaultIv[] = {
         0, -120, -32, 9, 95, 2, -16, 48, -4, 32, 
-        0, -1, -49, -82, 127, 31, 0
+        0, -1, -49, -82, 127, 31
     };
     // default password key (placeholder)
     private byte defaultKeySalt[] = {

@@ -60,6 +60,8 @@ public class CoreCryptoJobsTest {
 		byte[] enc = c.Symmetric_encrypt(KEY, IV, "SEED/CBC/PKCS5Padding", plain);
 		Key session = c.Symmetric_makeSessionKey(KEY, "SEED/CBC/PKCS5Padding");
 		assertArrayEquals(enc, c.bufferEncrypt(session, IV, "SEED/CBC/PKCS5Padding", plain));
+		Key ecb = c.Symmetric_makeSessionKey(KEY, "SEED/ECB/PKCS5Padding");
+		assertArrayEquals(c.Symmetric_encrypt(KEY, IV, "SEED/ECB/PKCS5Padding", plain), c.bufferEncrypt(ecb, IV, "SEED/ECB/PKCS5Padding", plain));
 
 		Key fresh = c.Symmetric_makeSessionKey("SEED/CBC/PKCS5Padding");
 		byte[] encFresh = c.Symmetric_encrypt(fresh, IV, "SEED/CBC/PKCS5Padding", plain);
