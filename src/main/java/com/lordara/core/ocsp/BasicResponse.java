@@ -235,6 +235,7 @@ public class BasicResponse extends ASN1Object implements OCSPResponseType {
       // The signature is not compared here; getTBSResponse re-encodes from the decoded fields, so
       // verification depends on that encoding matching the bytes the responder signed.
       d.endOf(seq1);
+      tbsModified = true;
 
       sigAlg.decode(d);
       signature = d.decodeBitString();

@@ -279,6 +279,7 @@ public class OCSPRequest extends ASN1Object
                 dec.endOf( explicitTagLen );
             }
             dec.endOf( tbsReqLen );
+            cachedTBS = null;
 
             certs.clear();  // signature.
             nextTag = ASN1Tag.makeExplicitTag( 0 );
