@@ -188,7 +188,7 @@ public class CertID extends ASN1Object {
 
         CertID ou = (CertID) o;
 
-        if (ou.getHashAlg().equals(ou.getHashAlg()) == false)
+        if (this.getHashAlg().equals(ou.getHashAlg()) == false)
             return false;
 
         if (byteCompare(this.idh, ou.idh) == false)
