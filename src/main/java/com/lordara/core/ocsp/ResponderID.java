@@ -106,7 +106,10 @@ public class ResponderID extends ASN1Object
 			choice = 2;
 			modified = true;
 		}
-		catch (Exception exx) {}
+		catch (Exception exx)
+		{
+			throw new IllegalArgumentException(exx);
+		}
 		}
 	public void setByKey(byte[] keyId)
 	{
@@ -129,6 +132,9 @@ public class ResponderID extends ASN1Object
 			choice = 1;
 			modified = true;
 		}
-		catch (Exception exx) {}
+		catch (Exception exx)
+		{
+			throw new IllegalArgumentException(exx);
+		}
 	}
 }
