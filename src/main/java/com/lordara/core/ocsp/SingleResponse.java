@@ -257,12 +257,14 @@ public class SingleResponse extends ASN1Object
 	public void setStatusRevoked(Date time)
 	{
 		setStatusRevoked(time, 0);
+		hasReason = false;
 	}
 	public void setStatusRevoked(Date time, int reason)
 	{
 		modified = true;
 		revocationTime = new Date(time.getTime());
 		revocationReason = reason;
+		hasReason = true;
 		status = revoked;
 	}
 	public void setStatusUnknown()

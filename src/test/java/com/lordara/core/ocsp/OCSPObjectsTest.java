@@ -22,6 +22,7 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.lordara.asn1.DERDecoder;
 import com.lordara.asn1.useful.AlgorithmID;
 import com.lordara.asn1.useful.Name;
 import com.lordara.core.ocsp.extensions.AcceptableResponses;
@@ -76,6 +77,17 @@ public class OCSPObjectsTest {
 		AcceptableResponses types = new AcceptableResponses(
 				parsed.getExtensionValue(AcceptableResponses.RFC2560.getExtensionID()));
 		assertArrayEquals(AcceptableResponses.RFC2560.getAcceptableTypes(), types.getAcceptableTypes());
+	}
+
+	@Test
+	public void revocationReasonSurvivesEncoding() throws Exception {
+		SingleResponse sr = new SingleResponse();
+		sr.setCertID(new CertID(ca, revoked));
+		sr.setThisUpdate(new Date());
+		sr.setStatusRevoked(new Date(), 1);
+		SingleResponse parsed = new SingleResponse();
+		parsed.decode(new DERDecoder(sr.getEncoded()));
+		assertEquals(1, parsed.getRevocationReason());
 	}
 
 	@Test
