@@ -31,8 +31,8 @@ public class HttpOCSPClient
 	private int syncCount = 0;
 	private int asyncCount = 0;
 	/**
-	 * acquireWorker compares only syncCount against this limit, for both synchronous and
-	 * asynchronous callers.
+	 * acquireWorker compares only syncCount against this limit, for synchronous callers and for
+	 * asynchronous ones while another asynchronous worker runs.
 	 */
 	private int maxConnections = 10;
 	private boolean keepAlive;
@@ -86,6 +86,7 @@ public class HttpOCSPClient
         OCSPResponse response;
         private HttpConnection connection;
         RequestNode pending;
+        private boolean retrying;
 
         /**
          * The connection is opened lazily on first use. A socket closed here is not replaced, so
@@ -111,7 +112,7 @@ public class HttpOCSPClient
             }
             catch(IOException ioException)
             {
-                // a closed keep-alive connection is reopened and the request sent again
+                // a closed keep-alive connection is reopened and the request sent again, once
                 if(!(ioException instanceof ConnectionClosedException))
                 {
                     // Any other failure leaves the rest of the answer unread on this connection, so
@@ -126,10 +127,28 @@ public class HttpOCSPClient
                 }
                 if(connection == null)
                     throw new IOException();
+                try
+                {
+                    connection.socket.close();
+                }
+                catch(Exception ignored) { }
+                if(retrying)
+                {
+                    connection = null;
+                    throw new IOException();
+                }
                 connection.connect();
                 // The retried call stores its result in the response field, which the method
                 // returns, so its own return value is not needed.
-                exchange(requestBytes);
+                retrying = true;
+                try
+                {
+                    exchange(requestBytes);
+                }
+                finally
+                {
+                    retrying = false;
+                }
             }
             catch(Exception exception)
             {
@@ -191,6 +210,7 @@ public class HttpOCSPClient
             }
 
             releaseWorker(this, true);
+            resumeQueue();
         }
 
         Worker()
@@ -545,7 +565,7 @@ public class HttpOCSPClient
         }
         catch(EmptyStackException e)
         {
-            if(syncCount >= maxConnections)
+            if(syncCount >= maxConnections && (!async || asyncCount > 0))
             {
             throw new IOException(decodeString(encodedStrings[46], encodedStrings[23], encodedStrings[47]));
             }
@@ -618,10 +638,10 @@ public class HttpOCSPClient
         }
     }
 
-	public void queryAsync(OCSPRequest ocspRequest, AsyncCallback callback)
+	public synchronized void queryAsync(OCSPRequest ocspRequest, AsyncCallback callback)
     {
-	    // asyncCount is read without the lock, so the limit of 4 concurrent asynchronous workers
-	    // is approximate.
+	    // asyncCount is read under the client's lock, together with any enqueue, against the
+	    // limit of 4 concurrent asynchronous workers.
 	    if(asyncCount >= 4)
 		{
 			enqueue(ocspRequest, callback);
@@ -641,6 +661,19 @@ public class HttpOCSPClient
 		    	enqueue(ocspRequest, callback);
 		    }
 		}
+	}
+
+	private synchronized void resumeQueue()
+	{
+		if(queueHead == null)
+			return;
+		try
+		{
+			Worker worker = acquireWorker(true);
+			worker.pending = dequeue();
+			(new Thread(worker)).start();
+		}
+		catch(IOException ignored) { }
 	}
 
 	final synchronized RequestNode dequeue()

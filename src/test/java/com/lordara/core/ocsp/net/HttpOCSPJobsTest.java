@@ -3,6 +3,8 @@ package com.lordara.core.ocsp.net;
 import static org.junit.Assert.*;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
@@ -10,6 +12,9 @@ import java.util.Date;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -96,6 +101,30 @@ public class HttpOCSPJobsTest {
 		}
 		client.setBasicAuthentication("ocspuser", "secret");
 		assertTrue(single(client.query(new OCSPRequest(good, ca))).isStatusGood());
+	}
+
+	@Test
+	public void responderClosingWithoutAnswerIsAskedTwiceThenFails() throws Exception {
+		final AtomicInteger asked = new AtomicInteger();
+		HttpServer mute = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		mute.createContext("/", ex -> {
+			ex.getRequestBody().readAllBytes();
+			asked.incrementAndGet();
+			throw new IOException("closed without an answer");
+		});
+		mute.start();
+		try {
+			HttpOCSPClient client = new HttpOCSPClient("http://127.0.0.1:" + mute.getAddress().getPort() + "/ocsp");
+			client.setTimeout(10000);
+			try {
+				client.query(new OCSPRequest(good, ca));
+				fail("answered by a closed connection");
+			} catch (IOException expected) {
+			}
+			assertEquals(2, asked.get());
+		} finally {
+			mute.stop(0);
+		}
 	}
 
 	@Test
