@@ -82,7 +82,7 @@ public class HttpOCSPRequest extends ProtocolRequestFactory {
 		}
 	}
 	public String toString() {
-		return urlObj.toString();
+		return urlText;
 	}
 	// Decodes an obfuscated string from the key table.
 	private static String decodeString(int lengthKey, int valueKey, int offsetKey)
