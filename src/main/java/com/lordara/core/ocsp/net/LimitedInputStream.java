@@ -24,9 +24,12 @@ final class LimitedInputStream extends InputStream
      */
     public final void close() throws IOException
     {
-        if(remaining > 0)
+        while(remaining > 0)
         {
-            skip(remaining);
+            if(skip(remaining) <= 0 && read() == -1)
+            {
+                break;
+            }
         }
     }
 
@@ -97,11 +100,19 @@ final class LimitedInputStream extends InputStream
     }
 
     /**
-     * The amount is passed to the wrapped stream unchanged, and only a capped stream deducts what
-     * was skipped.
+     * The amount is cut to the cap before it is passed to the wrapped stream, and only a capped
+     * stream deducts what was skipped.
      */
     public final long skip(long amount) throws IOException
     {
+        if(remaining == 0L)
+        {
+            return 0L;
+        }
+        if(remaining > 0L && amount > remaining)
+        {
+            amount = remaining;
+        }
         long skipped = wrapped.skip(amount);
         if(remaining > 0)
         {
