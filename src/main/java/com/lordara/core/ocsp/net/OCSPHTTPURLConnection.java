@@ -33,6 +33,9 @@ public class OCSPHTTPURLConnection {
 		} catch (Exception e) {
 			INISAFECore.CoreLogger(1, decodeString(encodedStrings[64], (magic & 0x33), encodedStrings[25]));
 			e.printStackTrace();
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		// A thread still running after the wait is interrupted and disconnected under its lock
 		// (Thread.stop() is unsupported on Android and newer JDKs). The code returned is whatever
