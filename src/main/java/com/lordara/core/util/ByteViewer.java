@@ -134,7 +134,7 @@ public class ByteViewer
         StringBuffer sb = new StringBuffer();
         for(int i = 0; i < len; i++)
         {
-            sb.append((char)src[i]);
+            sb.append((char)(src[i] & 0xff));
             if(seperator)
             {
                 sb.append(ln);
