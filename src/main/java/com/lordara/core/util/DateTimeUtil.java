@@ -203,7 +203,7 @@ public class DateTimeUtil
         
         // Counts both ends: 20010501 to 20010503 gives 3. Reversed input goes negative, e.g.
         // 20010503 to 20010501 gives -1.
-        long dateCount = ((endTime - startTime) / (3600 * 24 * 1000)) + 1;
+        long dateCount = Math.round((endTime - startTime) / (3600.0 * 24 * 1000)) + 1;
 
         return dateCount;
     }
@@ -341,7 +341,7 @@ public class DateTimeUtil
         {
             SimpleDateFormat sdf = new SimpleDateFormat(type);
 
-            return sdf.format(format).toString();
+            return sdf.format(parseCalendar(format).getTime()).toString();
         }
     }
 
