@@ -43,7 +43,7 @@ public class PropertiesManager {
 
 	private File propertyFile;
 
-	private Properties properties;
+	private volatile Properties properties;
 
 	private PropertiesOutCycle outCycle = null;
 	/**
@@ -52,7 +52,7 @@ public class PropertiesManager {
 	private long reloadInterval = 60*1000L;
 	private boolean autoReload = false;
 	private long lastModified = -1;
-	private boolean readFinished = false;
+	private volatile boolean readFinished = false;
 	private String filePath = null;
 	private String charSet = null;
 	private String backupDirectory = null;
@@ -111,7 +111,9 @@ public class PropertiesManager {
 	 */
 	public HashMap getGroupProperties() {
 		awaitLoaded();
-		return groups.getSections();
+		synchronized (groups) {
+			return groups.getSections();
+		}
 	}
 
 	/**
@@ -122,7 +124,9 @@ public class PropertiesManager {
 	 */
 	public HashMap getGroupProperties(String group) {
 		awaitLoaded();
-		return groups.getSection(group);
+		synchronized (groups) {
+			return groups.getSection(group);
+		}
 	}
 
 	/**
@@ -133,7 +137,9 @@ public class PropertiesManager {
 	 */
 	public HashMap getListProperties(String list) {
 		awaitLoaded();
-		return groups.getGroup(list);
+		synchronized (groups) {
+			return groups.getGroup(list);
+		}
 	}
 
 	/**
@@ -145,7 +151,9 @@ public class PropertiesManager {
 	 */
 	public String getListProperty(String list, String key) {
 		awaitLoaded();
-		return groups.getNested(list, key);
+		synchronized (groups) {
+			return groups.getNested(list, key);
+		}
 	}
 
 	/**
@@ -166,7 +174,9 @@ public class PropertiesManager {
 	 */
 	public String getSingleProperty(String key) {
 		awaitLoaded();
-		return groups.getValue(key);
+		synchronized (groups) {
+			return groups.getValue(key);
+		}
 	}
 
 	/**
@@ -178,7 +188,10 @@ public class PropertiesManager {
 	public Object[] getSortListProperties(String listGroup) {
 		awaitLoaded();
 		// Returns only the list group's keys, sorted. The values must be looked up separately.
-		Object[] sortArray = groups.getGroup(listGroup).keySet().toArray();
+		Object[] sortArray;
+		synchronized (groups) {
+			sortArray = groups.getGroup(listGroup).keySet().toArray();
+		}
 		Arrays.sort(sortArray, CollectionUtil.keyStringSort);
 		return sortArray;
 	}
@@ -251,8 +264,9 @@ public class PropertiesManager {
 					propertyFileStream = new FileInputStream(propertyFile);
 					// A new Properties object is built on each read. A reference taken earlier
 					// from getProperties keeps the old contents after a reload.
-					properties = new Properties();
-					properties.load(propertyFileStream);
+					Properties loaded = new Properties();
+					loaded.load(propertyFileStream);
+					properties = loaded;
 					if (!skipLog) {
 						PropertyConfigurator.configure(properties);
 					}
@@ -266,9 +280,11 @@ public class PropertiesManager {
 					} catch (Exception e) {
 						reloadInterval = 60*1000L;
 					}
-					groups.clear();
-					groups.load(properties, charSet);
-					groups.build();
+					synchronized (groups) {
+						groups.clear();
+						groups.load(properties, charSet);
+						groups.build();
+					}
 					System.out.println(decodeString(19, 0, -14567) +
 							filePath +
 							decodeString(19, 15, -14569));
@@ -376,7 +392,9 @@ public class PropertiesManager {
 	@Override
 	public String toString() {
 		awaitLoaded();
-		return groups.toString();
+		synchronized (groups) {
+			return groups.toString();
+		}
 	}
 
 	/**
