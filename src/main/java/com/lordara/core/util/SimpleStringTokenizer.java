@@ -59,6 +59,7 @@ public class SimpleStringTokenizer {
 		String delimiter = decodeString(0, 21, 1);
 		SimpleStringTokenizer sst = new SimpleStringTokenizer(source, delimiter);
 		while (sst.hasMoreTokensX()) {
+			sst.nextToken();
 		}
 	}
 
