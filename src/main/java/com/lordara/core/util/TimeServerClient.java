@@ -99,10 +99,12 @@ public class TimeServerClient
 		InetAddress addr = null;
         
 		try {
-			// If lookup fails, the trace is printed and addr stays null.
+			// If lookup fails, a SocketException is thrown before any socket is opened.
 			addr = InetAddress.getByName(host);
 		}catch(UnknownHostException e) {
-			e.printStackTrace();
+			SocketException se = new SocketException(e.getMessage());
+			se.initCause(e);
+			throw se;
 		}
 		
 		// The request is one byte. Under RFC 868 over UDP, any datagram asks the server for its
@@ -196,6 +198,14 @@ public class TimeServerClient
         return retTime;
     }
 
+    /**
+     * Closes the underlying socket.
+     */
+    public void close()
+    {
+        socket.close();
+    }
+
     public static void main(String arg)
 	{
 		try
@@ -203,6 +213,7 @@ public class TimeServerClient
 			// 37 is the RFC 868 time port.
 			TimeServerClient cntp = new TimeServerClient(decodeString(0, 0, 11), 37);
 			long ms = cntp.getTimefromTimeServer();
+			cntp.close();
 			Date d = new Date(ms);
 			// 239 & 0x14 is 4, so the pattern has 19 chars and its seed is 4 | 0x43 = 71.
 			int seed = configMask & 0x14;
