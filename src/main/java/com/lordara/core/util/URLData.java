@@ -99,7 +99,7 @@ public class URLData
 		// The scheme separator also splits host from port; the search starts after the authority
 		// mark so the scheme's own separator is not matched again.
 		int portIndex = spec.indexOf(schemeSeparator, authorIndex);
-		if (portIndex == -1)
+		if (portIndex == -1 || portIndex >= fileIndex)
 		{
 			host = spec.substring(authorIndex, fileIndex);
 		}
@@ -203,7 +203,7 @@ public class URLData
 		if (file.length() != 0)
 		{
 			url.append(fileMark);
-			url.append(file);
+			url.append(file.substring(fileMark.length()));
 		}
 		return url.toString();
 	}
