@@ -67,11 +67,11 @@ public class URLDecoder
 				{
 					baos.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
 				}
-				catch (NumberFormatException e)
+				catch (NumberFormatException | StringIndexOutOfBoundsException e)
 				{
 					LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
-					// Non-hex digits after '%' surface as a bare IllegalArgumentException after
-					// being logged.
+					// Non-hex digits or fewer than two characters after '%' surface as a bare
+					// IllegalArgumentException after being logged.
 					throw new IllegalArgumentException();
 				}
 				i += 2;
