@@ -1,6 +1,5 @@
 package com.lordara.core.x509;
 
-import com.lordara.asn1.ASN1Exception;
 import com.lordara.asn1.ASN1OID;
 import com.lordara.asn1.useful.AnotherName;
 import com.lordara.asn1.useful.GeneralName;
@@ -652,13 +651,9 @@ public class X509CertImpl extends com.lordara.x509.X509CertImpl {
       if (an.getOID().equals(decodeString(123, stringTable[184], stringTable[46]))) {
        byte[] idVIDData = an.getBytes();
        IdentifyData idData = new IdentifyData();
-       try {
-        idData.decode(idVIDData);
-       } catch (ASN1Exception e) {
-
-       }
-       // A failed decode is swallowed above. It shows up only as a null user info, which throws
-       // with the same message as a missing VID.
+       idData.decode(idVIDData);
+       // A failed decode throws its own ASN1Exception. A null user info throws with the same
+       // message as a missing VID.
        VIDUserInfo vidUser = idData.getUserInfo();
        if (vidUser == null) {
         throw (new Exception(decodeString(397, -stringTable[175], stringTable[217] + 1)));
