@@ -86,6 +86,8 @@ public class TestPki {
 		public String permittedDn;
 		/** An otherName subject alternative name. */
 		public OtherName altName;
+		/** Subject alternative names of other forms. */
+		public GeneralName[] altNames;
 
 		public Cert(String subject, PublicKey key, String issuer, KeyPair issuerKeys) {
 			this.subject = subject;
@@ -134,6 +136,8 @@ public class TestPki {
 			if (altName != null)
 				b.addExtension(Extension.subjectAlternativeName, false,
 						new GeneralNames(new GeneralName(GeneralName.otherName, altName)));
+			if (altNames != null)
+				b.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(altNames));
 			return new JcaX509CertificateConverter().getCertificate(
 					b.build(new JcaContentSignerBuilder("SHA256withRSA").build(issuerKey)));
 		}

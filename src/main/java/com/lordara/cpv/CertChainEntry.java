@@ -435,6 +435,7 @@ public class CertChainEntry {
                     throw new InvalidPolicyMappingException(decodeString(-encodedStrings[779], -encodedStrings[779] | 0x192, -10813));
 
                 PolicyNode node;
+                HashSet copyNodes = new HashSet();
                 itr = this.validPolicySet.iterator();
                 while(itr.hasNext()) {
                     node = (PolicyNode) itr.next();
@@ -465,7 +466,7 @@ public class CertChainEntry {
 
                             copyNode.setParent(node);
                             node.addChild(copyNode);
-                            this.validPolicySet.add(copyNode);
+                            copyNodes.add(copyNode);
                         }
                     } else { // this.policyMapping == 0
                         if (node.isPolicy(issuerPolicy)) {
@@ -473,6 +474,7 @@ public class CertChainEntry {
                         }
                     }
                 } // while()
+                this.validPolicySet.addAll(copyNodes);
             } // while()
         }
 
@@ -901,6 +903,7 @@ public class CertChainEntry {
                 for(e = subjectAltName.elements(); e.hasMoreElements();) {
 
                     subjectAltNameItem = (GeneralName) e.nextElement();
+                    subjectAltNameFlag = false;
 
                     // name types 8, 3, 5 and 0 are not checked
                     if(subjectAltNameItem.isNullName()

@@ -25,6 +25,8 @@ import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.Properties;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.GeneralName;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -138,6 +140,11 @@ public class CPVWrapperTest {
 		constrained.setProperty("trust.certs", config.getProperty("trust.certs").replaceFirst(",.*", "," + caFile));
 		new CPVWrapper(constrained, null).validate(ee("C=KR,O=Test,CN=Inside").issue());
 		assertFails(NameConstraintsViolationException.class, constrained, ee("C=KR,O=Else,CN=Outside").issue());
+		// each alternative name must lie in the permitted subtrees, not only the first
+		TestPki.Cert alt = ee("C=KR,O=Test,CN=Inside");
+		alt.altNames = new GeneralName[] { new GeneralName(new X500Name("C=KR,O=Test,CN=Mail")),
+				new GeneralName(new X500Name("C=KR,O=Else,CN=Mail")) };
+		assertFails(NameConstraintsViolationException.class, constrained, alt.issue());
 	}
 
 	@Test
