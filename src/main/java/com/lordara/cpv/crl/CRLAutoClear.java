@@ -18,7 +18,7 @@ public class CRLAutoClear extends SafeThread {
     /** Clear를 위한 CRL 파일 저장 폴더명 */
     private String folderPath = null;
     /** 클래스 정지 여부 */
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     private static final byte[] stringKeyBytes = new byte[]{14, 113, -104, 83, -28, -7, 31, -46, -65, -12, -8, 66, -48, -54, -6, -9, -30};
 
    // Decodes an obfuscated string from the key table; the arguments are not used.
