@@ -264,13 +264,13 @@ public class CRLChecker {
                         }
                     } catch (ASN1Exception ae) {
                         Debug.handleException(ae);
-                        continue;
+                        matchedDcrl = null;
                     } catch (CRLManagerException e) {
                         Debug.handleException(e);
-                        continue;
+                        matchedDcrl = null;
                     } catch (CRLVerifyException e) {
                         Debug.handleException(e);
-                        continue;
+                        matchedDcrl = null;
                     }
                 }
 
