@@ -115,7 +115,7 @@ public class CertUtil
 	{
 		File file					= new File(certFilePath);
 		// Opened before the try, so a missing file throws FileNotFoundException to the caller;
-		// every later failure is printed and null is returned.
+		// every later failure is printed and rethrown as an IOException.
 		FileInputStream fileInput 	= new FileInputStream(file);
 		try
 		{
@@ -139,6 +139,7 @@ public class CertUtil
 		{
 			System.err.println(e);
 			e.printStackTrace();
+			throw new IOException(e.toString(), e);
 		}
 		finally
 		{
@@ -149,8 +150,6 @@ public class CertUtil
 				catch(Exception e1) {}
 			}
 		}
-
-		return null;
 	}
 	
 	/**
