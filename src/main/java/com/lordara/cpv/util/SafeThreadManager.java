@@ -36,6 +36,8 @@ public class SafeThreadManager extends SafeThread
 	public static void allStop()
 	{
 		// Stops each registered thread, ignores any exception, then forgets them all.
+		synchronized(threads)
+		{
 		for(int i=0; i<threads.size(); i++)
 		{
 			Thread thread = (Thread)threads.elementAt(i);
@@ -52,6 +54,7 @@ public class SafeThreadManager extends SafeThread
 			}
 		}
 		threads.clear();
+		}
 	}
 
 	/**
