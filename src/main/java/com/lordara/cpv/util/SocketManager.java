@@ -44,7 +44,7 @@ public class SocketManager extends
 		connections = new Vector();
 	}
 
-	public static void addHost(String ipaddr,
+	public static synchronized void addHost(String ipaddr,
 		int port,
 		String hostName)
 	{
@@ -137,7 +137,7 @@ public class SocketManager extends
 		return socketPoolSize;
 	}
 
-	public static void removeHost(String hostName){
+	public static synchronized void removeHost(String hostName){
 		// Walks backwards, so a removal does not shift entries not yet visited. Every registration
 		// with this name is removed.
 		for (int i = hostNames.size() - 1; i >= 0; i--){
@@ -170,7 +170,7 @@ public class SocketManager extends
 		}
 	}
 
-	public static void removeHost(String ipaddr, int port){
+	public static synchronized void removeHost(String ipaddr, int port){
 		// Removes only the first matching registration, then returns.
 		for (int i = 0; i < hosts.size(); i++){
 		try{
@@ -238,7 +238,7 @@ public class SocketManager extends
 		// Each pass discards dead connections, counts live ones per registration, then opens
 		// enough to reach socketPoolSize.
 		while (!this.stop){
-			synchronized (hosts){
+			synchronized (SocketManager.class){
 				String ipaddr;
 				int size = hosts.size();
 				int[] nums = new int[size];
