@@ -112,8 +112,11 @@ public class JengaException extends Exception {
             return decodeString(42,JengaException.packedStrings[44],JengaException.packedStrings[49]);
         }
         try {
-            // With no error code set the key is null, which ResourceBundle rejects with
-            // NullPointerException, and this is not caught.
+            // With no error code set there is no key to look up, so the exception's own
+            // message is returned instead.
+            if (getErrorCode() == null) {
+                return getMessage();
+            }
             String _errorMessage = errorBundle.getString(getErrorCode());
             if (_errorMessage == null)
             {
