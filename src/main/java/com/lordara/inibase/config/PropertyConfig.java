@@ -145,7 +145,7 @@ public class PropertyConfig implements Config
         // is set below. Repeating the last request returns the cached path while the file's
         // timestamp is unchanged; otherwise it reloads from the resolved location without
         // searching again.
-        if (lastModifiedTime > 0L && lastRequestedPath.equals(path)) {
+        if (lastModifiedTime > 0L && loadedPath != null && lastRequestedPath.equals(path)) {
             configFile = new File(loadedPath);
             if (configFile.exists() && configFile.lastModified() == lastModifiedTime) {
                 return loadedPath;
@@ -227,6 +227,9 @@ public class PropertyConfig implements Config
     @Override
     public String get(String key, Object[] args) {
         String messagePattern = this.get(key);
+        if (messagePattern == null) {
+            return null;
+        }
 
         try {
             Object[] newArgs = args;

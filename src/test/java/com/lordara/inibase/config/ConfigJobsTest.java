@@ -32,6 +32,10 @@ public class ConfigJobsTest {
         assertEquals(9000000000L, config.getLong("big"));
         assertTrue(config.getBoolean("flag"));
         assertEquals("dflt", ((PropertyConfig) config).get("missing", "dflt"));
+        assertNull(config.get("missing", new Object[] {"x"}));
+        // a file that is not found, asked for twice after a file was loaded
+        assertNull(new PropertyConfig("absent.properties").get("absent"));
+        assertNull(new PropertyConfig("absent.properties").get("absent"));
         try {
             config.getInt("bad");
             fail("a non-number must raise ConfigException");
