@@ -20,8 +20,8 @@ public class SingleConfig {
     public static final String DELIM = ",";
     private Properties properties;
     /**
-     * This is set once by whichever getInstance runs first. Later calls ignore their argument and
-     * return it.
+     * This is set by the first getInstance that loads properties, or holds an empty instance until
+     * then. Once loaded, later calls ignore their argument and return it.
      */
     private static SingleConfig instance = null;
     private static final byte[] packedStrings = {
@@ -74,7 +74,7 @@ public class SingleConfig {
     private SingleConfig(String propertiesFilePath) throws ConfigException {
         this.properties = null;
         // A null or empty path, or a missing or unreadable file, throws before any Properties is
-        // kept. instance then stays null, so a later getInstance can try again.
+        // kept. instance then keeps its value, so a later getInstance can try again.
         if (propertiesFilePath != null && propertiesFilePath.length() > 0) {
             File propertiesFile = new File(propertiesFilePath);
             if (propertiesFile.exists() && propertiesFile.canRead()) {
@@ -131,8 +131,8 @@ public class SingleConfig {
     }
 
     public synchronized static SingleConfig getInstance() {
-        // This creates an instance with null properties. Once it runs, the path and Properties
-        // overloads no longer load anything.
+        // This creates an instance with null properties if none exists. A later path or Properties
+        // overload replaces it with a loaded one.
         if(instance == null)
             instance = new SingleConfig();
         
@@ -140,14 +140,14 @@ public class SingleConfig {
     }
 
     public synchronized static SingleConfig getInstance(String propertiesFilePath) throws ConfigException {
-        if(instance == null)
+        if(instance == null || instance.properties == null)
             instance = new SingleConfig(propertiesFilePath);
         
         return instance;
     }
 
     public synchronized static SingleConfig getInstance(Properties properties) throws ConfigException {
-        if(instance == null)
+        if(instance == null || instance.properties == null)
             instance = new SingleConfig(properties);
 
         return instance;
@@ -156,7 +156,7 @@ public class SingleConfig {
     public static String get(String key) {
         String value = null;
         // Every lookup goes through getInstance and takes the class lock. Calling get before a
-        // loading getInstance fixes an empty singleton, and lookups then return null.
+        // loading getInstance returns null.
         SingleConfig propertyManager = getInstance();
         if(propertyManager != null && propertyManager.properties != null)
             value = propertyManager.properties.getProperty(key);
