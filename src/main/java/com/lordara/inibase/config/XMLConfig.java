@@ -87,7 +87,9 @@ public class XMLConfig implements Config {
                 }
             }
 
-            messagePattern = MessageFormat.format(messagePattern, newArgs);
+            if(messagePattern != null) {
+                messagePattern = MessageFormat.format(messagePattern, newArgs);
+            }
         } catch (IllegalArgumentException e) {
             StringBuffer buffer = new StringBuffer();
             buffer.append(messagePattern);
