@@ -130,7 +130,7 @@ public class CertificateInfo
 				buffer = new byte[len];
 				input = value.substring(5);
 			} else {	
-				value.substring(len+5);
+				value = value.substring(len+5);
 			}
 
 			if ( buffer != null ) {
@@ -147,6 +147,7 @@ public class CertificateInfo
 
 			// The bytes are decoded with one charset, re-encoded with a second, then decoded with
 			// the platform default. An unsupported charset leaves value as the raw text.
+			if ( buffer != null ) {
 			try {
 				String temp = new String(buffer, decodeString(seed & 0x3cc,
         	    									  encodedTable[9],
@@ -156,6 +157,7 @@ public class CertificateInfo
         	    											  encodedTable[10],
         	    											  -encodedTable[46])));
 			} catch (UnsupportedEncodingException e) {}
+			}
 		}
 
 		return value;
