@@ -86,11 +86,11 @@ public class PropertiesHelper
   }
   
   /**
-   * A missing key yields false, not flag, because Boolean(String) does not throw on null.
+   * A missing key yields flag.
    */
   public boolean getBoolean(String s, boolean flag) {
     try {
-      return (new Boolean(getProperty(s))).booleanValue();
+      return getProperty(s) == null ? flag : (new Boolean(getProperty(s))).booleanValue();
     }
     catch (Exception exception) {
       return flag;

@@ -53,6 +53,7 @@ public class ConfigJobsTest {
         assertEquals(7, helper.getInt("n"));
         assertEquals(5, helper.getInt("absent", 5));
         assertTrue(helper.getBoolean("on"));
+        assertTrue(helper.getBoolean("absent", true));
         assertEquals(7, PropertyUtil.getInt(p, "n", 0));
         assertEquals("d", PropertyUtil.getString(p, "absent", "d"));
 
