@@ -161,7 +161,9 @@ public class SystemEnvProperties extends Properties {
      * @return value of system environment variable
      */
     public String getSystemProperty(String systemVariableKey) {
-        // This is only valid when the environment was loaded; systemEnv stays null otherwise.
+        // systemEnv stays null when the environment was not loaded, and then no value is found.
+        if (systemEnv == null)
+            return null;
         return (String) systemEnv.get(systemVariableKey);
     }
     
