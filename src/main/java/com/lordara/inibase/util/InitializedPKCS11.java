@@ -77,7 +77,16 @@ public class InitializedPKCS11 {
 		com.lordara.core.INISAFECore.CoreLogger(4, decode(ENCODED[21], 220, 28) + session);
 		// User type 1 is the PKCS#11 normal user. The PIN bytes use the platform default charset,
 		// and a null pinNum throws NullPointerException.
-		session.login(1, pinNum.getBytes());
+		try {
+			session.login(1, pinNum.getBytes());
+		} catch (PKCS11Exception pe) {
+			try {
+				session.close();
+			} catch (Throwable t) {
+				// the login failure is the one reported
+			}
+			throw pe;
+		}
 		com.lordara.core.INISAFECore.CoreLogger(4, decode(ENCODED[21], 192, ENCODED[86] + 1));
 	}
 
