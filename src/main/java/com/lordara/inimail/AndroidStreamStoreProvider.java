@@ -9,6 +9,7 @@ import com.lordara.ismail.TempFileStreamDataProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /**
  * Android 에서 사용하기 위한 temporary file stream provider
@@ -103,7 +104,13 @@ public class AndroidStreamStoreProvider extends TempFileStreamDataProvider {
 		fos = new FileOutputStream(file);
 		
 		IniLog.d("AndroidStreamStoreProvider.getContentFile, file = " + dir );
-		IOUtils.copyLarge(getInputStream(key), fos);
+		InputStream in = getInputStream(key);
+		try {
+			IOUtils.copyLarge(in, fos);
+		} finally {
+			IOUtils.closeQuietly(in);
+			fos.close();
+		}
 		
 		return new File(dir, filename);
 	}
