@@ -22,9 +22,7 @@ public class BufferedStreamStoreProvider implements StreamStoreProvider {
 	}
 
 	public InputStream getInputStream(Object key) {
-		ByteArrayInputStream bais = (ByteArrayInputStream) bufferedMap.get(key);
-		bais.reset();
-		return bais;
+		return new ByteArrayInputStream((byte[]) bufferedMap.get(key));
 	}
 
 	public long storeStream(Object key, InputStream in) throws IOException {
@@ -32,9 +30,7 @@ public class BufferedStreamStoreProvider implements StreamStoreProvider {
 		long size = 0;
 		size = IOUtils.copyLarge(in, baos);
 
-		ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
-
-		bufferedMap.put(key, bais);
+		bufferedMap.put(key, baos.toByteArray());
 
 		return size;
 	}
