@@ -76,7 +76,7 @@ public class ConfirmInfo {
 		byte[] decryptBuf = null;
         try {
         	String hashAlg = header.getHmacHashAlgorithm();
-            int key_len = getSymKeySize(hashAlg);
+            int key_len = getSymKeySize(header.getSymmAlgorithm());
 
             PKCS5Manager pkcs5 = new PKCS5Manager();
             byte[] key = pkcs5.createDerivedKey2(header.getIV(), password, hashAlg, 5139, key_len);
@@ -123,14 +123,22 @@ public class ConfirmInfo {
 	public String getConfirmQuery() {
 		String sIniConfAddr = siteconfiginfo.getMailconfigConfirmURL();
 		
-		String allQuery = sIniConfAddr + "?" + "edt=" + getEncryptConfirmInfoQuery() + "&" + "esk=" + encryptRandom() + "&" + "alg=SEED-CBC";
+		String edt = getEncryptConfirmInfoQuery();
+		String esk = encryptRandom();
+		if (edt == null || esk == null) {
+			ErrorMessage += "confirm query encryption failed\n";
+			return "0";
+		}
 		
+		String allQuery = sIniConfAddr + "?" + "edt=" + edt + "&" + "esk=" + esk + "&" + "alg=SEED-CBC";
+		
+		BufferedReader br = null;
 		try {
 			URL url = new URL(allQuery);
 			URLConnection conn = url.openConnection();
 			conn.connect();
 			InputStream is = conn.getInputStream();
-			BufferedReader br = new BufferedReader(new InputStreamReader(is, "utf-8"));
+			br = new BufferedReader(new InputStreamReader(is, "utf-8"));
 			String responseStr = "", line = "";
 			
 			while(true) {
@@ -150,6 +158,15 @@ public class ConfirmInfo {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorMessage += e.toString() + "\n";
+			return "0";
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		
 		return responseSplit[0];
