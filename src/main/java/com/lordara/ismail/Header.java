@@ -47,7 +47,12 @@ public class Header {
 	
 	protected byte[] readBytes(InputStream ins, int len) throws IOException {
 		byte[] buf = new byte[len];
-		ins.read(buf);
+		int off = 0;
+		while (off < len) {
+			int n = ins.read(buf, off, len - off);
+			if (n < 0) break;
+			off += n;
+		}
 		return buf;
 	}
 	
