@@ -1534,8 +1534,8 @@ public class MainActivity extends Activity {
 					return ret_val;
 				} else {
 					// mainActiviy decrypt content
-					IniLog.d("Mail character_encoding", "euc-kr");
-					mDecryptContent = IOUtils.toString(in, "euc-kr");
+					IniLog.d("Mail character_encoding", mMailReader.getCharset());
+					mDecryptContent = IOUtils.toString(in, mMailReader.getCharset());
 					IniLog.d("Mail decryptContent length",
 							String.valueOf(mDecryptContent.length()));
 

@@ -118,7 +118,9 @@ public class INISAFEMailReader {
 	public String getCharset() {
 		String charset = DEFAULT_CHARSET;
 		if (getOptionDataContent() != null) {
-			getOptionDataContent().getStringValue("CHARSET");
+			String value = getOptionDataContent().getStringValue("CHARSET");
+			if (value != null && value.length() > 0)
+				charset = value;
 		}
 		return charset;
 	}
@@ -374,7 +376,7 @@ public class INISAFEMailReader {
 	 * @return String parameter name
 	 */
 	protected String nextParam(InputStream ins) throws IOException {
-		if (find(ins, TAG_PARAM) == true) {
+		if (findEither(ins, TAG_PARAM, DIV_ID) == true) {
 			return new String(valueInSingleQuotation(ins));
 		} else if (find(ins, DIV_ID) == true) {
 			return new String(valueInSingleQuotation(ins));
@@ -414,6 +416,18 @@ public class INISAFEMailReader {
 			} else {
 				index = 0;
 			}
+		}
+		return false;
+	}
+
+	private boolean findEither(InputStream ins, byte[] first, byte[] second) throws IOException {
+		int i1 = 0;
+		int i2 = 0;
+		int b;
+		while ((b = ins.read()) != -1) {
+			i1 = (b == first[i1]) ? i1 + 1 : 0;
+			i2 = (b == second[i2]) ? i2 + 1 : 0;
+			if (i1 >= first.length || i2 >= second.length) return true;
 		}
 		return false;
 	}

@@ -59,6 +59,16 @@ public class MainActivityMailTest extends MainActivityTestBase {
 	}
 
 	@Test
+	public void mailWrittenWithDivsShowsItsPasswordPage() throws Exception {
+		File mail = cacheFile("div.html");
+		String page = new String(new SecureMailMaker(PW).make(BODY), "euc-kr");
+		Files.write(mail.toPath(), page.replace("<PARAM NAME=", "<DIV id=").getBytes("euc-kr"));
+		launchWith(mail);
+
+		assertEquals(SecureMailMaker.CONFIRM_UI, shownPage());
+	}
+
+	@Test
 	public void missingFileAndPlainPageAreRefusedAndCloseTheActivity() throws Exception {
 		launchWith(cacheFile("none.html"));
 		AlertDialog alert = nextAlert(null);
