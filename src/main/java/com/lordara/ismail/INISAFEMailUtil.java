@@ -89,8 +89,8 @@ public class INISAFEMailUtil {
 	 * @return 디코딩한 데이터가 가질 것으로 예상되는 데이터 길이
 	 */
 	public static long getExpectedSourceLengthFromBase64(long base64Len) {
-		base64Len -= 2;
-		base64Len += (base64Len % 3);
+		base64Len += 3;
+		base64Len -= (base64Len % 4);
 		base64Len = 3 * base64Len;
 		base64Len = base64Len / 4;
 		return base64Len;
