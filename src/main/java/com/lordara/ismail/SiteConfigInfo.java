@@ -3,6 +3,7 @@ package com.lordara.ismail;
 import com.lordara.core.util.FileHandler;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -52,8 +53,12 @@ public class SiteConfigInfo {
 		FileOutputStream fileOutputStream = null;
 		FileInputStream fis = null;
 		try {
-			byte[] data = new byte[is.available()];
-			is.read(data);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = is.read(buf)) != -1)
+				bos.write(buf, 0, n);
+			byte[] data = bos.toByteArray();
 			File dir = new File(confPath);
 			if (dir.isDirectory()) {
 				if (!(new File(file_path)).isFile()) {
@@ -77,6 +82,7 @@ public class SiteConfigInfo {
 			mailContentStr = new String(fileBuffer);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				if (fis != null)
@@ -121,10 +127,14 @@ public class SiteConfigInfo {
 					new InputStreamReader(conn.getInputStream(), "utf-8"));
 			String full_content = "";
 			String line;
-			while ((line = useCharset_br.readLine()) != null)
-				full_content = (new StringBuilder(
-						String.valueOf(full_content))).append(line)
-						.append("\n").toString();
+			try {
+				while ((line = useCharset_br.readLine()) != null)
+					full_content = (new StringBuilder(
+							String.valueOf(full_content))).append(line)
+							.append("\n").toString();
+			} finally {
+				useCharset_br.close();
+			}
 			responseSplit = full_content.split("\n");
 			int countRes = 0;
 			while (countRes < responseSplit.length) {
@@ -144,8 +154,11 @@ public class SiteConfigInfo {
 								.append(responseSplit[startResponse])
 								.append("\n").toString();
 					FileOutputStream fos = new FileOutputStream(file_path);
-					fos.write(mailContentStr.getBytes());
-					fos.close();
+					try {
+						fos.write(mailContentStr.getBytes());
+					} finally {
+						fos.close();
+					}
 				} else if (responseSplit[0].equals("3")) {
 					startResponse = 1;
 					for (; startResponse < responseSplit.length; startResponse++) {
