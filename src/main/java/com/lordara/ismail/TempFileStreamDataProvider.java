@@ -34,7 +34,7 @@ public class TempFileStreamDataProvider implements StreamStoreProvider {
 	 */
 	public void clear() {
 		for (String filename : fileNameMap.values())
-			(new File(toFullPath(filename))).delete();
+			deleteStoredFile(filename);
 
 		fileNameMap.clear();
 		fileSizeMap.clear();
@@ -48,7 +48,10 @@ public class TempFileStreamDataProvider implements StreamStoreProvider {
 		String fileName = fileNameMap.get(key);
 		if (fileName != null) {
 			try {
-				return new FileInputStream(toFullPath(fileName));
+				String path = toFullPath(fileName);
+				if (!(new File(path)).exists())
+					path = toFullPathHTML(fileName);
+				return new FileInputStream(path);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -65,6 +68,11 @@ public class TempFileStreamDataProvider implements StreamStoreProvider {
 
 	protected String toFullPathHTML(String filename) {
 		return basePath + "/" + filename + HTML_EXT;
+	}
+
+	private void deleteStoredFile(String filename) {
+		(new File(toFullPath(filename))).delete();
+		(new File(toFullPathHTML(filename))).delete();
 	}
 	
 	public long storeStream(Object key, InputStream is) throws IOException {
@@ -89,10 +97,16 @@ public class TempFileStreamDataProvider implements StreamStoreProvider {
 
 			// The maps change only after the copy and close succeed; if they throw, the key keeps
 			// its previous entry.
-			fileNameMap.put(key, filename);
+			String previous = fileNameMap.put(key, filename);
 			fileSizeMap.put(key, new Long(size));
+			if (previous != null && !previous.equals(filename))
+				deleteStoredFile(previous);
 
 			return size;
+		} catch (IOException e) {
+			IOUtils.closeQuietly(fos);
+			(new File(toFullPath(filename))).delete();
+			throw e;
 		} finally {
 			IOUtils.closeQuietly(fos);
 		}
@@ -118,10 +132,16 @@ public class TempFileStreamDataProvider implements StreamStoreProvider {
 			fos.flush();
 			fos.close();
 
-			fileNameMap.put(key, filename);
+			String previous = fileNameMap.put(key, filename);
 			fileSizeMap.put(key, new Long(size));
+			if (previous != null && !previous.equals(filename))
+				deleteStoredFile(previous);
 
 			return fileURI;
+		} catch (IOException e) {
+			IOUtils.closeQuietly(fos);
+			(new File(toFullPathHTML(filename))).delete();
+			throw e;
 		} finally {
 			IOUtils.closeQuietly(fos);
 		}
