@@ -153,6 +153,8 @@ public class Combo extends Component implements FocusListener
 															  -16105));
 
 				String sel = sys.getInputHandle().readLine();
+				if (sel == null)
+					break;
 				try {
 					// Typing n picks item n-1. A non-number or out-of-range entry throws; with
 					// selectLoop the menu is shown again, otherwise the selection stays as it was.

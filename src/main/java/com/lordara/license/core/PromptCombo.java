@@ -126,6 +126,8 @@ final class PromptCombo extends Combo {
 				}
 				cs.getOutputHandle().print(decode(seed & 0x7, (seed & 0x7) - 1, ((seed & 0x7) - 1) + 5));
 				final String value = cs.getInputHandle().readLine();
+				if (value == null)
+					break;
 				int index;
 				String itemValue;
 				try {
@@ -154,6 +156,8 @@ final class PromptCombo extends Combo {
 					cs.getOutputHandle().println(sValue);
 					cs.getOutputHandle().print(item + decode(-data[1] & 0xFFFF, -16128, 10));
 					itemValue = cs.getInputHandle().readLine();
+					if (itemValue == null)
+						return;
 					final String trimmed = itemValue.trim();
 					if (trimmed.equals("") && allowEmpty) {
 						return;
