@@ -115,7 +115,7 @@ final class EditableList extends Component implements FocusListener {
                     String trim = inputHandle.readLine().trim().toUpperCase();
                     // The answer is upper-cased first, so the comparison ignores case.
                     if (trim.equals(decode(mask & 6, mask - 2, 0))) {
-                        arrayList.remove(item);
+                        arrayList.remove(parseInt);
                     } else if (trim.equals(decode(mask & 6, (mask & 6) | 56, 0))) {
                         outputHandle.print(decode(0, 0, 4));
                         readLine = inputHandle.readLine();
@@ -124,7 +124,7 @@ final class EditableList extends Component implements FocusListener {
                             arrayList.set(parseInt, readLine);
                         }
                     }
-                } catch (Exception e) {
+                } catch (NumberFormatException | IndexOutOfBoundsException e) {
                     // Input that is not a valid item number is added as a new item.
                     arrayList.add(readLine);
                     // The listener is told only about added items, never about removals or edits.
