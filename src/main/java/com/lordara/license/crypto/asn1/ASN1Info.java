@@ -179,7 +179,10 @@ public class ASN1Info {
 		  PushbackInputStream pis = new PushbackInputStream(in, 20);
 
 		  byte [] header = new byte[10];
-		  pis.read(header);
+		  int headerLen = 0;
+		  int n;
+		  while (headerLen < header.length && (n = pis.read(header, headerLen, header.length - headerLen)) > 0)
+		   headerLen += n;
 
 		  InputStream ins = null; // stream to be parsed
 		  boolean hasHeader = false;
@@ -196,7 +199,7 @@ public class ASN1Info {
 		   format = 2;
 		   hasHeader = true;
 		  } else {
-		   pis.unread(header);
+		   pis.unread(header, 0, headerLen);
 
 		   int temp = pis.read();
 		   pis.unread(temp);
@@ -293,6 +296,8 @@ public class ASN1Info {
 		  while (encoded[pos] != 0x30) pos++;
 		  int [] leftOffsets = new int[1];
 		  int lLen = readLength(encoded, pos + 1, leftOffsets);
+		  if ((encoded[pos + 1] & 0xFF) == 0x80)
+		   lLen += 2;
 
 		  byte [] result = new byte[lLen + leftOffsets[0] - pos];
 		  System.arraycopy(encoded, pos, result, 0, result.length);
