@@ -384,9 +384,9 @@ public class ASN1Util
 
     public static String toBase64String( byte[] bytes, boolean withLineBreak )
     {
-        // The encoding is done without line breaks, and formatPemLines then wraps every line of
-        // the result.
-        byte[] encoded = encodeBase64( bytes );
+        // The encoding breaks lines when withLineBreak is set, and formatPemLines then wraps every
+        // line of the result.
+        byte[] encoded = encodeBase64( bytes, withLineBreak );
         if ( withLineBreak )
             return formatPemLines( encoded );
         else
