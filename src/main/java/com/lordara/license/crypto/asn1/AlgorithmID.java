@@ -441,6 +441,15 @@ public class AlgorithmID implements ASN1Structure {
 		    	// Only the OIDs are compared, so identifiers with different parameters are equal.
 		    	return algorithm.equals(((AlgorithmID) obj).algorithm);
 		        }
+
+    /**
+     * 객체의 해시 코드를 반환한다. equals와 같이 OID만을 사용한다.
+     * 
+     * @return OID의 해시 코드.
+     */
+    public int hashCode() {
+	return (algorithm == null) ? 0 : algorithm.hashCode();
+    }
     
     /**
      * AlgorithmID 객체가 포함하고 있는 알고리즘의 ID를 반환한다.
