@@ -116,6 +116,11 @@ public class Attribute implements ASN1Structure {
         return true;
     }
 
+    public int hashCode() {
+        // Only the number of values is used, which equal attributes always share.
+        return value.length;
+    }
+
     public ObjectID getType() {
         return type;
     }
