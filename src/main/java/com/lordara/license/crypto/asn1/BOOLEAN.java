@@ -1,5 +1,6 @@
 package com.lordara.license.crypto.asn1;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -60,7 +61,10 @@ public class BOOLEAN extends ASN1 {
 		if( length != 1 )
 			throw new ASN1Exception(decodeString(0,0,0) + length);
 		// Any nonzero octet decodes as true, so both 0x01 and 0xFF give true.
-		value = ( in.read() != 0 ) ? true : false ;
+		final int octet = in.read();
+		if( octet < 0 )
+			throw new EOFException();
+		value = ( octet != 0 ) ? true : false ;
 	}
 	@Override
 	protected void encode( final OutputStream out ) throws IOException {
