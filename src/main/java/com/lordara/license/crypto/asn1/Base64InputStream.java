@@ -88,6 +88,8 @@ public class Base64InputStream extends FilterInputStream {
 	}
 	@Override
 	public int read( final byte[] buf, final int offset, final int length ) throws IOException, Base64Exception {
+		if( length == 0 )
+			return 0;
 		if( nullstream )
 			return -1;
 		int count = 0;
