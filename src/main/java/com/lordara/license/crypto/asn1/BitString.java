@@ -134,7 +134,7 @@ public class BitString extends ASN1 {
 				else
 					buf.append( '0' );
 		// the last byte holds only the bits above the padding
-		for( j=7; j >= paddingBits; j-- )
+		for( j=7; j >= paddingBits && i < data.length; j-- )
 			if( (data[i]&(1<<j)) != 0 )
 				buf.append( '1' );
 			else
