@@ -175,6 +175,7 @@ private static String decodeString(int lengthOffset, int indexOffset, int seed) 
 				do {
 					octet <<= 7;
 					ch = in.read();
+					if (ch < 0) throw new IOException();
 					octet |= ch & 0x7f;
 				} while ((ch & 0x80) != 0);
 			}
