@@ -18,7 +18,7 @@ import com.lordara.inibase.logger.BasicConfigurator;
 import com.lordara.inibase.logger.Level;
 import com.lordara.inibase.logger.Logger;
 
-/** Issue 7, job 6: the core logger switch and version calls, SMLogger and IniPluginLogger. */
+/** The core logger switch and version calls, SMLogger and IniPluginLogger. */
 public class LoggingJobsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

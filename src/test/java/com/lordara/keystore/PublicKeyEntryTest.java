@@ -16,7 +16,7 @@ import com.lordara.asn1.useful.AlgorithmID;
 import com.lordara.keystore.lordaraKeyStore.PublicKeyEntry;
 
 /**
- * Issue 12, job 4: a key store entry as PublicKeyEntry builds it (nothing in the code creates a
+ * A key store entry as PublicKeyEntry builds it (nothing in the code creates a
  * concrete EnhancedKeyStoreSpi): encrypted key, sorted chain, identifiers kept through encoding.
  */
 public class PublicKeyEntryTest {

@@ -25,7 +25,7 @@ import com.lordara.TestPki;
 import com.lordara.core.exception.INICoreException;
 import com.lordara.core.wrapper.pkcs.pkcs5.PKCS5Manager;
 
-/** Issue 7, jobs 1-4: the crypto front on data the test makes. */
+/** The crypto front on data the test makes. */
 public class CoreCryptoJobsTest {
 	private static final byte[] KEY = "0123456789abcdef".getBytes();
 	private static final byte[] IV = "fedcba9876543210".getBytes();

@@ -26,7 +26,7 @@ import com.lordara.TestPki;
 import com.lordara.core.exception.INICoreException;
 import com.lordara.core.util.Base64Util;
 
-/** Issue 8, jobs 1 and 2: key pairs, key files and PKCS#12. */
+/** Key pairs, key files and PKCS#12. */
 public class KeyFilesJobsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Issue 7, job 5: the E2E seed and the session key. */
+/** The E2E seed and the session key. */
 public class E2EJobsTest {
 
 	@Test

@@ -32,7 +32,7 @@ import com.lordara.core.ocsp.extensions.Nonce;
 import com.lordara.core.ocsp.extensions.ServiceLocator;
 import com.lordara.TestPki;
 
-/** Issue 9, job 1: OCSP requests and responses built, signed, encoded, parsed and verified. */
+/** OCSP requests and responses built, signed, encoded, parsed and verified. */
 public class OCSPObjectsTest {
 	private static final String CA_DN = "CN=OCSP Test CA, O=Test, C=KR";
 	private static KeyPair caKeys, userKeys;

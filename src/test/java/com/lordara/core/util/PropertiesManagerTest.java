@@ -10,7 +10,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.lordara.TestFiles;
 
-/** Issue 12, job 1: PropertiesManager (and its ConfigStore) on a settings file the test writes. */
+/** PropertiesManager (and its ConfigStore) on a settings file the test writes. */
 public class PropertiesManagerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

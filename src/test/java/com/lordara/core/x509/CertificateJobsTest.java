@@ -19,7 +19,7 @@ import com.lordara.core.exception.INICoreException;
 import com.lordara.core.util.Base64Util;
 
 /**
- * Issue 8, jobs 3 and 4: loading certificates, reading their fields and the virtual-ID check.
+ * Loading certificates, reading their fields and the virtual-ID check.
  * Loading from PEM, file or URL and the VID hash comparison ask the JCA for a provider whose name
  * the code keeps hidden; those jobs run up to that call and the tests show the code's handling.
  */

@@ -14,7 +14,7 @@ import com.lordara.inibase.misc.PropertiesConfiguration;
 import com.lordara.inibase.misc.PropertiesHelper;
 import com.lordara.inibase.misc.PropertyUtil;
 
-/** Issue 12, job 1: the settings readers on files the test writes. */
+/** The settings readers on files the test writes. */
 public class ConfigJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

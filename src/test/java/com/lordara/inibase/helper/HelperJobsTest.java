@@ -14,7 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import com.lordara.TestFiles;
 import com.lordara.TestPki;
 
-/** Issue 12, job 2: INICryptoHelper and CertificateInfo, each up to its hidden name. */
+/** INICryptoHelper and CertificateInfo, each up to its hidden name. */
 public class HelperJobsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 
 import org.junit.Test;
 
-/** Issue 12, job 5: DateUtil, as CertificateInfo uses it for its renewal window. */
+/** DateUtil, as CertificateInfo uses it for its renewal window. */
 public class DateUtilTest {
 
 	@Test

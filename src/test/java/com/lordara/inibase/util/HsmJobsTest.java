@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Issue 12, job 3: key blobs on the in-memory PKCS#11 stand-in token. A key blob is inserted
+ * Key blobs on the in-memory PKCS#11 stand-in token. A key blob is inserted
  * (and replaced) on the token; encrypting with it stops at the IV: the added Hex.parseHexaString
  * gives null for the string the code builds at run time, so the token refuses the mechanism.
  */

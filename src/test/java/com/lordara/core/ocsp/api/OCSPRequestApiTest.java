@@ -15,7 +15,7 @@ import com.lordara.TestServers;
 import standin.ocsp.OCSPGatewayStandIn;
 
 /**
- * Issue 9, job 3: the binary OCSP gateway client against a stand-in gateway on 127.0.0.1. The
+ * The binary OCSP gateway client against a stand-in gateway on 127.0.0.1. The
  * client accepts the records only under a result code it keeps hidden; the stand-in answers with
  * its own code, so the job stops there and the client keeps no records.
  */

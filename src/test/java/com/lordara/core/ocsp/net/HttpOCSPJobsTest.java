@@ -30,7 +30,7 @@ import com.lordara.TestPki;
 
 import standin.ocsp.OCSPResponderStandIn;
 
-/** Issue 9, job 2: asking an OCSP responder over HTTP (stand-in on 127.0.0.1) about a good and a revoked certificate. */
+/** Asking an OCSP responder over HTTP (stand-in on 127.0.0.1) about a good and a revoked certificate. */
 public class HttpOCSPJobsTest {
 	private static final String CA_DN = "CN=OCSP Test CA, O=Test, C=KR";
 	private static final Date REVOKED_AT = new Date(System.currentTimeMillis() / 1000 * 1000 - 86400000L);

@@ -38,8 +38,8 @@ import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 
 /**
- * Issue 14: PKCS7Manager's jobs on a certificate and key the test issues. The class's string table
- * (encodedTable) is not in the first commit, so a job that reads a hidden string stops there with
+ * PKCS7Manager's jobs on a certificate and key the test issues. The class's string table
+ * (encodedTable) is declared and left empty, so a job that reads a hidden string stops there with
  * the NullPointerException of its own table read; jobs that read none run to the end.
  */
 public class PKCS7ManagerTest {
