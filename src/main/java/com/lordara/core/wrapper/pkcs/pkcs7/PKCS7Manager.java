@@ -103,11 +103,11 @@ public class PKCS7Manager {
   /* decoding key */
   private static int decodeKey = 20;
   /**
-   * The string table read by decodeString. It is not in the first commit and stays null, so
+   * The string table read by decodeString. It is declared and left null, so
    * every hidden string fails with NullPointerException where it is first read.
    */
   private static short[] encodedTable;
-  /* The pieces read the same table and decoder under these names. */
+  /* Other names for encodedTable, read by the methods further down. */
   private static short[] stringTable = encodedTable;
   private static short[] stringKeys = encodedTable;
   /**
