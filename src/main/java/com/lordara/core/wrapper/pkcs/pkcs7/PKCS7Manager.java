@@ -129,9 +129,6 @@ public class PKCS7Manager {
   private static byte[] sharedBytes = null;
 
   private String resultText = null;
-
-  /* The pieces read this buffer under a second name; it is the one setProperty fills. */
-  private StringBuffer attrBuffer = attributeBuffer;
   
   /**
    * Produces size+1 characters, reading size table entries that start at offset+4; for example,
@@ -1074,8 +1071,8 @@ public class PKCS7Manager {
 				byte[] encData = doCipherAttribute(bytKmCertificate, signingTime, 1);
 				sp.setUnauthenticatedAttributeValue(decryptString(encodedTable[46], 3213, -14489), encData);
 			}
-			if (this.attrBuffer.length() > 0) {
-				byte[] attrData = doCipherAttribute(this.attrBuffer.toString().getBytes(), signingTime, 1);
+			if (this.attributeBuffer.length() > 0) {
+				byte[] attrData = doCipherAttribute(this.attributeBuffer.toString().getBytes(), signingTime, 1);
 				sp.setUnauthenticatedAttributeValue(decryptString(encodedTable[46], 3194, -14489), attrData);
 			}
 
@@ -1195,8 +1192,8 @@ public class PKCS7Manager {
 			SignerInfo sp = sg.getSignerInfo();
 			byte[] encData = doCipherAttribute(vidRandom, signingTime, 1);
 			sp.setUnauthenticatedAttributeValue(decryptString(encodedTable[46], 3213, -14489), encData);
-			if (this.attrBuffer.length() > 0) {
-				byte[] attrData = doCipherAttribute(this.attrBuffer.toString().getBytes(), signingTime, 1);
+			if (this.attributeBuffer.length() > 0) {
+				byte[] attrData = doCipherAttribute(this.attributeBuffer.toString().getBytes(), signingTime, 1);
 				sp.setUnauthenticatedAttributeValue(decryptString(encodedTable[46], 3194, -14489), attrData);
 			}
 
