@@ -1100,11 +1100,11 @@ public class PKCS7Manager {
 			DEREncoder enc = new DEREncoder();
 			ci.encode(enc);
 
-			byte[] arrayOfByte1 = enc.toByteArray();
+			byte[] signedDataBytes = enc.toByteArray();
 
-			setSignedData(arrayOfByte1);
+			setSignedData(signedDataBytes);
 
-			return arrayOfByte1;
+			return signedDataBytes;
 		} catch (ASN1Exception asn1ex) {
 			StringBuffer sbCoreLog = new StringBuffer();
 			sbCoreLog.append(decryptString(-encodedTable[255], 397, decodeKey | 0xFFFFC743));
@@ -1211,11 +1211,11 @@ public class PKCS7Manager {
 			DEREncoder enc = new DEREncoder();
 			ci.encode(enc);
 
-			byte[] arrayOfByte1 = enc.toByteArray();
+			byte[] signedDataBytes = enc.toByteArray();
 
-			setSignedData(arrayOfByte1);
+			setSignedData(signedDataBytes);
 
-			return arrayOfByte1;
+			return signedDataBytes;
 		} catch (ASN1Exception asn1ex) {
 			StringBuffer sbCoreLog = new StringBuffer();
 			sbCoreLog.append(decryptString(-encodedTable[255], 397, decodeKey | 0xFFFFC743));
@@ -2424,9 +2424,9 @@ public class PKCS7Manager {
             String _errorString = decryptString(s, s | 0x960, 6819) + certPath + decryptString(end, end | 0x598, -stringKeys[805]);
             INISAFECore.CoreLogger(1, _errorString);
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
-            INICoreException ception = new INICoreException(e);
-            ception.setErrorCode(decryptString(stringKeys[135], 2889, -14523));
-            throw ception;
+            INICoreException exception = new INICoreException(e);
+            exception.setErrorCode(decryptString(stringKeys[135], 2889, -14523));
+            throw exception;
 
         } catch (IOException e) {
             int i = -stringKeys[386];
@@ -2434,9 +2434,9 @@ public class PKCS7Manager {
             String _errorString = decryptString(i, i | 0x188, 6819) + certPath + decryptString(end, end | 0x598, -stringKeys[805]);
             INISAFECore.CoreLogger(1, _errorString);
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
-            INICoreException ception = new INICoreException(e);
-            ception.setErrorCode(decryptString(stringKeys[135], 2889, -14523));
-            throw ception;
+            INICoreException exception = new INICoreException(e);
+            exception.setErrorCode(decryptString(stringKeys[135], 2889, -14523));
+            throw exception;
 
         } finally {
             try {
@@ -2485,18 +2485,18 @@ public class PKCS7Manager {
             String _errorString = decryptString(-stringKeys[255], stringKeys[11], decodeKey | 0x1b68) + key + decryptString(end, end | 0x598, -stringKeys[805]);
             INISAFECore.CoreLogger(1, _errorString);
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
-            INICoreException ception = new INICoreException(e);
-            ception.setErrorCode(decryptString(stringKeys[135], 2889, -14523));
-            throw ception;
+            INICoreException exception = new INICoreException(e);
+            exception.setErrorCode(decryptString(stringKeys[135], 2889, -14523));
+            throw exception;
         } catch (IOException e) {
             short s = stringKeys[215];
             short end = stringKeys[98];
             String _errorString = decryptString(s, s | 0x5c0, decodeKey | 0x1b68) + key + decryptString(end, end | 0x598, -stringKeys[805]);
             INISAFECore.CoreLogger(1, _errorString);
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
-            INICoreException ception = new INICoreException(e);
-            ception.setErrorCode(decryptString(stringKeys[135], 2889, -14523));
-            throw ception;
+            INICoreException exception = new INICoreException(e);
+            exception.setErrorCode(decryptString(stringKeys[135], 2889, -14523));
+            throw exception;
 
         } catch (Exception e) {
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
@@ -2608,9 +2608,9 @@ public class PKCS7Manager {
                     Hex.dumpHex(pKey) + decryptString(stringKeys[75], decodeKey | 0x689, -stringKeys[805]) + "****" + decryptString(stringKeys[105], 2114, -14552) + Hex.dumpHex(_cert) +
                     decryptString(stringKeys[87], 2760, -stringKeys[805]) + digestName + decryptString(end, end | 0x598, -stringKeys[805]));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
-            INICoreException ception = new INICoreException(e);
-            ception.setErrorCode(decryptString(stringKeys[135], 2547, -14523));
-            throw ception;
+            INICoreException exception = new INICoreException(e);
+            exception.setErrorCode(decryptString(stringKeys[135], 2547, -14523));
+            throw exception;
         } finally {
             // Runs on success and on every failure, so the PBEKeySpec's copy of the password is
             // wiped once the key has been decrypted or decryption has failed. The caller's char[]
@@ -2666,17 +2666,17 @@ public class PKCS7Manager {
             String _errorString = decryptString(-stringKeys[255], 3144, decodeKey | 0x1b68) + key + decryptString(end, end | 0x598, -stringKeys[805]);
             INISAFECore.CoreLogger(1, _errorString);
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
-            INICoreException ception = new INICoreException(e);
-            ception.setErrorCode(decryptString(stringKeys[135], 2889, -14523));
-            throw ception;
+            INICoreException exception = new INICoreException(e);
+            exception.setErrorCode(decryptString(stringKeys[135], 2889, -14523));
+            throw exception;
         } catch (IOException e) {
             short end = stringKeys[98];
             String _errorString = decryptString(stringKeys[215], 2950, decodeKey | 0x1b68) + key + decryptString(end, end | 0x598, -stringKeys[805]);
             INISAFECore.CoreLogger(1, _errorString);
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
-            INICoreException ception = new INICoreException(e);
-            ception.setErrorCode(decryptString(stringKeys[135], 2889, -14523));
-            throw ception;
+            INICoreException exception = new INICoreException(e);
+            exception.setErrorCode(decryptString(stringKeys[135], 2889, -14523));
+            throw exception;
         } finally {
             try {
                 // Closing the DataInputStream also closes fin, so the second close does nothing.
