@@ -215,14 +215,14 @@ public class CertID extends ASN1Object {
     public byte[] getIssuerDNhash() {
         // Returns a copy so callers cannot alter the stored hash.
         if (idh != null)
-            return (byte[]) idh.clone();
+            return idh.clone();
         else
             return null;
     }
 
     public byte[] getIssuerKeyhash() {
         if (ikh != null)
-            return (byte[]) ikh.clone();
+            return ikh.clone();
         else
             return null;
     }

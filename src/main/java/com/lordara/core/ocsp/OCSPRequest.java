@@ -140,7 +140,7 @@ public class OCSPRequest extends ASN1Object
         decode( new DERDecoder(encoded) );
         // Keeps a copy of the input and clears modified. With tbsChanged still false, getEncoded
         // then returns these exact bytes until something changes.
-        this.encoded = (byte[])encoded.clone();
+        this.encoded = encoded.clone();
         this.modified = false;
     }
 

@@ -121,7 +121,7 @@ public class OCSPResponse extends ASN1Object
         decode(new DERDecoder(encoded));
         // Keeps a copy of the input and clears modified, pairing the encoded bytes with the
         // decoded state.
-        this.encoded = (byte[])encoded.clone();
+        this.encoded = encoded.clone();
         this.modified = false;
     }
 

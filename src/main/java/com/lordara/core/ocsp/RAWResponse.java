@@ -25,7 +25,7 @@ public class RAWResponse implements OCSPResponseType
     public void set(ASN1OID type, byte[] encoded) throws ASN1Exception
     {
         this.type = type;
-        this.encoded = (byte[])encoded.clone();
+        this.encoded = encoded.clone();
     }
 
     public ASN1OID getType()

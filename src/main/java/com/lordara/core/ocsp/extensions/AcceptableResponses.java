@@ -131,7 +131,7 @@ public class AcceptableResponses extends Extension
         // this() sets the extension ID and creates the empty collections that decoding fills.
         this();
         // Cloned so that later changes to the caller's array do not alter the stored value.
-        extVal = (byte [])encodedExtension.clone();
+        extVal = encodedExtension.clone();
         decodeExtValue0();
     }
 

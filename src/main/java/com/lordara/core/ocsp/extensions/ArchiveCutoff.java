@@ -63,7 +63,7 @@ public class ArchiveCutoff extends Extension
     throws ASN1Exception
     {
         this();
-        this.extVal = (byte [])encodedExtension.clone();
+        this.extVal = encodedExtension.clone();
         this.decodeExtValue0();
     }
 

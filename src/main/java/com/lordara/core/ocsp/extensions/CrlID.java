@@ -61,7 +61,7 @@ public class CrlID extends Extension
     throws ASN1Exception
     {
         this();
-        extVal = (byte [])encodedExtension.clone();
+        extVal = encodedExtension.clone();
         decodeExtValue0();
     }
 

@@ -39,7 +39,7 @@ public class Nonce extends Extension
     throws ASN1Exception
     {
         this();
-        extVal = (byte [])encodedExtension.clone();
+        extVal = encodedExtension.clone();
         decodeExtValue0();
     }
 

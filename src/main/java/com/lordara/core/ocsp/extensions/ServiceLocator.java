@@ -43,7 +43,7 @@ public class ServiceLocator extends AuthorityInfoAccess
         throws ASN1Exception
     {
         this();
-        this.extVal = (byte [])encodedExtension.clone();
+        this.extVal = encodedExtension.clone();
         this.decodeExtValue0();
     }
 
