@@ -1797,7 +1797,7 @@ public class PKCS7Manager {
 	{
 	  // signedData is assigned only by getSignatureObject and getSigningTimes. Before either runs,
 	  // this throws NullPointerException.
-	  return (String)((Data) signedData.getContentInfo().getContent()).toString();
+	  return ((Data) signedData.getContentInfo().getContent()).toString();
 	}
 
 	/*
@@ -1869,7 +1869,7 @@ public class PKCS7Manager {
 	public byte[] getSignatureData() {
 	    byte[] ret = null;
 	    if (signature != null)
-	        ret = (byte[])signature;
+	        ret = signature;
 	    else
 	        return null;
 
@@ -1899,7 +1899,7 @@ public class PKCS7Manager {
 	        	Object[] obj = new Object[4];
 
 	        	Data data = (Data)signedData.getContent();
-	        	byte[] datarr = (byte[])data.getRawContent();
+	        	byte[] datarr = data.getRawContent();
 	        	obj[1] = datarr;
 	        	Enumeration e = signedData.getSignerInfos();
 	        	SignerInfo si = null;
@@ -2133,7 +2133,7 @@ public class PKCS7Manager {
 	 *
 	 */
 	public HashMap getUnauthenticateAttributeValue() {
-	    return (HashMap)attributeMap;
+	    return attributeMap;
 	}
 
 	/*
@@ -2158,7 +2158,7 @@ public class PKCS7Manager {
 
 	public byte[] getbyteData()
 	{
-	  return (byte[])((Data) signedData.getContentInfo().getContent()).getRawContent();
+	  return ((Data) signedData.getContentInfo().getContent()).getRawContent();
 	}
 
 	/**
