@@ -207,7 +207,7 @@ public class PropertyConfig implements Config
      */
     @Override
     public String get(String key) {
-        return (String)this.properties.getProperty(key);
+        return this.properties.getProperty(key);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class PropertyConfig implements Config
             for(int fmt = 0; fmt < args.length; ++fmt) {
                 if (args[fmt] == null) {
                     if (newArgs == args) {
-                        newArgs = (Object[])((Object[])args.clone());
+                        newArgs = args.clone();
                     }
 
                     newArgs[fmt] = decodeString(packedStrings[61], packedStrings[97], seedValue & 28);

@@ -80,7 +80,7 @@ public class XMLConfig implements Config {
             for(int fmt = 0; fmt < args.length; ++fmt) {
                 if(args[fmt] == null) {
                     if(newArgs == args) {
-                        newArgs = (Object[])((Object[])args.clone());
+                        newArgs = args.clone();
                     }
 
                     newArgs[fmt] = decodeString(78, packedStrings[5], packedStrings[5] - 1);

@@ -108,7 +108,7 @@ public class SystemEnvProperties extends Properties {
         String confFilePath = propertiesFile.getAbsolutePath();
         // This strips the file name and the separator before it, e.g. "/opt/app/conf.properties"
         // (24) minus "conf.properties" (15) minus 1 gives 8, leaving "/opt/app".
-        int value = (int) confFilePath.length() - propertiesFile.getName().length() - 1;
+        int value = confFilePath.length() - propertiesFile.getName().length() - 1;
         confFilePath = confFilePath.substring(0, value);
 
         // This is set before the file is loaded, so a file entry with the same key overrides it,
