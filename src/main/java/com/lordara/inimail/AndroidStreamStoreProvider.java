@@ -75,7 +75,7 @@ public class AndroidStreamStoreProvider extends TempFileStreamDataProvider {
 	}
 
 	public String getStoredFileName(Object key) {
-		String fileName = (String) fileNameMap.get(key);
+		String fileName = fileNameMap.get(key);
 		fileName = fileName + ".ismtmp";
 		return fileName;
 	}

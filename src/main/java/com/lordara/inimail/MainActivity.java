@@ -561,7 +561,7 @@ public class MainActivity extends Activity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									// get File of Mailbox directory
-									final File mBoxPath = (File) mMailboxSpinAdapter
+									final File mBoxPath = mMailboxSpinAdapter
 											.getItem(mTargetIndex);
 									if (mBoxPath != null) {
 										IniLog.i("Try to delete", mBoxPath
@@ -644,7 +644,7 @@ public class MainActivity extends Activity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									final File selectedMailboxFile = (File) mMailboxSpinAdapter
+									final File selectedMailboxFile = mMailboxSpinAdapter
 											.getItem(mTargetIndex);
 
 									if (selectedMailboxFile != null) {
@@ -908,7 +908,7 @@ public class MainActivity extends Activity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 
-									final File targetFolder = (File) mMailboxSpinAdapter
+									final File targetFolder = mMailboxSpinAdapter
 											.getItem(mTargetIndex);
 									if (targetFolder != null) {
 										new Thread() {

@@ -76,10 +76,6 @@ public class TempFileStreamDataProvider implements StreamStoreProvider {
 	}
 	
 	public long storeStream(Object key, InputStream is) throws IOException {
-		if (fileNameMap.containsKey(key)) {
-			String oldFileName = (String) fileNameMap.get(key);
-		}
-
 		String filename = null;
 		// Draws random names until no file of that name exists, so an existing file is never
 		// overwritten.
@@ -113,10 +109,6 @@ public class TempFileStreamDataProvider implements StreamStoreProvider {
 	}
 	
 	public String storeStreamToReturnPath(Object key, InputStream is) throws IOException {
-		if (fileNameMap.containsKey(key)) {
-			String oldFileName = (String) fileNameMap.get(key);
-		}
-
 		String filename = null;
 		do {
 			filename = INISAFEMailUtil.generateRandHexString();
