@@ -717,24 +717,24 @@ public class CertChainEntry {
         }
 
         try {
-            INISAFECore.CoreLogger(4, decodeString(encodedStrings[154], 1093, encodedStrings[467] - 1) + cert.getSubjectDN().toString());
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedStrings[154], 1093, encodedStrings[467] - 1) + cert.getSubjectDN().toString());
 
             if(context.getHSMSelecte().equals(decodeString(encodedStrings[467] - 1, (encodedStrings[467] - 1) | 0x118, -10797))) {
 
-                INISAFECore.CoreLogger(4, decodeString(seed & 0x5e, seed - 2, 3724));
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(seed & 0x5e, seed - 2, 3724));
                 if(cert.isSelfSigned() && context.isVerifyCertSign()) {
 
-                    INISAFECore.CoreLogger(4, decodeString(encodedStrings[28], 1369, 2216));
+                    INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedStrings[28], 1369, 2216));
                     if(verify(cert.getTBSCertificate(), cert.getSignature(), cert.getSigAlgName(),	cert.getPublicKey(), decodeString(seed & 0xa, encodedStrings[214], -10858))) {
                         certVerifyFlag = true;
                     } else {
-                        INISAFECore.CoreLogger(1, decodeString(-encodedStrings[141], 651, 2216));
+                        INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-encodedStrings[141], 651, 2216));
                         throw new PathValidateException(decodeString(-encodedStrings[9], 280, -10845));
                     }
                 } else {
                     if (context.isVerifyCertSign()) {
                         if(verify(cert.getTBSCertificate(), cert.getSignature(), cert.getSigAlgName(),	workingPublicKey, decodeString(seed & 0xa, encodedStrings[214], -10858)) == false) {
-                            INISAFECore.CoreLogger(1, decodeString(-encodedStrings[15], 359, 3724) + cert.getSubjectDN().toString() + decodeString(encodedStrings[467] - 1, (encodedStrings[467] - 1) | 0x1ea, -10841));
+                            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-encodedStrings[15], 359, 3724) + cert.getSubjectDN().toString() + decodeString(encodedStrings[467] - 1, (encodedStrings[467] - 1) | 0x1ea, -10841));
                             throw new PathValidateException(decodeString(-encodedStrings[55], encodedStrings[467] - 1, (encodedStrings[467] - 1) | 0xffffd5a3) + cert.getSubjectDN().toString() + decodeString(encodedStrings[467] - 1, (encodedStrings[467] - 1) | 0x1ea, -10841));
                         }
                     }
@@ -742,7 +742,7 @@ public class CertChainEntry {
             } else {
 
                 if(cert.isSelfSigned() && context.isVerifyCertSign()) {
-                    INISAFECore.CoreLogger(4, decodeString(encodedStrings[28], 1369, 2216));
+                    INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedStrings[28], 1369, 2216));
                     cert.verify(cert.getPublicKey());
                     certVerifyFlag = true;
                 }  else {
@@ -785,12 +785,12 @@ public class CertChainEntry {
         if(now.before(start)) throw new CertTimeVerifyFailException(decodeString(seed & 0x5e, 724, -10815));
 
         if(now.after(end)) {
-            INISAFECore.CoreLogger(4, decodeString(-encodedStrings[1284], 780, -10809));
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-encodedStrings[1284], 780, -10809));
 
-            INISAFECore.CoreLogger(4, decodeString(encodedStrings[6], 1486, -10847) + this.cert );
-            INISAFECore.CoreLogger(4, decodeString(encodedStrings[1300], 347, -10847) + now);
-            INISAFECore.CoreLogger(4, decodeString(encodedStrings[151], 1477, -10858) + end );
-            INISAFECore.CoreLogger(4, decodeString(-encodedStrings[1284], 780, -10809));
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedStrings[6], 1486, -10847) + this.cert );
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedStrings[1300], 347, -10847) + now);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedStrings[151], 1477, -10858) + end );
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-encodedStrings[1284], 780, -10809));
 
             throw new CertTimeVerifyFailException(decodeString(encodedStrings[54], encodedStrings[54] | 0x4a0, -10815));
         }

@@ -184,48 +184,48 @@ public class INICipher
         }
         catch(NoSuchAlgorithmException e)
         {
-            INISAFECore.CoreLogger(1, decodeString(keyMask & 0x7a, encodedChars2[11], -13929) + sAlg + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(keyMask & 0x7a, encodedChars2[11], -13929) + sAlg + decodeString(0, 957, 0));
             throw new NoSuchAlgorithmException(decodeString(keyMask & 0x70, 711, 37) + sAlg);
         }
         catch(NoSuchPaddingException e)
         {
             int beginIndex = sAlg.lastIndexOf(decodeString(0, 796, encodedChars2[1] + 1));
-            INISAFECore.CoreLogger(1, decodeString(encodedChars2[0], 117, -13929) + sAlg.substring(beginIndex + 1) + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(encodedChars2[0], 117, -13929) + sAlg.substring(beginIndex + 1) + decodeString(0, 957, 0));
             throw new NoSuchPaddingException(decodeString(keyMask & 0x7a, 557, 37) + e.toString());
         }
         catch(NoSuchProviderException e)
         {
-            INISAFECore.CoreLogger(1, decodeString(31, 1217, encodedChars2[2] - 1) + provider + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(31, 1217, encodedChars2[2] - 1) + provider + decodeString(0, 957, 0));
             throw new NoSuchProviderException(decodeString(15, 726, 37) + provider);
         }
         catch(InvalidKeyException e)
         {
-            INISAFECore.CoreLogger(1, decodeString(19, 1025, -14481) + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(19, 1025, -14481) + decodeString(0, 957, 0));
             throw new InvalidKeyException(decodeString(keyMask & 0x77, 1238, 32) + e.toString());
         }
         catch(InvalidAlgorithmParameterException e)
         {
             int mask = keyMask & 0x7a;
-            INISAFECore.CoreLogger(1, decodeString(mask, mask | 0x3a5, -14481) + sAlg + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(mask, mask | 0x3a5, -14481) + sAlg + decodeString(0, 957, 0));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new InvalidAlgorithmParameterException(decodeString(36, 174, 32) + e.toString());
         }
         catch(BadPaddingException e)
         {
-            INISAFECore.CoreLogger(1, decodeString(35, 1060, keyMask | 0xffffd262));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(35, 1060, keyMask | 0xffffd262));
             throw new BadPaddingException(decodeString(keyMask & 0x77, 138, keyMask & 0x7b) + e.toString());
         }
         catch(IllegalBlockSizeException e)
         {
             int mask = keyMask & 0x70;
-            INISAFECore.CoreLogger(1, decodeString(mask, mask | 0x308, -15061));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(mask, mask | 0x308, -15061));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new IllegalBlockSizeException(decodeString(27, 95, 32) + e.toString());
         }
         catch(IllegalStateException e)
         {
             int mask = keyMask & 0x70;
-            INISAFECore.CoreLogger(1, decodeString(mask, mask | 0x308, -15061));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(mask, mask | 0x308, -15061));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new IllegalStateException(decodeString(encodedChars2[0] + 1, 776, 32) + e.toString());
         }
@@ -312,7 +312,7 @@ public class INICipher
             String kAlg = getSymmetricKeyAlg(sAlg);
             if(kAlg == null)
             {
-                INISAFECore.CoreLogger(1, decodeString(48, 1115, -15069) + sAlg + decodeString(0, 957, 0));
+                INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(48, 1115, -15069) + sAlg + decodeString(0, 957, 0));
                 throw new NoSuchAlgorithmException(decodeString(encodedChars2[2], 868, 42) + sAlg + decodeString(0, 957, 0));
             }
             KeyGenerator kgen = KeyGenerator.getInstance(kAlg, provider);
@@ -321,13 +321,13 @@ public class INICipher
         }
         catch(NoSuchAlgorithmException e)
         {
-            INISAFECore.CoreLogger(1, decodeString(keyMask & 0x7a, encodedChars2[11], -13929) + sAlg + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(keyMask & 0x7a, encodedChars2[11], -13929) + sAlg + decodeString(0, 957, 0));
             throw new NoSuchAlgorithmException(decodeString(18, 453, 37) + sAlg);
         }
         catch(NoSuchProviderException e)
         {
             e.printStackTrace();
-            INISAFECore.CoreLogger(1, decodeString(31, 1217, encodedChars2[2] - 1) + provider + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(31, 1217, encodedChars2[2] - 1) + provider + decodeString(0, 957, 0));
             throw new NoSuchProviderException(decodeString(keyMask & 0x73, 0, 37) + provider);
         }
     }
@@ -346,7 +346,7 @@ public class INICipher
             String kAlg = getSymmetricKeyAlg(sAlg);
             if(kAlg == null)
             {
-                INISAFECore.CoreLogger(1, decodeString(48, 1115, -15069) + sAlg + decodeString(0, 957, 0));
+                INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(48, 1115, -15069) + sAlg + decodeString(0, 957, 0));
                 throw new NoSuchAlgorithmException(decodeString(encodedChars2[2], 868, 42) + sAlg + decodeString(0, 957, 0));
             }
             SecretKeyFactory keyFac = SecretKeyFactory.getInstance(kAlg, provider);
@@ -355,12 +355,12 @@ public class INICipher
         }
         catch(NoSuchProviderException e)
         {
-            INISAFECore.CoreLogger(1, decodeString(31, 1217, encodedChars2[2] - 1) + provider + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(31, 1217, encodedChars2[2] - 1) + provider + decodeString(0, 957, 0));
             throw new NoSuchProviderException(decodeString(keyMask & 0x73, 0, 37) + provider);
         }
         catch(NoSuchAlgorithmException e)
         {
-            INISAFECore.CoreLogger(1, decodeString(keyMask & 0x7a, encodedChars2[11], -13929) + sAlg + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(keyMask & 0x7a, encodedChars2[11], -13929) + sAlg + decodeString(0, 957, 0));
             throw new NoSuchAlgorithmException(decodeString(18, 453, 37) + sAlg);
         }
     }
@@ -381,7 +381,7 @@ public class INICipher
             kAlg = getSymmetricKeyAlg(sAlg);
             if(kAlg == null)
             {
-                INISAFECore.CoreLogger(1, decodeString(48, 1115, -15069) + sAlg + decodeString(0, 957, 0));
+                INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(48, 1115, -15069) + sAlg + decodeString(0, 957, 0));
                 throw new NoSuchAlgorithmException(decodeString(encodedChars2[2], 868, 42) + sAlg + decodeString(0, 957, 0));
             }
             // Truncate the key material to the size the algorithm variant needs
@@ -392,7 +392,7 @@ public class INICipher
                 {
                     if(keyLen < 16)
                     {
-                        INISAFECore.CoreLogger(1, decodeString(65, 1186, 32));
+                        INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(65, 1186, 32));
                         throw new InvalidKeySpecException(decodeString(64, 64, 32));
                     }
                     key = new byte[16];
@@ -402,7 +402,7 @@ public class INICipher
                 {
                     if(keyLen < 24)
                     {
-                        INISAFECore.CoreLogger(1, decodeString(65, 622, 32));
+                        INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(65, 622, 32));
                         throw new InvalidKeySpecException(decodeString(64, 435, 32));
                     }
                     key = new byte[24];
@@ -413,7 +413,7 @@ public class INICipher
                     if(keyLen < 32)
                     {
                         int offset = -encodedChars2[509];
-                        INISAFECore.CoreLogger(1, decodeString(65, offset, offset & 0x78));
+                        INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(65, offset, offset & 0x78));
                         throw new InvalidKeySpecException(decodeString(64, 693, 32));
                     }
                     key = new byte[32];
@@ -423,7 +423,7 @@ public class INICipher
                 {
                     if(keyLen < 16)
                     {
-                        INISAFECore.CoreLogger(1, decodeString(65, 1186, 32));
+                        INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(65, 1186, 32));
                         throw new InvalidKeySpecException(decodeString(64, 64, 32));
                     }
                     key = new byte[16];
@@ -437,12 +437,12 @@ public class INICipher
         }
         catch(NoSuchAlgorithmException e)
         {
-            INISAFECore.CoreLogger(1, decodeString(keyMask & 0x7a, encodedChars2[11], -13929) + sAlg + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(keyMask & 0x7a, encodedChars2[11], -13929) + sAlg + decodeString(0, 957, 0));
             throw new NoSuchAlgorithmException(decodeString(26, 225, 37) + kAlg);
         }
         catch(NoSuchProviderException e)
         {
-            INISAFECore.CoreLogger(1, decodeString(31, 1217, encodedChars2[2] - 1) + provider + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(31, 1217, encodedChars2[2] - 1) + provider + decodeString(0, 957, 0));
             throw new NoSuchProviderException(decodeString(keyMask & 0x7b, encodedChars2[28] - 1, 37) + provider);
         }
         catch(InvalidKeySpecException e)
@@ -611,39 +611,39 @@ public class INICipher
         }
         catch(NoSuchAlgorithmException e)
         {
-            INISAFECore.CoreLogger(1, decodeString(keyMask & 0x7a, encodedChars2[11], -13929) + alg1 + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(keyMask & 0x7a, encodedChars2[11], -13929) + alg1 + decodeString(0, 957, 0));
             throw new NoSuchAlgorithmException(decodeString(keyMask & 0x70, 711, 37) + alg1);
         }
         catch(NoSuchPaddingException e)
         {
             int beginIndex = alg1.lastIndexOf(decodeString(0, 796, encodedChars2[1] + 1));
-            INISAFECore.CoreLogger(1, decodeString(encodedChars2[0], 117, -13929) + alg1.substring(beginIndex + 1) + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(encodedChars2[0], 117, -13929) + alg1.substring(beginIndex + 1) + decodeString(0, 957, 0));
             throw new NoSuchPaddingException(decodeString(keyMask & 0x7a, 557, 37) + e.toString());
         }
         catch(NoSuchProviderException e)
         {
-            INISAFECore.CoreLogger(1, decodeString(31, 1217, encodedChars2[2] - 1) + provider + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(31, 1217, encodedChars2[2] - 1) + provider + decodeString(0, 957, 0));
             throw new NoSuchProviderException(decodeString(15, 726, 37) + provider);
         }
         catch(InvalidKeyException e)
         {
-            INISAFECore.CoreLogger(1, decodeString(19, 1025, -14481) + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(19, 1025, -14481) + decodeString(0, 957, 0));
             throw new InvalidKeyException(decodeString(keyMask & 0x77, 1238, 32) + e.toString());
         }
         catch(BadPaddingException e)
         {
-            INISAFECore.CoreLogger(1, decodeString(keyMask & 0x2e, encodedChars2[18], keyMask | 0xffffd262));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(keyMask & 0x2e, encodedChars2[18], keyMask | 0xffffd262));
             throw new BadPaddingException(decodeString(keyMask & 0x77, 138, keyMask & 0x7b) + e.toString());
         }
         catch(IllegalBlockSizeException e)
         {
-            INISAFECore.CoreLogger(1, decodeString(18, 315, -15061));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(18, 315, -15061));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new IllegalBlockSizeException(decodeString(27, 95, 32) + e.toString());
         }
         catch(IllegalStateException e)
         {
-            INISAFECore.CoreLogger(1, decodeString(18, 315, -15061));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(18, 315, -15061));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new IllegalStateException(decodeString(encodedChars2[0] + 1, 776, 32) + e.toString());
         }
@@ -717,7 +717,7 @@ public class INICipher
         String kAlg = getSymmetricKeyAlg(sAlg);
         if(kAlg == null)
         {
-            INISAFECore.CoreLogger(1, decodeString(48, 1115, -15069) + sAlg + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(48, 1115, -15069) + sAlg + decodeString(0, 957, 0));
             throw new NoSuchAlgorithmException(decodeString(encodedChars2[2], 527, 42) + sAlg + decodeString(0, 957, 0));
         } else
         {
@@ -747,7 +747,7 @@ public class INICipher
         String convertAlg = getConvertAlg(sAlg);
         if(kAlg == null)
         {
-            INISAFECore.CoreLogger(1, decodeString(48, 1115, -15069) + sAlg + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(48, 1115, -15069) + sAlg + decodeString(0, 957, 0));
             throw new NoSuchAlgorithmException(decodeString(encodedChars2[2], 527, 42) + sAlg + decodeString(0, 957, 0));
         } else
         {
@@ -842,7 +842,7 @@ public class INICipher
         {
             int mask = keyMask & 0x77;
             short msgOffset = encodedChars2[567];
-            INISAFECore.CoreLogger(1, decodeString(mask, msgOffset, msgOffset | 0xffffd205));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(mask, msgOffset, msgOffset | 0xffffd205));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new INICoreException(decodeString(49, 1287, 56) + e.toString());
         }
@@ -870,45 +870,45 @@ public class INICipher
         }
         catch(NoSuchAlgorithmException e)
         {
-            INISAFECore.CoreLogger(1, decodeString(keyMask & 0x7a, encodedChars2[11], -13929) + sAlg + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(keyMask & 0x7a, encodedChars2[11], -13929) + sAlg + decodeString(0, 957, 0));
             throw new NoSuchAlgorithmException(decodeString(keyMask & 0x70, 711, 37) + sAlg);
         }
         catch(NoSuchPaddingException e)
         {
             int beginIndex = sAlg.lastIndexOf(decodeString(0, 796, encodedChars2[1] + 1));
-            INISAFECore.CoreLogger(1, decodeString(encodedChars2[0], 117, -13929) + sAlg.substring(beginIndex + 1) + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(encodedChars2[0], 117, -13929) + sAlg.substring(beginIndex + 1) + decodeString(0, 957, 0));
             throw new NoSuchPaddingException(decodeString(keyMask & 0x7a, 557, 37) + e.toString());
         }
         catch(NoSuchProviderException e)
         {
-            INISAFECore.CoreLogger(1, decodeString(31, 1217, encodedChars2[2] - 1) + provider + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(31, 1217, encodedChars2[2] - 1) + provider + decodeString(0, 957, 0));
             throw new NoSuchProviderException(decodeString(15, 726, 37) + provider);
         }
         catch(InvalidKeyException e)
         {
-            INISAFECore.CoreLogger(1, decodeString(19, 1025, -14481) + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(19, 1025, -14481) + decodeString(0, 957, 0));
             throw new InvalidKeyException(decodeString(keyMask & 0x77, 1238, 32) + e.toString());
         }
         catch(InvalidAlgorithmParameterException e)
         {
-            INISAFECore.CoreLogger(1, decodeString(keyMask & 0x7a, 342, -14481) + sAlg + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(keyMask & 0x7a, 342, -14481) + sAlg + decodeString(0, 957, 0));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new InvalidAlgorithmParameterException(decodeString(36, 174, 32) + e.toString());
         }
         catch(BadPaddingException e)
         {
-            INISAFECore.CoreLogger(1, decodeString(keyMask & 0x7f, encodedChars2[19], keyMask | 0xffffd262));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(keyMask & 0x7f, encodedChars2[19], keyMask | 0xffffd262));
             throw new BadPaddingException(decodeString(keyMask & 0x77, 138, keyMask & 0x7b) + e.toString());
         }
         catch(IllegalBlockSizeException e)
         {
-            INISAFECore.CoreLogger(1, decodeString(18, 315, -15061));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(18, 315, -15061));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new IllegalBlockSizeException(decodeString(27, 95, 32) + e.toString());
         }
         catch(IllegalStateException e)
         {
-            INISAFECore.CoreLogger(1, decodeString(18, 315, -15061));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(18, 315, -15061));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new IllegalStateException(decodeString(encodedChars2[0] + 1, 776, 32) + e.toString());
         }
@@ -956,22 +956,22 @@ public class INICipher
         catch(NoSuchPaddingException e)
         {
             int beginIndex = sAlg.lastIndexOf(decodeString(0, 796, encodedChars2[1] + 1));
-            INISAFECore.CoreLogger(1, decodeString(encodedChars2[0], 117, -13929) + sAlg.substring(beginIndex + 1) + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(encodedChars2[0], 117, -13929) + sAlg.substring(beginIndex + 1) + decodeString(0, 957, 0));
             throw new NoSuchPaddingException(decodeString(keyMask & 0x7a, 557, 37) + e.toString());
         }
         catch(NoSuchAlgorithmException e)
         {
-            INISAFECore.CoreLogger(1, decodeString(keyMask & 0x7a, encodedChars2[11], -13929) + sAlg + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(keyMask & 0x7a, encodedChars2[11], -13929) + sAlg + decodeString(0, 957, 0));
             throw new NoSuchAlgorithmException(decodeString(26, 225, 37) + e.toString());
         }
         catch(NoSuchProviderException e)
         {
-            INISAFECore.CoreLogger(1, decodeString(31, 1217, encodedChars2[2] - 1) + provider + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(31, 1217, encodedChars2[2] - 1) + provider + decodeString(0, 957, 0));
             throw new NoSuchProviderException(decodeString(keyMask & 0x7b, encodedChars2[28] - 1, 37) + e.toString());
         }
         catch(InvalidKeyException e)
         {
-            INISAFECore.CoreLogger(1, decodeString(19, 1025, -14481) + decodeString(0, 957, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(19, 1025, -14481) + decodeString(0, 957, 0));
             throw new InvalidKeyException(decodeString(keyMask & 0x77, 1238, 32) + e.toString());
         }
         catch(IllegalStateException e)

@@ -466,7 +466,7 @@ public class INIHandlerKeyPair extends CryptoVerification {
          // A missing or empty attribute is logged at level 3 and yields null rather than an
          // exception.
          if(attribute == null || attribute.size() <= 0) {
-            INISAFECore.CoreLogger(3, decodeString(364, encodedChars[461], -18564));
+            INISAFECore.CoreLogger(INISAFECore.INFO, decodeString(364, encodedChars[461], -18564));
             return null;
          }
       } catch (ASN1Exception e) {
@@ -544,21 +544,21 @@ public class INIHandlerKeyPair extends CryptoVerification {
          dataIn.readFully(encoded);
          return new EncryptedPrivateKeyInfo(encoded).decrypt(new PBEKeySpec(passwordChars));
       } catch (FileNotFoundException e) {
-         INISAFECore.CoreLogger(1, decodeString(304, encodedChars[64], decodeOffset | 0xffffab68) + path + decodeString(654, encodedChars[3], encodedChars[34]));
+         INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(304, encodedChars[64], decodeOffset | 0xffffab68) + path + decodeString(654, encodedChars[3], encodedChars[34]));
          throw new INICoreException(decodeString(encodedChars[847], encodedChars[52], encodedChars[93]) + e.toString());
       } catch (IOException e) {
-         INISAFECore.CoreLogger(1, decodeString(491, encodedChars[28], -11540));
+         INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(491, encodedChars[28], -11540));
          LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
          throw new INICoreException(decodeString(679, encodedChars[50], encodedChars[258]) + e.toString());
       } catch (ASN1Exception e) {
-         INISAFECore.CoreLogger(1, decodeString(893, encodedChars[461], -14472));
+         INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(893, encodedChars[461], -14472));
          LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
          throw new INICoreException(decodeString(595, encodedChars[37], encodedChars[844]) + e.toString());
       } catch (InvalidKeyException e) {
-         INISAFECore.CoreLogger(1, decodeString(893, encodedChars[461], -14472));
+         INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(893, encodedChars[461], -14472));
          throw new INICoreException(decodeString(835, encodedChars[0], encodedChars[258]) + e.toString());
       } catch (NoSuchAlgorithmException e) {
-         INISAFECore.CoreLogger(1, decodeString(697, encodedChars[164], -13920));
+         INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(697, encodedChars[164], -13920));
          LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
          int offset = decodeOffset | 0x2b;
          throw new INICoreException(decodeString(offset, offset & 0x5a, encodedChars[154]) + e.toString());
@@ -566,7 +566,7 @@ public class INIHandlerKeyPair extends CryptoVerification {
          LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
          throw new INICoreException(decodeString(576, encodedChars[29], encodedChars[258]) + e.toString());
       } catch (NoSuchPaddingException e) {
-         INISAFECore.CoreLogger(1, decodeString(320, encodedChars[164], -13920));
+         INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(320, encodedChars[164], -13920));
          LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
          throw new INICoreException(decodeString(decodeOffset | 0x12b, encodedChars[21], encodedChars[154]) + e.toString());
       } catch (InvalidAlgorithmParameterException e) {
@@ -612,7 +612,7 @@ public class INIHandlerKeyPair extends CryptoVerification {
          pemIn.read(encoded);
          return loadPrivateKey(encoded, password);
       } catch (Exception e) {
-         INISAFECore.CoreLogger(1, decodeString(716, encodedChars[28], decodeOffset | 0xffffab68));
+         INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(716, encodedChars[28], decodeOffset | 0xffffab68));
          LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
          throw new INICoreException(e);
       } finally {
@@ -642,7 +642,7 @@ public class INIHandlerKeyPair extends CryptoVerification {
       try {
          return loadPrivateKey(encryptedKey, password.toCharArray());
       } catch (Exception e) {
-         INISAFECore.CoreLogger(1, decodeString(716, encodedChars[28], decodeOffset | 0xffffab68));
+         INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(716, encodedChars[28], decodeOffset | 0xffffab68));
          LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
          throw new INICoreException(e);
       }
@@ -661,7 +661,7 @@ public class INIHandlerKeyPair extends CryptoVerification {
          return encryptedInfo.decrypt(spec);
       } catch (Exception e) {
          short length = encodedChars[32];
-         INISAFECore.CoreLogger(1, decodeString(decodeOffset | 0x6b, length, length | 0xffffabe8));
+         INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(decodeOffset | 0x6b, length, length | 0xffffabe8));
          LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
          throw new INICoreException(e);
       } finally {
@@ -691,8 +691,8 @@ public class INIHandlerKeyPair extends CryptoVerification {
          pem = new byte[available];
          dataIn.readFully(pem);
       } catch (Exception e) {
-         INISAFECore.CoreLogger(1, decodeString(716, encodedChars[28], decodeOffset | 0xffffab68));
-         INISAFECore.CoreLogger(1, decodeString(521, encodedChars[437], decodeOffset | 0xffffab68) + path);
+         INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(716, encodedChars[28], decodeOffset | 0xffffab68));
+         INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(521, encodedChars[437], decodeOffset | 0xffffab68) + path);
          LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
          throw new INICoreException(decodeString(347, encodedChars[252], encodedChars[258]));
       } finally {
@@ -720,7 +720,7 @@ public class INIHandlerKeyPair extends CryptoVerification {
          return OpenSSLPEM.getDecryptedPrivateKey(new String(pem), spec);
       } catch (Exception e) {
          short length = encodedChars[32];
-         INISAFECore.CoreLogger(1, decodeString(decodeOffset | 0x6b, length, length | 0xffffabe8));
+         INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(decodeOffset | 0x6b, length, length | 0xffffabe8));
          LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
          throw new Exception(decodeString(347, encodedChars[252], encodedChars[258]));
       }
@@ -740,12 +740,12 @@ public class INIHandlerKeyPair extends CryptoVerification {
          in.read(pem);
          return OpenSSLPEM.getDecryptedPrivateKey(new String(pem), new PBEKeySpec(password.toCharArray()));
       } catch (IOException e) {
-         INISAFECore.CoreLogger(1, decodeString(782, encodedChars[64], decodeOffset | 0xffffab68) + path);
+         INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(782, encodedChars[64], decodeOffset | 0xffffab68) + path);
          LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
          throw new INICoreException(e);
       } catch (Exception e) {
          short length = encodedChars[95];
-         INISAFECore.CoreLogger(1, decodeString(623, length, length | 0xffffabe0) + path);
+         INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(623, length, length | 0xffffabe0) + path);
          LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
          throw new INICoreException(e);
       } finally {
@@ -767,7 +767,7 @@ public class INIHandlerKeyPair extends CryptoVerification {
          return OpenSSLPEM.getDecryptedPrivateKey(pem, new PBEKeySpec(password));
       } catch (Exception e) {
          short length = encodedChars[32];
-         INISAFECore.CoreLogger(1, decodeString(decodeOffset | 0x6b, length, length | 0xffffabe8));
+         INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(decodeOffset | 0x6b, length, length | 0xffffabe8));
          LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
          throw new INICoreException(e);
       }
@@ -781,7 +781,7 @@ public class INIHandlerKeyPair extends CryptoVerification {
       try {
          return loadUserPrivateKey(pem, password.toCharArray());
       } catch (Exception e) {
-         INISAFECore.CoreLogger(1, decodeString(716, encodedChars[28], decodeOffset | 0xffffab68));
+         INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(716, encodedChars[28], decodeOffset | 0xffffab68));
          LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
          throw new INICoreException(e);
       }
@@ -791,7 +791,7 @@ public class INIHandlerKeyPair extends CryptoVerification {
       try {
          return loadUserPrivateKey(new String(pem), password);
       } catch (Exception e) {
-         INISAFECore.CoreLogger(1, decodeString(716, encodedChars[28], decodeOffset | 0xffffab68));
+         INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(716, encodedChars[28], decodeOffset | 0xffffab68));
          LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
          throw new INICoreException(e);
       }
@@ -862,7 +862,7 @@ public class INIHandlerKeyPair extends CryptoVerification {
             }
          }
       } catch (Exception e) {
-         INISAFECore.CoreLogger(1, decodeString(393, encodedChars[173], encodedChars[3]));
+         INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(393, encodedChars[173], encodedChars[3]));
          LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
          throw new Exception(e.toString() + decodeString(551, encodedChars[249], encodedChars[40]));
       }
@@ -924,7 +924,7 @@ public class INIHandlerKeyPair extends CryptoVerification {
             }
          }
       } catch (Exception e) {
-         INISAFECore.CoreLogger(1, decodeString(393, encodedChars[173], encodedChars[3]));
+         INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(393, encodedChars[173], encodedChars[3]));
          LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
          throw new Exception(e.toString() + decodeString(551, encodedChars[249], encodedChars[40]));
       }

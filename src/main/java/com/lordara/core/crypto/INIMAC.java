@@ -117,15 +117,15 @@ public class INIMAC extends CryptoVerification {
 			byte result[] = mac.doFinal(input);
 			return result;
 		} catch (NoSuchAlgorithmException ae) {
-			INISAFECore.CoreLogger(1, progress);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, progress);
 
 			throw new NoSuchAlgorithmException(decodeString(87, -13966, 18) + algorithm);
 		} catch (NoSuchProviderException pe) {
-			INISAFECore.CoreLogger(1, decodeString(143, -14000, macEncodedChars[1] + 1) + providerName + decodeString(69, -13929, 0));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(143, -14000, macEncodedChars[1] + 1) + providerName + decodeString(69, -13929, 0));
 
 			throw new NoSuchProviderException(decodeString(0, -13966, 17) + providerName);
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					decodeString(112, -13965, 25) + Hex.dumpHex(input) + decodeString(23, -13981, 7) + algorithm + decodeString(69, -13981, 12) + providerName + decodeString(macEncodedChars[1], -13981, 0));
 
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
@@ -145,15 +145,15 @@ public class INIMAC extends CryptoVerification {
 			byte result[] = mac.doFinal(input);
 			return result;
 		} catch (NoSuchAlgorithmException ae) {
-			INISAFECore.CoreLogger(1, progress);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, progress);
 
 			throw new NoSuchAlgorithmException(decodeString(87, -13966, 18) + algorithm);
 		} catch (NoSuchProviderException pe) {
-			INISAFECore.CoreLogger(1, decodeString(143, -14000, macEncodedChars[1] + 1) + providerName + decodeString(69, -13929, 0));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(143, -14000, macEncodedChars[1] + 1) + providerName + decodeString(69, -13929, 0));
 
 			throw new NoSuchProviderException(decodeString(0, -13966, 17) + providerName);
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					decodeString(112, -13965, 25) + Hex.dumpHex(input) + decodeString(23, -13981, 7) + algorithm + decodeString(69, -13981, 12) + providerName + decodeString(macEncodedChars[1], -13981, 0));
 
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
@@ -177,16 +177,16 @@ public class INIMAC extends CryptoVerification {
 			// here.
 			return doMac(input, algorithm, providerName, key);
 		} catch (NoSuchAlgorithmException ae) {
-			INISAFECore.CoreLogger(1, progress);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, progress);
 
 			throw new NoSuchAlgorithmException(decodeString(87, -13966, 18) + algorithm);
 		} catch (NoSuchProviderException pe) {
-			INISAFECore.CoreLogger(1, decodeString(143, -14000, macEncodedChars[1] + 1) + providerName + decodeString(69, -13929, 0));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(143, -14000, macEncodedChars[1] + 1) + providerName + decodeString(69, -13929, 0));
 
 			throw new NoSuchProviderException(decodeString(0, -13966, 17) + providerName);
 		} catch (Exception e) {
 			INISAFECore.CoreLogger(
-					1,
+					INISAFECore.ERROR,
 					decodeString(112, -13965, 25) + Hex.dumpHex(input) + decodeString(23, -13981, 7) + algorithm + decodeString(macEncodedChars[1], -13981, 7)
 							+ decodeString(16, -13981, macSeed & 0x3e) + keyLength + decodeString(macEncodedChars[1], -13981, 0));
 
@@ -205,16 +205,16 @@ public class INIMAC extends CryptoVerification {
 
 			return doMac(input, algorithm, providerName, key, desiredMacLength);
 		} catch (NoSuchAlgorithmException ae) {
-			INISAFECore.CoreLogger(1, progress);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, progress);
 
 			throw new NoSuchAlgorithmException(decodeString(87, -13966, 18) + algorithm);
 		} catch (NoSuchProviderException pe) {
-			INISAFECore.CoreLogger(1, decodeString(143, -14000, macEncodedChars[1] + 1) + providerName + decodeString(69, -13929, 0));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(143, -14000, macEncodedChars[1] + 1) + providerName + decodeString(69, -13929, 0));
 
 			throw new NoSuchProviderException(decodeString(0, -13966, 17) + providerName);
 		} catch (Exception e) {
 			INISAFECore.CoreLogger(
-					1,
+					INISAFECore.ERROR,
 					decodeString(112, -13965, 25) + Hex.dumpHex(input) + decodeString(23, -13981, 7) + algorithm + decodeString(macEncodedChars[1], -13981, 7)
 							+ decodeString(16, -13981, macSeed & 0x3e) + keyLength + decodeString(macSeed & 0x3e, -13981, macSeed & 0x3e) + desiredMacLength
 							+ decodeString(macEncodedChars[1], -13981, 0));

@@ -79,7 +79,7 @@ public class INIMessageDigest extends CryptoVerification {
 		} catch (NoSuchProviderException pe) {
 			String progress = decodeString(digestEncodedChars[34] - 1, digestSeed & 0x38, digestEncodedChars[41] - 1);
 
-			INISAFECore.CoreLogger(1, progress);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, progress);
 
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, pe);
 
@@ -87,14 +87,14 @@ public class INIMessageDigest extends CryptoVerification {
 		} catch (NoSuchAlgorithmException ae) {
 			String progress = decodeString(digestSeed & 0x1F, digestSeed & 0x3AF, -13929) + algorithm + decodeString(44, 48, digestEncodedChars[74]);
 
-			INISAFECore.CoreLogger(1, progress);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, progress);
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, ae);
 
 			throw new NoSuchAlgorithmException(decodeString(digestEncodedChars[34], -digestEncodedChars[106], -digestEncodedChars[79]) + algorithm);
 		} catch (Exception e) {
 			String progress = decodeString(digestEncodedChars[47], 67, digestEncodedChars[259]) + algorithm + decodeString(44, 188, 52);
 
-			INISAFECore.CoreLogger(1, progress);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, progress);
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 
 			throw new Exception();
@@ -125,14 +125,14 @@ public class INIMessageDigest extends CryptoVerification {
 		} catch (NoSuchProviderException pe) {
 			String progress = decodeString(digestEncodedChars[7], digestEncodedChars[9], digestEncodedChars[9] & 0x47) + providerName + decodeString(44, 48, digestEncodedChars[74]);
 
-			INISAFECore.CoreLogger(1, progress);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, progress);
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, pe);
 
 			throw new NoSuchProviderException(decodeString(digestEncodedChars[34] + 1, 203, -digestEncodedChars[79]) + providerName);
 		} catch (NoSuchAlgorithmException ae) {
 			String progress = decodeString(digestSeed & 0x1F, digestSeed & 0x3AF, -13929) + algorithm + decodeString(44, 48, digestEncodedChars[74]);
 
-			INISAFECore.CoreLogger(1, progress);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, progress);
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, ae);
 
 			throw new NoSuchAlgorithmException(decodeString(digestEncodedChars[34], -digestEncodedChars[106], -digestEncodedChars[79]) + algorithm);
@@ -141,7 +141,7 @@ public class INIMessageDigest extends CryptoVerification {
 					+ decodeString(38, 158, digestEncodedChars[5]) + algorithm + decodeString(digestSeed & 0x28, (digestSeed & 0x28) | 0x46, digestSeed & 0x3F)
 					+ providerName + decodeString(44, 188, 52);
 
-			INISAFECore.CoreLogger(1, progress);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, progress);
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 
 			throw new Exception();
@@ -166,7 +166,7 @@ public class INIMessageDigest extends CryptoVerification {
 		} catch (NoSuchProviderException pe) {
 			progress = decodeString(digestEncodedChars[7], digestEncodedChars[9], digestEncodedChars[9] & 0x47) + providerName + decodeString(44, 48, digestEncodedChars[74]);
 
-			INISAFECore.CoreLogger(1, progress);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, progress);
 
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, pe);
 
@@ -174,7 +174,7 @@ public class INIMessageDigest extends CryptoVerification {
 		} catch (NoSuchAlgorithmException ae) {
 			progress = decodeString(digestSeed & 0x1F, digestSeed & 0x3AF, -13929) + algorithm + decodeString(44, 48, digestEncodedChars[74]);
 
-			INISAFECore.CoreLogger(1, progress);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, progress);
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, ae);
 
 			throw new NoSuchAlgorithmException(decodeString(digestEncodedChars[34], -digestEncodedChars[106], -digestEncodedChars[79]) + algorithm);
@@ -183,7 +183,7 @@ public class INIMessageDigest extends CryptoVerification {
 			progress = decodeString(digestEncodedChars[74], digestEncodedChars[74] | 0x72, digestEncodedChars[259]) + algorithm
 					+ decodeString(digestSeed & 0x28, (digestSeed & 0x28) | 0x46, digestSeed & 0x3F) + providerName + decodeString(44, 188, 52);
 
-			INISAFECore.CoreLogger(1, progress);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, progress);
 
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new Exception();

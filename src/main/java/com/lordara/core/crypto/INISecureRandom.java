@@ -92,17 +92,17 @@ public class INISecureRandom extends CryptoVerification {
 			secureRandom.nextBytes(randomBytes);
 			return randomBytes;
 		} catch (NoSuchProviderException e) {
-			INISAFECore.CoreLogger(1, decodeString(31, 71, 3) + provider
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(31, 71, 3) + provider
 					+ decodeString(encodedStrings[2], encodedStrings[2], encodedStrings[2] | 0x62));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new NoSuchProviderException(decodeString(encodedStrings[1] + 1, 37, 191) + provider);
 		} catch (NoSuchAlgorithmException e) {
-			INISAFECore.CoreLogger(1, decodeString(24, -13929, 160) + algorithm
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(24, -13929, 160) + algorithm
 					+ decodeString(encodedStrings[2], encodedStrings[2], encodedStrings[2] | 0x62));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new NoSuchAlgorithmException(decodeString(18, 37, 34) + algorithm);
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1, decodeString(46, -13929, 52) + length
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(46, -13929, 52) + length
 					+ decodeString(7, 52, 184) + algorithm + decodeString(12, 52, 98) + provider
 					+ decodeString(encodedStrings[2], encodedStrings[2] | 0x34, 184));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);

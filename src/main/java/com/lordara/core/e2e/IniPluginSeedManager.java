@@ -51,7 +51,7 @@ public final class IniPluginSeedManager {
             digest = digester.doDigest(mdMsg, digestKey);
         } catch (Exception e) {
             int valueSeed = -IniPluginSeedManager.encodedTable[151];
-            INISAFECore.CoreLogger(1, decodeString(valueSeed, valueSeed | 130, IniPluginSeedManager.encodedTable[24]));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(valueSeed, valueSeed | 130, IniPluginSeedManager.encodedTable[24]));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
         }
         return digest;
@@ -70,7 +70,7 @@ public final class IniPluginSeedManager {
             }
             return saltVal;
         } catch (Exception e) {
-            INISAFECore.CoreLogger(1, decodeString(-IniPluginSeedManager.encodedTable[151], IniPluginSeedManager.encodedTable[44], IniPluginSeedManager.encodedTable[17]));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-IniPluginSeedManager.encodedTable[151], IniPluginSeedManager.encodedTable[44], IniPluginSeedManager.encodedTable[17]));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             return -1L;
         }
@@ -103,7 +103,7 @@ public final class IniPluginSeedManager {
             return digest;
         } catch (Exception e) {
             int valueSeed = -IniPluginSeedManager.encodedTable[151];
-            INISAFECore.CoreLogger(1, decodeString(valueSeed, valueSeed | 197, IniPluginSeedManager.encodedTable[322]));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(valueSeed, valueSeed | 197, IniPluginSeedManager.encodedTable[322]));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             return null;
         }

@@ -110,7 +110,7 @@ public class FileHandler {
 			// A missing or unreadable file is logged here, then logged again and rewrapped by the
 			// catch below, so callers only ever see INICoreException.
 			if ((tmpFile.exists() == false) || (tmpFile.canRead() == false)) {
-			    INISAFECore.CoreLogger(1,
+			    INISAFECore.CoreLogger(INISAFECore.ERROR,
 						decodeString( 0, 150, cipherTable[1] ) + fileName + decodeString( 22, -1, 52 ));
 				throw new FileNotFoundException(
 						decodeString( 0, 150, cipherTable[1]) + fileName + decodeString( 22, -1, 52 ));
@@ -126,12 +126,12 @@ public class FileHandler {
 
 			return buff;
 		} catch (FileNotFoundException fnfe) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					decodeString( seed & 0x3f, 47, -11549 ) + fileName + decodeString( 0, 109, 0 ));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, fnfe);
 			throw new INICoreException(decodeString( 23, 150, 29 ) + fnfe.toString());
 		} catch (IOException ioe) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					decodeString( seed & 0x3f, 109, -11549 ));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, ioe);
 			throw new INICoreException(decodeString( 13, 96, 32 ) + ioe.toString());
@@ -161,7 +161,7 @@ public class FileHandler {
 			tmpFOS = new FileOutputStream(fileName);
 			tmpFOS.write(buff);
 		} catch (IOException ioe) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					decodeString( seed & 0x3f, 109, -11549 ));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, ioe);
 			throw new INICoreException(decodeString( 13, 96, 32 ) + ioe.toString());
@@ -206,7 +206,7 @@ public class FileHandler {
 			desBOS.flush();
 			desFOS.flush();
 		} catch (Exception e) {
-		    INISAFECore.CoreLogger(1,
+		    INISAFECore.CoreLogger(INISAFECore.ERROR,
 					decodeString( seed >>> 2, 129, -11549 ));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 		} finally {
@@ -273,7 +273,7 @@ public class FileHandler {
 				throw new Exception();
 			}
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					decodeString( 26, 21, -11549 ) + file + decodeString( 0, 150, 52 ));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 		} finally {
@@ -327,7 +327,7 @@ public class FileHandler {
 			desFOS.flush();
 			desBOS.flush();
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1,
+			INISAFECore.CoreLogger(INISAFECore.ERROR,
 					decodeString( 29, 67, -11549 ) + file + decodeString( 0, 150, 52 ));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 		} finally {

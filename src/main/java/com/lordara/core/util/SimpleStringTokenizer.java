@@ -132,7 +132,7 @@ public class SimpleStringTokenizer {
 		for (int i = 0; i < tokenOrder; i++) {
 			int position = source.indexOf(delimiter, startPos);
 			if (position == -1) {
-				INISAFECore.CoreLogger(1, decodeString(1, 0, 1));
+				INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(1, 0, 1));
 				throw new Exception(decodeString(1, 0, 1));
 			} else {
 				startPos = position + delimiterLength;
@@ -166,7 +166,7 @@ public class SimpleStringTokenizer {
 		for (int i = 0; i < tokenOrder; i++) {
 			int position = source.indexOf(newDelimiter, startPos);
 			if (position == -1) {
-				INISAFECore.CoreLogger(1, decodeString(1, 0, 1));
+				INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(1, 0, 1));
 				throw new Exception(decodeString(1, 0, 1));
 			} else {
 				startPos = position + newDelimiterLength;

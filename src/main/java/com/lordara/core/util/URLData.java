@@ -30,7 +30,7 @@ public class URLData
 		this.spec = spec;
 		if (spec == null)
 		{
-			INISAFECore.CoreLogger(1, decodeText(14, 3, 14) + spec);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeText(14, 3, 14) + spec);
 			throw new IllegalArgumentException(decodeText(14, 3, 14) + spec);
 		}
 		int len = spec.length();
@@ -44,13 +44,13 @@ public class URLData
 		// separator.
 		if (index == -1 || index == first)
 		{
-			INISAFECore.CoreLogger(1, decodeText(14, 3, 14) + spec);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeText(14, 3, 14) + spec);
 			throw new IllegalArgumentException(decodeText(14, 3, 14) + spec);
 		}
 		else
 		{
 			protocol = spec.substring(first, index);
-			INISAFECore.CoreLogger(4, decodeText(0, 0, encodedChars[44]) + protocol + decodeText(21, 19, 0));
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeText(0, 0, encodedChars[44]) + protocol + decodeText(21, 19, 0));
 		}
 
 		//***************************
@@ -59,7 +59,7 @@ public class URLData
 		index = spec.indexOf(authorityMark, index);
 		if (index == -1)
 		{
-			INISAFECore.CoreLogger(1, decodeText(14, 3, 14) + spec);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeText(14, 3, 14) + spec);
 			throw new IllegalArgumentException(decodeText(14, 3, 14) + spec);
 		}
 		else
@@ -72,7 +72,7 @@ public class URLData
 		// nothing follows the authority mark
 		if (index == len)
 		{
-			INISAFECore.CoreLogger(1, decodeText(14, 3, 14) + spec);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeText(14, 3, 14) + spec);
 			throw new IllegalArgumentException(decodeText(14, 3, 14) + spec);
 		}
 
@@ -84,7 +84,7 @@ public class URLData
 		{
 			if (authorIndex == fileIndex)
 			{
-				INISAFECore.CoreLogger(1, decodeText(14, 3, 14) + spec);
+				INISAFECore.CoreLogger(INISAFECore.ERROR, decodeText(14, 3, 14) + spec);
 				throw new IllegalArgumentException(decodeText(14, 3, 14) + spec);
 
 			}
@@ -108,7 +108,7 @@ public class URLData
 			// Rejects an empty host and a separator that is the last character of the spec.
 			if (authorIndex == portIndex || portIndex + 1 == len)
 			{
-				INISAFECore.CoreLogger(1, decodeText(14, 3, 14) + spec);
+				INISAFECore.CoreLogger(INISAFECore.ERROR, decodeText(14, 3, 14) + spec);
 				throw new IllegalArgumentException(decodeText(14, 3, 14) + spec);
 			}
 			host = spec.substring(authorIndex, portIndex);
@@ -120,16 +120,16 @@ public class URLData
 				port = Integer.parseInt(spec.substring(portIndex + 1, fileIndex));
 				if (port < 0 || port > 65535)
 				{
-					INISAFECore.CoreLogger(1, decodeText(4, 0, 20) + port);
+					INISAFECore.CoreLogger(INISAFECore.ERROR, decodeText(4, 0, 20) + port);
 					throw new IllegalArgumentException(decodeText(14, 3, 14) + spec);
 				}
 			}
 			catch (Exception nfe)
 			{
-				INISAFECore.CoreLogger(1, decodeText(14, 3, 14) + spec);
+				INISAFECore.CoreLogger(INISAFECore.ERROR, decodeText(14, 3, 14) + spec);
 				throw new IllegalArgumentException(decodeText(14, 3, 14) + spec);
 			}
-			INISAFECore.CoreLogger(4, decodeText(21, encodedChars[44], encodedChars[44] - 4) + host + decodeText(21, 19, 0));
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeText(21, encodedChars[44], encodedChars[44] - 4) + host + decodeText(21, 19, 0));
 
 		}
 

@@ -50,7 +50,7 @@ public class UrlUtil {
 			// MalformedURLException.
 			return decode(encodedURL, UrlUtil.decodeText(-encodedTable[6],((seed&0x14F)), encodedTable[46]));
 		} catch (UnsupportedEncodingException e) {
-			INISAFECore.CoreLogger(1, decodeText(encodedTable[51], encodedTable[51] | 0x25, encodedTable[51]));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeText(encodedTable[51], encodedTable[51] | 0x25, encodedTable[51]));
 			throw new MalformedURLException(decodeText(encodedTable[51], encodedTable[51] | 0x25, encodedTable[51]));
 		} 
 	}
@@ -81,7 +81,7 @@ public class UrlUtil {
 					// this catch also turns into MalformedURLException.
 					buf[index++] = (byte) Integer.parseInt(encodedURL.substring(i, i + 2), 16);
 				} catch (Exception e) {
-					INISAFECore.CoreLogger(1, decodeText(encodedTable[59], encodedTable[67], encodedTable[51])+encodedURL);
+					INISAFECore.CoreLogger(INISAFECore.ERROR, decodeText(encodedTable[59], encodedTable[67], encodedTable[51])+encodedURL);
 					throw new MalformedURLException(decodeText(encodedTable[59], encodedTable[67], encodedTable[51])+encodedURL);
 				}
 				i++;

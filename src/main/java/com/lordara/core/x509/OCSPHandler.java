@@ -109,36 +109,36 @@ public class OCSPHandler {
          code = ocspResponse.getStatus();
          if(code != 0) {
             if(code == 1) {
-               INISAFECore.CoreLogger(1, decodeString(398, 17, 42));
+               INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(398, 17, 42));
                throw new OCSPException(decodeString(encodedTable[707], 46, 30), decodeString(seed | 0x100, 15, 30));
             }
 
             if(code == 2) {
                short indexKey = encodedTable[483];
                int lengthKey = encodedTable[1] + 1;
-               INISAFECore.CoreLogger(1, decodeString(indexKey, lengthKey, lengthKey | 0x2a));
+               INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(indexKey, lengthKey, lengthKey | 0x2a));
                throw new OCSPException(decodeString(encodedTable[279], 46, 30), decodeString(588, 19, 30));
             }
 
             if(code == 3) {
-               INISAFECore.CoreLogger(1, decodeString(248, 14, 42));
+               INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(248, 14, 42));
                throw new OCSPException(decodeString(encodedTable[273], 46, 30), decodeString(322, 24, 30));
             }
 
             if(code == 5) {
-               INISAFECore.CoreLogger(1, decodeString(641, 24, 42));
+               INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(641, 24, 42));
                throw new OCSPException(decodeString(encodedTable[150], 46, 30), decodeString(520, 21, 30));
             }
 
             if(code == 6) {
                int indexKey = encodedTable[627] + 1;
-               INISAFECore.CoreLogger(1, decodeString(indexKey, indexKey & 0xb, 42));
+               INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(indexKey, indexKey & 0xb, 42));
                int key = seed & 0x1e;
                throw new OCSPException(decodeString(key, key | 0x26, 30), decodeString(553, 21, 30));
             }
 
             int indexKey = encodedTable[54] - 1;
-            INISAFECore.CoreLogger(1, decodeString(indexKey, indexKey & 0x77, 42));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(indexKey, indexKey & 0x77, 42));
             int key = seed >>> 2;
             throw new OCSPException(decodeString(16, 46, 30), decodeString(44, key, key + 4));
          }
@@ -190,36 +190,36 @@ public class OCSPHandler {
          code = ocspResponse.getStatus();
          if(code != 0) {
             if(code == 1) {
-               INISAFECore.CoreLogger(1, decodeString(398, 17, 42));
+               INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(398, 17, 42));
                throw new OCSPException(decodeString(encodedTable[707], 46, 30), decodeString(seed | 0x100, 15, 30));
             }
 
             if(code == 2) {
                short indexKey = encodedTable[483];
                int lengthKey = encodedTable[1] + 1;
-               INISAFECore.CoreLogger(1, decodeString(indexKey, lengthKey, lengthKey | 0x2a));
+               INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(indexKey, lengthKey, lengthKey | 0x2a));
                throw new OCSPException(decodeString(encodedTable[279], 46, 30), decodeString(588, 19, 30));
             }
 
             if(code == 3) {
-               INISAFECore.CoreLogger(1, decodeString(248, 14, 42));
+               INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(248, 14, 42));
                throw new OCSPException(decodeString(encodedTable[273], 46, 30), decodeString(322, 24, 30));
             }
 
             if(code == 5) {
-               INISAFECore.CoreLogger(1, decodeString(641, 24, 42));
+               INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(641, 24, 42));
                throw new OCSPException(decodeString(encodedTable[150], 46, 30), decodeString(520, 21, 30));
             }
 
             if(code == 6) {
                int indexKey = encodedTable[627] + 1;
-               INISAFECore.CoreLogger(1, decodeString(indexKey, indexKey & 0xb, 42));
+               INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(indexKey, indexKey & 0xb, 42));
                int key = seed & 0x1e;
                throw new OCSPException(decodeString(key, key | 0x26, 30), decodeString(553, 21, 30));
             }
 
             int indexKey = encodedTable[54] - 1;
-            INISAFECore.CoreLogger(1, decodeString(indexKey, indexKey & 0x77, 42));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(indexKey, indexKey & 0x77, 42));
             int key = seed >>> 2;
             throw new OCSPException(decodeString(16, 46, 30), decodeString(44, key, key + 4));
          }

@@ -388,7 +388,7 @@ public class x509CertificateInfo extends CryptoVerification {
 		String END_CERTIFICATE	  = decodeString(stringTable[316], stringTable[0], 2929);		
 		try {
 		    // Logs the whole input at level 4 before it is parsed.
-		    INISAFECore.CoreLogger(4, decodeString(102, stringTable[143], stringTable[143] | 0x616)+certPEMStr);			
+		    INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(102, stringTable[143], stringTable[143] | 0x616)+certPEMStr);			
 			if(certPEMStr.indexOf(BEGIN_CERTIFICATE) >= 0 &&
 				certPEMStr.indexOf(END_CERTIFICATE) >= 0) {
 				// The body is cut from the header's length up to the footer, so the header must
@@ -399,7 +399,7 @@ public class x509CertificateInfo extends CryptoVerification {
 				return certPEMStr;
 			}			
 		} catch(Exception e) {		
-		    INISAFECore.CoreLogger(1, decodeString(-stringTable[1249], stringTable[316], 715));
+		    INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-stringTable[1249], stringTable[316], 715));
 		    LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new Exception(decodeString(87, 74, 1164));
 		}
@@ -467,14 +467,14 @@ public class x509CertificateInfo extends CryptoVerification {
 			    	// certificate's first policy OID is logged to help locate the configuration.
 			    	if (oid == null || oid.equals(""))
 			    	{
-			    		INISAFECore.CoreLogger(3, decodeString(-stringTable[620], 75, 134));			    		
-                        INISAFECore.CoreLogger(3, decodeString(-stringTable[620], -stringTable[767], decodeKey | 0x98a));
-        			    INISAFECore.CoreLogger(3, decodeString(-stringTable[620], -stringTable[1311], 2330));
+			    		INISAFECore.CoreLogger(INISAFECore.INFO, decodeString(-stringTable[620], 75, 134));			    		
+                        INISAFECore.CoreLogger(INISAFECore.INFO, decodeString(-stringTable[620], -stringTable[767], decodeKey | 0x98a));
+        			    INISAFECore.CoreLogger(INISAFECore.INFO, decodeString(-stringTable[620], -stringTable[1311], 2330));
 
-                        INISAFECore.CoreLogger(3, decodeString(-stringTable[620], stringTable[400], 933));
-                        INISAFECore.CoreLogger(3, decodeString(-stringTable[620], 220, 1338));
+                        INISAFECore.CoreLogger(INISAFECore.INFO, decodeString(-stringTable[620], stringTable[400], 933));
+                        INISAFECore.CoreLogger(INISAFECore.INFO, decodeString(-stringTable[620], 220, 1338));
                         
-        			    INISAFECore.CoreLogger(3, decodeString(-stringTable[620], stringTable[3161], 2240) + getCertOID(cert)
+        			    INISAFECore.CoreLogger(INISAFECore.INFO, decodeString(-stringTable[620], stringTable[3161], 2240) + getCertOID(cert)
         			    		+ decodeString(83, stringTable[2862], stringTable[2862] | 0x3d0));
 
 			    		params = new OPPRACertStatusManagerParameters(confPath);
@@ -489,7 +489,7 @@ public class x509CertificateInfo extends CryptoVerification {
 	    				
 	    				if (oid == null || oid.equals(""))
 	    				{	    					
-	    			    	INISAFECore.CoreLogger(1, decodeString(-stringTable[620], -stringTable[216], decodeKey | 0x200));
+	    			    	INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-stringTable[620], -stringTable[216], decodeKey | 0x200));
 	    					String keyResultCode  = decodeString(-stringTable[20], stringTable[42], 3244);
 	    					String keyResultMsg   = decodeString(-stringTable[20], -stringTable[4], -stringTable[4] | 0x520);
 	    					tbl.put(keyResultCode, decodeString(stringTable[400], -stringTable[859], -stringTable[859] | 0x699));
@@ -498,7 +498,7 @@ public class x509CertificateInfo extends CryptoVerification {
 	    				}
 	    				
 					    // Get cert status manager
-					    INISAFECore.CoreLogger(4, decodeString(-stringTable[620], stringTable[1627], 466) + oid
+					    INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-stringTable[620], stringTable[1627], 466) + oid
 					    		+ decodeString(83, stringTable[1274], stringTable[1]));
 	    		    	csm = CertStatusManager.getInstance(method, oid, new OPPRACertStatusManagerParameters(confPath));
 			    	}
@@ -509,13 +509,13 @@ public class x509CertificateInfo extends CryptoVerification {
 			    	csm = CertStatusManager.getInstance(method, params);
 			    	
 			    } else {
-			    	INISAFECore.CoreLogger(1, decodeString(108, -stringTable[44], 386) + method + decodeString(83, -stringTable[452], 2900));
+			    	INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(108, -stringTable[44], 386) + method + decodeString(83, -stringTable[452], 2900));
 			    	INICoreException ex = new INICoreException();
 			    	ex.setErrorCode(decodeString(stringTable[400], -stringTable[859], -stringTable[859] | 0x699));
 			    	throw ex;
 			    }
 		    } catch (Exception e) {
-		    	INISAFECore.CoreLogger(1, decodeString(108, -stringTable[6], 2178) + e.toString());
+		    	INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(108, -stringTable[6], 2178) + e.toString());
 			    LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 		    	String keyResultCode = decodeString(-stringTable[20], stringTable[42], 3244);
 		    	String keyResultMsg  = decodeString(-stringTable[20], -stringTable[4], -stringTable[4] | 0x520);
@@ -533,14 +533,14 @@ public class x509CertificateInfo extends CryptoVerification {
 				// An unusable manager only ends the loop when it is the last method; earlier ones
 				// are logged and skipped.
 				if (ndx < crlMethod.length - 1) {
-					INISAFECore.CoreLogger(3, decodeString(108, -stringTable[12], 795) + method
+					INISAFECore.CoreLogger(INISAFECore.INFO, decodeString(108, -stringTable[12], 795) + method
 							+ decodeString(stringTable[1049], stringTable[215], 2116) + csm.getErrorMessage()
 							+ decodeString(stringTable[1627], stringTable[1624], stringTable[1624] | 0x217));
 				} else {
-					INISAFECore.CoreLogger(1, decodeString(108, -stringTable[12], 795) + method
+					INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(108, -stringTable[12], 795) + method
 							+ decodeString(stringTable[1049], stringTable[3171], 1856) + csm.getErrorMessage()
 							+ decodeString(stringTable[1627], stringTable[1624], stringTable[1624] | 0x217));
-		        	INISAFECore.CoreLogger(1, decodeString(108, -stringTable[20], 1888) + csm.getErrorMessage()
+		        	INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(108, -stringTable[20], 1888) + csm.getErrorMessage()
 		        			+ decodeString(stringTable[1627], stringTable[1624], stringTable[1624] | 0x217));
 	        	
 			    	String keyResultCode  = decodeString(-stringTable[20], stringTable[42], 3244);
@@ -550,7 +550,7 @@ public class x509CertificateInfo extends CryptoVerification {
 			} else {
 				try {
 					if (csm.isValid()) {
-						INISAFECore.CoreLogger(3, decodeString(108, -stringTable[12], 795) + method
+						INISAFECore.CoreLogger(INISAFECore.INFO, decodeString(108, -stringTable[12], 795) + method
 								+ decodeString(stringTable[1049], stringTable[2726], 96));
 			        	
 				    	String keyResultCode  = decodeString(-stringTable[20], stringTable[42], 3244);
@@ -563,7 +563,7 @@ public class x509CertificateInfo extends CryptoVerification {
 				    	if (method.equals(decodeString(-stringTable[620], stringTable[1274], 1624)) && OCSPGDCertStatusManagerParameters.dbQuery && 
 				    		OCSPGDCertStatusManagerParameters.certRegURL != null) {				    				    	
 				    		if (url == null) {	
-					    		INISAFECore.CoreLogger(3, decodeString(108, -stringTable[12], 795) + method
+					    		INISAFECore.CoreLogger(INISAFECore.INFO, decodeString(108, -stringTable[12], 795) + method
 					    				+ decodeString(stringTable[1049], stringTable[371], 2454));
 					        	String keyResultMsg   = decodeString(-stringTable[20], -stringTable[4], -stringTable[4] | 0x520);
 					        	
@@ -590,20 +590,20 @@ public class x509CertificateInfo extends CryptoVerification {
 						// next method. On the last method the loop ends and the table may be
 						// returned empty.
 						if (msg != null && msg.equals("") == false) {
-				    		INISAFECore.CoreLogger(1, decodeString(108, -stringTable[12], 795) + msg);					    		
+				    		INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(108, -stringTable[12], 795) + msg);					    		
 						} else {
 					    	String keyResultCode  = decodeString(-stringTable[20], stringTable[42], 3244);
 					    	String keyResultMsg   = decodeString(-stringTable[20], -stringTable[4], -stringTable[4] | 0x520);
 							// Without a message the certificate's status is final. isInefficacy
 							// chooses which of two result codes is returned.
 							if (csm.isInefficacy() == true) {
-					    		INISAFECore.CoreLogger(3, decodeString(108, stringTable[221], 1107) + method);
+					    		INISAFECore.CoreLogger(INISAFECore.INFO, decodeString(108, stringTable[221], 1107) + method);
 	
 							    tbl.put(keyResultCode, decodeString(stringTable[400], -stringTable[859], -stringTable[859] | 0x4e4));
 							    tbl.put(keyResultMsg, decodeString(108, stringTable[221], 1107) + method);
 						    	return tbl;													
 							} else {
-					    		INISAFECore.CoreLogger(1, decodeString(108, stringTable[2793], 1960) + method);
+					    		INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(108, stringTable[2793], 1960) + method);
 
 							    tbl.put(keyResultCode, decodeString(stringTable[400], -stringTable[859], 1252));
 							    tbl.put(keyResultMsg, decodeString(108, stringTable[2793], 1960) + method);							    	
@@ -615,31 +615,31 @@ public class x509CertificateInfo extends CryptoVerification {
 					// An undetermined status is final only on the last method; earlier methods are
 					// logged and the next one is tried.
 					if (ndx >= crlMethod.length - 1) {			        	
-			        	INISAFECore.CoreLogger(1, decodeString(108, -stringTable[12], 795) + method
+			        	INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(108, -stringTable[12], 795) + method
 			        			+ decodeString(stringTable[1049], stringTable[0], 3074));			        	
-			        	INISAFECore.CoreLogger(1, decodeString(108, stringTable[1049], 1256) + e.toString());
+			        	INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(108, stringTable[1049], 1256) + e.toString());
 			        	 
 				        Exception r = e.getCauseException();
-				        if (r != null ) INISAFECore.CoreLogger(1, decodeString(108, stringTable[1049], 3175) + r.toString());
+				        if (r != null ) INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(108, stringTable[1049], 3175) + r.toString());
 
 				    	String keyResultCode  = decodeString(-stringTable[20], stringTable[42], 3244);
 				    	tbl.put(keyResultCode, decodeString(stringTable[400], -stringTable[859], -stringTable[859] | 0x699));
 				    	return tbl;								        
 					} else {			        	
-			        	INISAFECore.CoreLogger(1, decodeString(108, -stringTable[12], 795) + method
+			        	INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(108, -stringTable[12], 795) + method
 			        			+ decodeString(stringTable[1049], stringTable[215], 1749) + e.getMessage());			        	
-			        	INISAFECore.CoreLogger(1, decodeString(108, stringTable[1049], 1256) + e.toString());
+			        	INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(108, stringTable[1049], 1256) + e.toString());
 			        	 
 				        Exception r = e.getCauseException();
-				        if (r != null ) INISAFECore.CoreLogger(1, decodeString(108, stringTable[1049], 3175) + r.toString());
+				        if (r != null ) INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(108, stringTable[1049], 3175) + r.toString());
 
 					}
 			    		        	
 				} catch (Exception e) {					
-					INISAFECore.CoreLogger(1, decodeString(108, -stringTable[12], 795) + method
+					INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(108, -stringTable[12], 795) + method
 							+ decodeString(stringTable[1049], stringTable[3171], stringTable[3171] | 0x413));
 			    	
-		            INISAFECore.CoreLogger(1, decodeString(108, stringTable[1049], 1256) + e);					            
+		            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(108, stringTable[1049], 1256) + e);					            
 
 		            String keyResultCode = decodeString(-stringTable[20], stringTable[42], 3244);
 		            String keyResultMsg  = decodeString(-stringTable[20], -stringTable[4], -stringTable[4] | 0x520);
@@ -805,7 +805,7 @@ public class x509CertificateInfo extends CryptoVerification {
 				return lastCertOid;
 			}
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1, decodeString(-14482, -stringTable[141], stringTable[42]));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-14482, -stringTable[141], stringTable[42]));
 		    LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 		}
 		return null;
@@ -835,7 +835,7 @@ public class x509CertificateInfo extends CryptoVerification {
 				v.addElement(pi.getPolicyID().getName().trim());
 			}			
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1, decodeString(-14482, -stringTable[141], stringTable[42]));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-14482, -stringTable[141], stringTable[42]));
 		    LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 		}
 		return (String[])v.toArray(new String[0]);
@@ -865,7 +865,7 @@ public class x509CertificateInfo extends CryptoVerification {
 		
 		// A policies extension with no entries throws instead of returning null.
 		if(policy==null){
-			INISAFECore.CoreLogger(1, decodeString(-14482, stringTable[505], 2776));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-14482, stringTable[505], 2776));
 			throw new Exception(decodeString(87, stringTable[215], 333));
 		}
 		ASN1OID policyid = policy.getPolicyID();			
@@ -919,7 +919,7 @@ public class x509CertificateInfo extends CryptoVerification {
 			PublicKeyInfo pkinfo = new PublicKeyInfo(publicKeyRaw);
 			pubKeyInputData                   = pkinfo.getPublicKeyAsByteArray();
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1, decodeString(-14482, stringTable[719], -stringTable[2419]));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-14482, stringTable[719], -stringTable[2419]));
 		    LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);			
 			pubKeyInputData= null;
 		}
@@ -1016,7 +1016,7 @@ public class x509CertificateInfo extends CryptoVerification {
 				}				
 			}			
 		} catch (Exception e){
-	        INISAFECore.CoreLogger(1, decodeString(-14318, -stringTable[253], 282));
+	        INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-14318, -stringTable[253], 282));
 		    LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);			
 			throw new Exception(decodeString(87, -stringTable[1158], 209) + e.toString());	
 		}			
@@ -1050,7 +1050,7 @@ public class x509CertificateInfo extends CryptoVerification {
 		if(certPEM == null) return false;
 		byte[] extValue = certPEM.getExtensionValue(decodeString(stringTable[371], stringTable[143], 1638));
 		if(extValue == null) {
-		    INISAFECore.CoreLogger(3, decodeString(stringTable[713], -stringTable[5], 754));
+		    INISAFECore.CoreLogger(INISAFECore.INFO, decodeString(stringTable[713], -stringTable[5], 754));
 			return false;
 		}
 		ExtKeyUsage usage = null;
@@ -1089,7 +1089,7 @@ public class x509CertificateInfo extends CryptoVerification {
 		}catch (NoSuchProviderException nspe){
 			// Each failure is rethrown with its original exception type, with the cause appended
 			// to the message.
-			INISAFECore.CoreLogger(1, decodeString(102, stringTable[1325], 2683));	
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(102, stringTable[1325], 2683));	
 	        LogUtil.writeStackTrace(INISAFECore.CoreLogger, nspe);			
 			throw new NoSuchProviderException(decodeString(-stringTable[849], -stringTable[140], 1646) + nspe);
 		}catch (CRLException ce){
@@ -1115,7 +1115,7 @@ public class x509CertificateInfo extends CryptoVerification {
 		InputStream certStream = null;
 		X509Certificate result = null;
 
-		INISAFECore.CoreLogger(4, decodeString(-stringTable[2112], stringTable[2968], 1617) + certURL);
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-stringTable[2112], stringTable[2968], 1617) + certURL);
 		
 		byte[] output_data=null;
 		// Opening the connection is outside the try block, so MalformedURLException and connection
@@ -1156,7 +1156,7 @@ public class x509CertificateInfo extends CryptoVerification {
 			result = loadCertificate(certData);
 		}
 		catch(Exception e) {
-			INISAFECore.CoreLogger(1, decodeString(75, stringTable[3161], 2409) + certURL
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(75, stringTable[3161], 2409) + certURL
 					+ decodeString(83, stringTable[1624], stringTable[1624] | 0x4e4));
 		    LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);			
 			result = null;
@@ -1181,13 +1181,13 @@ public class x509CertificateInfo extends CryptoVerification {
 			// The stream is not closed here; the caller owns it.
 			x = (X509Certificate) CF.generateCertificate(fis);
 		}	catch (CertificateException ce){
-            INISAFECore.CoreLogger(1, decodeString(-stringTable[3424], -stringTable[141], stringTable[3161]));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-stringTable[3424], -stringTable[141], stringTable[3161]));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, ce);            
 			throw new CertificateException(decodeString(stringTable[221], stringTable[1049], 2953) + ce.toString());
 
 		}catch (NoSuchProviderException nspe){
 		
-			INISAFECore.CoreLogger(1, decodeString(102, stringTable[1325], 2683));	
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(102, stringTable[1325], 2683));	
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, nspe);            
             throw new NoSuchProviderException(decodeString(-stringTable[849], -stringTable[140], 1646) + nspe.toString());
 
@@ -1238,7 +1238,7 @@ public class x509CertificateInfo extends CryptoVerification {
 				certBytes = Base64Util.decode(certBase64.getBytes());
 				result = loadCertificate(new ByteArrayInputStream(certBytes));
 			}catch(IOException ioe){
-				INISAFECore.CoreLogger(1, decodeString(-17398, stringTable[237], 1029) + Hex.dumpHex(certBytes)
+				INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-17398, stringTable[237], 1029) + Hex.dumpHex(certBytes)
 						+ decodeString(83, stringTable[1624], stringTable[1624] | 0x4e4));
 	            LogUtil.writeStackTrace(INISAFECore.CoreLogger, ioe);			
             	throw new IOException(decodeString(-stringTable[1410], -stringTable[155], 2594) + ioe);
@@ -1253,7 +1253,7 @@ public class x509CertificateInfo extends CryptoVerification {
 				result = (X509Certificate) CF.generateCertificate(bais);
 			}
 			catch(Exception ex) {
-				INISAFECore.CoreLogger(1, decodeString(-stringTable[3424], stringTable[1325], 2737) + Hex.dumpHex(certBytes)
+				INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-stringTable[3424], stringTable[1325], 2737) + Hex.dumpHex(certBytes)
 						+ decodeString(83, stringTable[1624], stringTable[1624] | 0x4e4));
 	            LogUtil.writeStackTrace(INISAFECore.CoreLogger, ex);			
 				throw new Exception(ex);
@@ -1285,14 +1285,14 @@ public class x509CertificateInfo extends CryptoVerification {
 
 			// A missing file is logged with its path. Every failure is rethrown wrapped in a plain
 			// Exception.
-			INISAFECore.CoreLogger(1, decodeString(-14482, -stringTable[141], 3402) + fis
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-14482, -stringTable[141], 3402) + fis
 					+ decodeString(83, stringTable[1624], stringTable[1624] | 0x4e4));		
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, fnfe);            
 			throw new Exception(fnfe);
 			
 		}catch (Exception e){
 
-			INISAFECore.CoreLogger(1, decodeString(-stringTable[3424], -stringTable[452], 535));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-stringTable[3424], -stringTable[452], 535));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);         
 			throw new Exception(e);
 		}		
@@ -1317,8 +1317,8 @@ public class x509CertificateInfo extends CryptoVerification {
 			result = CPVWrapper.getInstance(configPath, profile).validate(cert);
 		} catch (Exception e) {
 			e.printStackTrace();
-			INISAFECore.CoreLogger(1, decodeString(stringTable[1049], stringTable[713], decodeKey | 0xc82));
-			INISAFECore.CoreLogger(1, decodeString(stringTable[221], -stringTable[843], 497) + String.valueOf(cert)
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringTable[1049], stringTable[713], decodeKey | 0xc82));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringTable[221], -stringTable[843], 497) + String.valueOf(cert)
 					+ decodeString(83, stringTable[1624], stringTable[1624] | 0x4e4));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new INICoreException(e);
@@ -1352,8 +1352,8 @@ public class x509CertificateInfo extends CryptoVerification {
 			// timeStamp goes in the argument slot where the other overload passes configPath.
 			result = CPVWrapper.getInstance(timeStamp, profile).validate(cert, timeStampServer);
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1, decodeString(stringTable[1049], -stringTable[144], 3098));
-			INISAFECore.CoreLogger(1, decodeString(stringTable[221], -stringTable[843], 497) + String.valueOf(cert)
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringTable[1049], -stringTable[144], 3098));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringTable[221], -stringTable[843], 497) + String.valueOf(cert)
 					+ decodeString(83, stringTable[1624], stringTable[1624] | 0x4e4));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new INICoreException(e);
@@ -1394,13 +1394,13 @@ public class x509CertificateInfo extends CryptoVerification {
 			if(result.getPublicKey()!=null) key = Hex.prettyDump(result.getPublicKey().getEncoded(),48,' ');
 			if(result.getPolicyTree()!=null) policy= result.getPolicyTree().toString();
 			
-			INISAFECore.CoreLogger(3, decodeString(74, -stringTable[12], 1238) + anchor);
-			INISAFECore.CoreLogger(3,decodeString(74, stringTable[505], 3211) + key);
-			INISAFECore.CoreLogger(3, decodeString(-stringTable[759], -stringTable[21], 2311) + policy);			
+			INISAFECore.CoreLogger(INISAFECore.INFO, decodeString(74, -stringTable[12], 1238) + anchor);
+			INISAFECore.CoreLogger(INISAFECore.INFO,decodeString(74, stringTable[505], 3211) + key);
+			INISAFECore.CoreLogger(INISAFECore.INFO, decodeString(-stringTable[759], -stringTable[21], 2311) + policy);			
 			
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1, decodeString(stringTable[1049], -stringTable[144], 3098));
-			INISAFECore.CoreLogger(1, decodeString(stringTable[221], -stringTable[843], 497) + String.valueOf(cert)
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringTable[1049], -stringTable[144], 3098));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringTable[221], -stringTable[843], 497) + String.valueOf(cert)
 					+ decodeString(83, stringTable[1624], stringTable[1624] | 0x4e4));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 
@@ -1441,13 +1441,13 @@ public class x509CertificateInfo extends CryptoVerification {
 			if(result.getPublicKey()!=null) key = Hex.prettyDump(result.getPublicKey().getEncoded(),48,' ');
 			if(result.getPolicyTree()!=null) policy= result.getPolicyTree().toString();
 			
-			INISAFECore.CoreLogger(3, decodeString(74, -stringTable[12], 1238) + anchor);
-			INISAFECore.CoreLogger(3,decodeString(74, stringTable[505], 3211) + key);
-			INISAFECore.CoreLogger(3, decodeString(-stringTable[759], -stringTable[21], 2311) + policy);			
+			INISAFECore.CoreLogger(INISAFECore.INFO, decodeString(74, -stringTable[12], 1238) + anchor);
+			INISAFECore.CoreLogger(INISAFECore.INFO,decodeString(74, stringTable[505], 3211) + key);
+			INISAFECore.CoreLogger(INISAFECore.INFO, decodeString(-stringTable[759], -stringTable[21], 2311) + policy);			
 			
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1, decodeString(stringTable[1049], -stringTable[144], 3098));
-			INISAFECore.CoreLogger(1, decodeString(stringTable[221], -stringTable[843], 497) + String.valueOf(cert)
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringTable[1049], -stringTable[144], 3098));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringTable[221], -stringTable[843], 497) + String.valueOf(cert)
 					+ decodeString(83, stringTable[1624], stringTable[1624] | 0x4e4));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 
@@ -1488,10 +1488,10 @@ public class x509CertificateInfo extends CryptoVerification {
 					.getTBSCertificate(), refCert.getSignature(),
 					algorithm);
 		} catch (Exception e) {
-	        INISAFECore.CoreLogger(1, decodeString(stringTable[221], -stringTable[44], 2809));
-	        INISAFECore.CoreLogger(1, decodeString(stringTable[221], -stringTable[4], -stringTable[4] | 0x870) + reqCert.getSubjectDN().toString()
+	        INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringTable[221], -stringTable[44], 2809));
+	        INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringTable[221], -stringTable[4], -stringTable[4] | 0x870) + reqCert.getSubjectDN().toString()
 	                + decodeString(83, stringTable[1624], stringTable[1624] | 0x4e4));
-	        INISAFECore.CoreLogger(1, decodeString(decodeKey | 0xffffac42, stringTable[174], 523)
+	        INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(decodeKey | 0xffffac42, stringTable[174], 523)
                  + refCert.getSubjectDN().toString() + decodeString(83, stringTable[1624], stringTable[1624] | 0x4e4));
 		
 		    LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);			
@@ -1539,11 +1539,11 @@ public class x509CertificateInfo extends CryptoVerification {
 				// An unreadable issuer file is an error, logged with the full path before the
 				// exception.
 				if (!file.canRead()) {
-					INISAFECore.CoreLogger(1, decodeString(-stringTable[275], -stringTable[4], decodeKey | 0x8ca)
+					INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-stringTable[275], -stringTable[4], decodeKey | 0x8ca)
 							+ serverCertURL + File.separatorChar + decodeString(stringTable[221], stringTable[1274], 2722)
 							+ File.separatorChar + certPath
 							+ decodeString(stringTable[96], stringTable[506], stringTable[506] | 0xb52));
-					INISAFECore.CoreLogger(1, decodeString(-14482, stringTable[1364], 3158));
+					INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-14482, stringTable[1364], 3158));
 	                throw new Exception(decodeString(81, stringTable[1624], stringTable[1624] | 0x4e4) + serverCertURL 
 	                		+ decodeString(83, stringTable[2], 2072));
 				}
@@ -1561,12 +1561,12 @@ public class x509CertificateInfo extends CryptoVerification {
 		// issuer file.
 		if( beforeFrom.before(now) && afterTo.after(now))
 		{
-			INISAFECore.CoreLogger(4, decodeString(-14570, stringTable[148], 420));
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-14570, stringTable[148], 420));
 			issuerCert = loadCertificateFromFile(file.getPath());
 		}
 		else
 		{
-			INISAFECore.CoreLogger(4, decodeString(-17982, -stringTable[141], stringTable[618]));
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-17982, -stringTable[141], stringTable[618]));
 			return false;
 		}
 					
@@ -1595,14 +1595,14 @@ public class x509CertificateInfo extends CryptoVerification {
 	public boolean checkOID(X509Certificate cert, Properties confOID) throws INICoreException, Exception {
 
 		if (cert == null) {
-			INISAFECore.CoreLogger(1, decodeString(-14482, stringTable[252], 2883));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-14482, stringTable[252], 2883));
 			throw new INICoreException(decodeString(89, stringTable[848], 3020));			
 		}
 		
 		byte [] oid = cert.getExtensionValue(certPolicyOid);				
 		// A missing or empty policies extension is an error here, not a false result.
 		if(oid==null || oid.length<=0){
-			INISAFECore.CoreLogger(1, decodeString(stringTable[221], stringTable[230], 1574));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringTable[221], stringTable[230], 1574));
 			throw new INICoreException();
 		}
 
@@ -1631,17 +1631,17 @@ public class x509CertificateInfo extends CryptoVerification {
 	public boolean checkVID(X509Certificate cert, String idNumber, byte[] vidRandom) throws INICoreException, Exception {
 
 		if (cert == null || cert.equals("")) {
-			INISAFECore.CoreLogger(1, decodeString(-14482, stringTable[252], 2883));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-14482, stringTable[252], 2883));
 			throw new INICoreException(decodeString(89, stringTable[848], 3020));			
 		}
 		
 		if (idNumber == null || idNumber.equals("")) {
-			INISAFECore.CoreLogger(1, decodeString(-14094, -stringTable[21], 3461));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-14094, -stringTable[21], 3461));
 			throw new INICoreException(decodeString(106, stringTable[2793], 660));			
 		}
 		
 		if (vidRandom == null || vidRandom.equals("")) {
-			INISAFECore.CoreLogger(1, decodeString(-17170, stringTable[1211], 1671));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-17170, stringTable[1211], 1671));
 			throw new INICoreException(decodeString(87, stringTable[719], 2975));			
 		}
 		
@@ -1654,7 +1654,7 @@ public class x509CertificateInfo extends CryptoVerification {
 		byte[] extValue =cert.getExtensionValue(decodeString(stringTable[371], stringTable[143], stringTable[143] | 0x986));
 		
 		if (extValue == null) {
-			INISAFECore.CoreLogger(1, decodeString(-14482, stringTable[390], 1693));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-14482, stringTable[390], 1693));
 			throw new INICoreException(decodeString(-stringTable[1158], -stringTable[1158], 3329));			
 		}
 		
@@ -1689,7 +1689,7 @@ public class x509CertificateInfo extends CryptoVerification {
 			try {
 				idData.decode(vidData);
 			} catch (ASN1Exception e) { // DER decoding failed
-				INISAFECore.CoreLogger(1, decodeString(stringTable[2793], stringTable[2449], 3046));
+				INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringTable[2793], stringTable[2449], 3046));
 				LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 				throw new INICoreException(decodeString(stringTable[2793], stringTable[2449], 3046));	
 			}
@@ -1718,7 +1718,7 @@ public class x509CertificateInfo extends CryptoVerification {
 		
 		
 		if (!find) {
-			INISAFECore.CoreLogger(1, decodeString(74, decodeKey | 0x48, stringTable[2294] + 1));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(74, decodeKey | 0x48, stringTable[2294] + 1));
 			throw new INICoreException(decodeString(74, decodeKey | 0x48, stringTable[2294] + 1));
 		}
 				
@@ -1732,7 +1732,7 @@ public class x509CertificateInfo extends CryptoVerification {
 		try {
 			vidExtist.encode(enc);
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1, decodeString(stringTable[2793], stringTable[2449], 2855));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringTable[2793], stringTable[2449], 2855));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new INICoreException(decodeString(stringTable[2793], stringTable[2449], 2855));	
 		}

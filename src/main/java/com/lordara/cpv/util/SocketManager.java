@@ -58,7 +58,7 @@ public class SocketManager extends
 				return;
 		}
 		catch (Exception ex){
-			INISAFECore.CoreLogger(2, decodeString(encodedShorts[53], 52, -10845) + ex.toString());
+			INISAFECore.CoreLogger(INISAFECore.WARN, decodeString(encodedShorts[53], 52, -10845) + ex.toString());
 		}
 		}
 
@@ -72,7 +72,7 @@ public class SocketManager extends
 		String msg2 = decodeString(s, i, -10806);
 		s = encodedShorts[61];
 		String msg3 = decodeString(s, i, -10792);
-		INISAFECore.CoreLogger(4, msg1 + ipaddr + msg2 + port + msg3 + hostName);
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, msg1 + ipaddr + msg2 + port + msg3 + hostName);
 	}
 
 	public static Socket getSocket(String ipaddr, int port)
@@ -86,7 +86,7 @@ public class SocketManager extends
 
 				int i = encodedShorts[19]; int j = i + 1; int k = encodedShorts[42];
 				String msg1 = decodeString(i, j, k - 1);
-				INISAFECore.CoreLogger(4, msg1 + size);
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, msg1 + size);
 
 				for (i = 0; i < size; i++){
 					ConnectionInfo connInfo =
@@ -107,7 +107,7 @@ public class SocketManager extends
 							if (skT != null){
 								i = encodedShorts[45]; j = encodedShorts[38];
 								String msg5 = decodeString(i, j, j & 5240);
-								INISAFECore.CoreLogger(4, msg5);
+								INISAFECore.CoreLogger(INISAFECore.DEBUG, msg5);
 								return skT;
 							}
 						}
@@ -157,12 +157,12 @@ public class SocketManager extends
 				String msg2 = decodeString(s, k, -10806);
 				s = encodedShorts[61];
 				String msg3 = decodeString(s, k, -10792);
-				INISAFECore.CoreLogger(4, msg1 + ipaddr + msg2 + port + msg3 + hostName);
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, msg1 + ipaddr + msg2 + port + msg3 + hostName);
 			}
 		}
 		catch (Exception ex){
 			int k = encodedShorts[52];
-			INISAFECore.CoreLogger(2, decodeString(k, k | 65, -10862) + ex.toString());
+			INISAFECore.CoreLogger(INISAFECore.WARN, decodeString(k, k | 65, -10862) + ex.toString());
 			// Any failure clears all registrations and pooled connections, so the parallel lists
 			// cannot stay out of step.
 			resetLists();
@@ -187,13 +187,13 @@ public class SocketManager extends
 				String msg2 = decodeString(s, k, -10806);
 				s = encodedShorts[61];
 				String msg3 = decodeString(s, k, -10792);
-				INISAFECore.CoreLogger(4, msg1 + ipaddr + msg2 + port + msg3 + hostName);
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, msg1 + ipaddr + msg2 + port + msg3 + hostName);
 				return;
 			}
 		}
 		catch (Exception ex){
 			int k = encodedShorts[52];
-			INISAFECore.CoreLogger(2, decodeString(k, k | 65, -10862) + ex.toString());
+			INISAFECore.CoreLogger(INISAFECore.WARN, decodeString(k, k | 65, -10862) + ex.toString());
 			resetLists();
 		}
 		}

@@ -283,7 +283,7 @@ public class VFSVRClient {
 	public void close() throws VFSVRException {
 		try {
 			INISAFECore.CoreLogger(
-					4, 
+					INISAFECore.DEBUG, 
 					VFSVRClient.decodeString(
 							22, 
 							205, 
@@ -360,15 +360,15 @@ public class VFSVRClient {
 			);
 
 		try {
-			INISAFECore.CoreLogger(4, VFSVRClient.decodeString(encodedShorts[2] + 1,
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, VFSVRClient.decodeString(encodedShorts[2] + 1,
 					385, -14608) + host
 					+ VFSVRClient.decodeString(0, 138, -14569)
 					+ port
 					+ VFSVRClient.decodeString(12, 77, -14552));
 			this.socket = SocketManager.getSocket(host, port);
-			INISAFECore.CoreLogger(4, VFSVRClient.decodeString(decodeKey & 0x5e, encodedShorts[57] - 1, -14609));
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, VFSVRClient.decodeString(decodeKey & 0x5e, encodedShorts[57] - 1, -14609));
 		} catch (IOException e) {
-			INISAFECore.CoreLogger(4, VFSVRClient.decodeString(encodedShorts[2] + 1, 
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, VFSVRClient.decodeString(encodedShorts[2] + 1, 
 					385, -14608) + host
 					+ VFSVRClient.decodeString(0, 138, -14569)
 					+ port
@@ -391,7 +391,7 @@ public class VFSVRClient {
 
 	public void requestRAW(byte[][] derCert) throws VFSVRException {
 		try {
-			INISAFECore.CoreLogger(4, VFSVRClient.decodeString(39, 432, -14610));
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, VFSVRClient.decodeString(39, 432, -14610));
 
 			// request: total length, 0, certificate count, then each certificate as length + bytes
 			int derNum = derCert.length;
@@ -409,10 +409,10 @@ public class VFSVRClient {
 			output.writeInt(0);
 			output.writeInt(derNum);
 			for (int i = 0; i < derNum; i++) {
-				INISAFECore.CoreLogger(4, VFSVRClient.decodeString(encodedShorts[2], 309, 
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, VFSVRClient.decodeString(encodedShorts[2], 309, 
 						-14578)+ derLen[i]);
 				INISAFECore.CoreLogger(
-						4,
+						INISAFECore.DEBUG,
 						VFSVRClient.decodeString(
 								encodedShorts[2], 
 								67, 
@@ -425,7 +425,7 @@ public class VFSVRClient {
 			}
 			INISAFECore
 					.CoreLogger(
-							4, 
+							INISAFECore.DEBUG, 
 							VFSVRClient.decodeString(
 									28, 
 									561, 
@@ -445,7 +445,7 @@ public class VFSVRClient {
 		} try {
 
 			String endBytes = "";
-			INISAFECore.CoreLogger(4, VFSVRClient.decodeString(
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, VFSVRClient.decodeString(
 					31, 
 					36,
 					-14612)
@@ -486,7 +486,7 @@ public class VFSVRClient {
 			buf = new byte[lenEndBytes];
 			dis.read(buf);
 			endBytes = new String(buf);
-			INISAFECore.CoreLogger(4, VFSVRClient
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, VFSVRClient
 					.decodeString(
 							encodedShorts[2], 
 							396,
@@ -495,7 +495,7 @@ public class VFSVRClient {
 					+ endBytes);
 
 			int lenRecvStr = dis.readInt();
-			INISAFECore.CoreLogger(4, VFSVRClient.decodeString(
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, VFSVRClient.decodeString(
 					14, 
 					237, 
 					-14573)
@@ -513,7 +513,7 @@ public class VFSVRClient {
 			buf = new byte[lenRecvStr];
 			dis.read(buf);
 			String recvStr = new String(buf);
-			INISAFECore.CoreLogger(4, VFSVRClient.decodeString(
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, VFSVRClient.decodeString(
 					12, 
 					-encodedShorts[4], 
 					-14573
@@ -523,7 +523,7 @@ public class VFSVRClient {
 			int listNum = dis.readInt();
 			int listLogIndex = encodedShorts[2] + 1;
 			INISAFECore.CoreLogger(
-					4, 
+					INISAFECore.DEBUG, 
 					VFSVRClient.decodeString(
 							listLogIndex, 
 							listLogIndex | 0x50, 
@@ -560,7 +560,7 @@ public class VFSVRClient {
 					readStatus[i] = new String(buf);
 					String itemPrefix = VFSVRClient.decodeString(2, -encodedShorts[76], -14573);
 					int itemNo = i + 1;
-					INISAFECore.CoreLogger(4, itemPrefix + itemNo + VFSVRClient.decodeString(encodedShorts[2], 336, 
+					INISAFECore.CoreLogger(INISAFECore.DEBUG, itemPrefix + itemNo + VFSVRClient.decodeString(encodedShorts[2], 336, 
 							2761 
 					) + readStatus[i]);
 
@@ -568,7 +568,7 @@ public class VFSVRClient {
 						buf = new byte[14];
 						dis.read(buf); 
 						revokeDates[i] = new String(buf);
-						INISAFECore.CoreLogger(4, VFSVRClient.decodeString(2, -encodedShorts[76], 
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, VFSVRClient.decodeString(2, -encodedShorts[76], 
 								 -14573
 						) + itemNo + VFSVRClient.decodeString(13, -encodedShorts[6], 
 								2761
@@ -581,7 +581,7 @@ public class VFSVRClient {
 							revokeReason[i] = new String(buf);
 							INISAFECore
 									.CoreLogger(
-											4, 
+											INISAFECore.DEBUG, 
 											VFSVRClient.decodeString(
 													2, 
 													-encodedShorts[76], 
@@ -614,7 +614,7 @@ public class VFSVRClient {
 							-14590
 					) + e.getMessage());
 		} finally {
-			INISAFECore.CoreLogger(4, VFSVRClient.decodeString( 23, 
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, VFSVRClient.decodeString( 23, 
 					115, -14613 ));
 		}
 

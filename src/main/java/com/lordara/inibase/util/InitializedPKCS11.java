@@ -47,7 +47,7 @@ public class InitializedPKCS11 {
 		int formatSeed = -ENCODED[82];
 		String now = new SimpleDateFormat(decode(formatSeed, formatSeed | 0xa4, ENCODED[40]))
 				.format(new Date(System.currentTimeMillis()));
-		com.lordara.core.INISAFECore.CoreLogger(4, decode(ENCODED[21], 138, ENCODED[236] - 1) + now + decode(decodeBase - 1, 245, ENCODED[20]));
+		com.lordara.core.INISAFECore.CoreLogger(com.lordara.core.INISAFECore.DEBUG, decode(ENCODED[21], 138, ENCODED[236] - 1) + now + decode(decodeBase - 1, 245, ENCODED[20]));
 		this.libName = libName;
 		this.slotNum = slotNum;
 		this.pinNum = pinNum;
@@ -60,21 +60,21 @@ public class InitializedPKCS11 {
 			// A failed initialize is only logged, and setup goes on to list slots.
 			device.initialize(true);
 		} catch (PKCS11Exception pe) {
-			com.lordara.core.INISAFECore.CoreLogger(4, decode(ENCODED[21], 80, 55) + pe.toString());
+			com.lordara.core.INISAFECore.CoreLogger(com.lordara.core.INISAFECore.DEBUG, decode(ENCODED[21], 80, 55) + pe.toString());
 		}
-		com.lordara.core.INISAFECore.CoreLogger(4, decode(ENCODED[21], 313, ENCODED[290] + 1) + device);
+		com.lordara.core.INISAFECore.CoreLogger(com.lordara.core.INISAFECore.DEBUG, decode(ENCODED[21], 313, ENCODED[290] + 1) + device);
 
 		slots = device.getSlotList(true);
 		for (int i=0; i<slots.length; i++) {
 			int slotLabel = ENCODED[290] - 1;
-			com.lordara.core.INISAFECore.CoreLogger(4, decode(ENCODED[21], slotLabel, slotLabel) + i + decode(decodeBase - 1, 286, ENCODED[24]) + slots[i]);
+			com.lordara.core.INISAFECore.CoreLogger(com.lordara.core.INISAFECore.DEBUG, decode(ENCODED[21], slotLabel, slotLabel) + i + decode(decodeBase - 1, 286, ENCODED[24]) + slots[i]);
 		}
 
 		// slotNum indexes the returned slot array, so a value at or past its length throws.
 		token = slots[slotNum].getToken();
-		com.lordara.core.INISAFECore.CoreLogger(4, decode(ENCODED[21], ENCODED[20], ENCODED[290]) + token);
+		com.lordara.core.INISAFECore.CoreLogger(com.lordara.core.INISAFECore.DEBUG, decode(ENCODED[21], ENCODED[20], ENCODED[290]) + token);
 		session = token.openSession(true, true);
-		com.lordara.core.INISAFECore.CoreLogger(4, decode(ENCODED[21], 220, 28) + session);
+		com.lordara.core.INISAFECore.CoreLogger(com.lordara.core.INISAFECore.DEBUG, decode(ENCODED[21], 220, 28) + session);
 		// User type 1 is the PKCS#11 normal user. The PIN bytes use the platform default charset,
 		// and a null pinNum throws NullPointerException.
 		try {
@@ -87,7 +87,7 @@ public class InitializedPKCS11 {
 			}
 			throw pe;
 		}
-		com.lordara.core.INISAFECore.CoreLogger(4, decode(ENCODED[21], 192, ENCODED[86] + 1));
+		com.lordara.core.INISAFECore.CoreLogger(com.lordara.core.INISAFECore.DEBUG, decode(ENCODED[21], 192, ENCODED[86] + 1));
 	}
 
 	// Rebuilds a string from the running sums of the encoded table

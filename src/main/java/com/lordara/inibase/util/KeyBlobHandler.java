@@ -351,17 +351,17 @@ public final class KeyBlobHandler {
 				encryptSession = token.openSession(true, false);
 				encryptSession.decryptInit(Mechanism.DES3_ECB, dekKey);
 				
-				if (verbose) INISAFECore.CoreLogger(4, 
+				if (verbose) INISAFECore.CoreLogger(INISAFECore.DEBUG, 
 						decodeString(encodedStrings[418] + 1, encodedStrings[27] + 1, encodedStrings[609])+ Hex.dumpHex(encryptedData) +
 						decodeString(encodedStrings[36], encodedStrings[36] | 0x244, encodedStrings[168] + 1)+encryptedData.length+
 						decodeString(encodedStrings[15], encodedStrings[15] | 0x18c, encodedStrings[168] + 1));
-				if (verbose) INISAFECore.CoreLogger(4, decodeString(encodedStrings[418], 732, encodedStrings[609])+isParityAdjusted(encryptedData)+
+				if (verbose) INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedStrings[418], 732, encodedStrings[609])+isParityAdjusted(encryptedData)+
 						decodeString(encodedStrings[15], encodedStrings[15] | 0x18c, encodedStrings[168] + 1));
 				decryptedSessionKey = encryptSession.decrypt(encryptedData);
-				if (verbose) INISAFECore.CoreLogger(4, decodeString(encodedStrings[418], 799, encodedStrings[609]) +
+				if (verbose) INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedStrings[418], 799, encodedStrings[609]) +
 						decodeString(encodedStrings[36], encodedStrings[36] | 0x244, encodedStrings[168] + 1)+decryptedSessionKey.length+
 						decodeString(encodedStrings[15], encodedStrings[15] | 0x18c, encodedStrings[168] + 1));
-				if (verbose) INISAFECore.CoreLogger(4, decodeString(encodedStrings[61], 162, encodedStrings[609])+isParityAdjusted(decryptedSessionKey)+
+				if (verbose) INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedStrings[61], 162, encodedStrings[609])+isParityAdjusted(decryptedSessionKey)+
 						decodeString(encodedStrings[15], encodedStrings[15] | 0x18c, encodedStrings[168] + 1));
 
 			}
@@ -379,15 +379,15 @@ public final class KeyBlobHandler {
 				decryptedSessionKey = Hex.parseHexaString(decryptedStringKey+decryptedStringKey.substring(0, decryptedStringKey.length()/2));
 				
 				
-				if (verbose) INISAFECore.CoreLogger(4, decodeString(encodedStrings[89] - 1, 553, encodedStrings[609]) +
+				if (verbose) INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedStrings[89] - 1, 553, encodedStrings[609]) +
 						decodeString(encodedStrings[36], encodedStrings[36] | 0x244, encodedStrings[168] + 1)+decryptedSessionKey.length+
 						decodeString(encodedStrings[15], encodedStrings[15] | 0x18c, encodedStrings[168] + 1));
-				if (verbose) INISAFECore.CoreLogger(4, decodeString(encodedStrings[89] - 1, encodedStrings[15], encodedStrings[609])+isParityAdjusted(decryptedSessionKey)+
+				if (verbose) INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedStrings[89] - 1, encodedStrings[15], encodedStrings[609])+isParityAdjusted(decryptedSessionKey)+
 						decodeString(encodedStrings[15], encodedStrings[15] | 0x18c, encodedStrings[168] + 1));
 
 			}
 
-			if (verbose) INISAFECore.CoreLogger(4, decodeString(encodedStrings[519] - 1, 244, encodedStrings[609]));
+			if (verbose) INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedStrings[519] - 1, 244, encodedStrings[609]));
 			ResKeyBlob sessionKeyResult = insertKeyBlob(decryptedSessionKey, sessionKeyLabel);
 			result.setRescode(sessionKeyResult.getRescode());
 			result.setResdata(decryptedSessionKey);
@@ -1069,12 +1069,12 @@ public final class KeyBlobHandler {
 			cachedDesKey = (DESedeKey) objectSession.createObject(dekKey);
 
 			if (verbose) {
-				INISAFECore.CoreLogger(4, decodeString(encodedStrings[72], flagMask | 0x280, encodedStrings[15]));
-				INISAFECore.CoreLogger(4, decodeString(encodedStrings[89] - 1, (encodedStrings[89] - 1) | 0x254, encodedStrings[10]));
-				INISAFECore.CoreLogger(4, decodeString(encodedStrings[89] - 1, 439, encodedStrings[10]));
-				INISAFECore.CoreLogger(4, decodeString(encodedStrings[89] - 1, 500, encodedStrings[10]));
-				INISAFECore.CoreLogger(4, decodeString(encodedStrings[89] - 1, (encodedStrings[89] - 1) | 0x254, encodedStrings[10]));
-				INISAFECore.CoreLogger(4, decodeString(encodedStrings[15], encodedStrings[15] | 0x34d, encodedStrings[15]));
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedStrings[72], flagMask | 0x280, encodedStrings[15]));
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedStrings[89] - 1, (encodedStrings[89] - 1) | 0x254, encodedStrings[10]));
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedStrings[89] - 1, 439, encodedStrings[10]));
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedStrings[89] - 1, 500, encodedStrings[10]));
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedStrings[89] - 1, (encodedStrings[89] - 1) | 0x254, encodedStrings[10]));
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedStrings[15], encodedStrings[15] | 0x34d, encodedStrings[15]));
 			}
 			resKeyBlob.setRescode(decodeString(encodedStrings[22], 802, encodedStrings[379]));
 			return resKeyBlob;
@@ -1181,12 +1181,12 @@ public final class KeyBlobHandler {
 			}
 			
 			if (verbose) {
-				INISAFECore.CoreLogger(4, decodeString(encodedStrings[72], flagMask | 0x280, encodedStrings[15]));
-				INISAFECore.CoreLogger(4, decodeString(encodedStrings[89] - 1, (encodedStrings[89] - 1) | 0x254, encodedStrings[10]));
-				INISAFECore.CoreLogger(4, decodeString(encodedStrings[89] - 1, 439, encodedStrings[10]));
-				INISAFECore.CoreLogger(4, decodeString(encodedStrings[69], encodedStrings[69], encodedStrings[10])+algorithm+(decodeString(flagMask >>> 2, 580, encodedStrings[10])));
-				INISAFECore.CoreLogger(4, decodeString(encodedStrings[89] - 1, (encodedStrings[89] - 1) | 0x254, encodedStrings[10]));
-				INISAFECore.CoreLogger(4, decodeString(encodedStrings[15], encodedStrings[15] | 0x34d, encodedStrings[15]));
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedStrings[72], flagMask | 0x280, encodedStrings[15]));
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedStrings[89] - 1, (encodedStrings[89] - 1) | 0x254, encodedStrings[10]));
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedStrings[89] - 1, 439, encodedStrings[10]));
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedStrings[69], encodedStrings[69], encodedStrings[10])+algorithm+(decodeString(flagMask >>> 2, 580, encodedStrings[10])));
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedStrings[89] - 1, (encodedStrings[89] - 1) | 0x254, encodedStrings[10]));
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedStrings[15], encodedStrings[15] | 0x34d, encodedStrings[15]));
 			}
 			
 			resKeyBlob.setRescode(decodeString(encodedStrings[22], 802, encodedStrings[379]));

@@ -92,7 +92,7 @@ public class ReadKeyBlob implements Serializable {
 	
 	static {
 		// Runs once when the class loads, before any instance exists.
-		INISAFECore.CoreLogger(4, decodeString(-encodedTable[134], 657, encodedTable[217]));
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-encodedTable[134], 657, encodedTable[217]));
 	}
 	
 	public ReadKeyBlob(int slotId, String libraryName, String tokenPassword) throws Exception {
@@ -103,7 +103,7 @@ public class ReadKeyBlob implements Serializable {
 	public ReadKeyBlob(int slotId, String libraryName, String tokenPassword, String keyLabel) 
 			throws PKCS11Exception, Exception {
 
-		INISAFECore.CoreLogger(4, decodeString(-encodedTable[134], 657, encodedTable[217]));
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-encodedTable[134], 657, encodedTable[217]));
 		// The password is never logged. Only null or a fixed mask is written.
 		String logStr = decodeString(encodedTable[682], 116, encodedTable[217]) 
 				+ slotId 
@@ -117,7 +117,7 @@ public class ReadKeyBlob implements Serializable {
 				+ decodeString(encodedTable[11], encodedTable[11] << 2, encodedTable[617])
 				+ keyLabel 
 				+ decodeString(encodedTable[25] - 1, (encodedTable[25] - 1) | 0x12f, encodedTable[58]);
-		INISAFECore.CoreLogger(4, logStr);	
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, logStr);	
 		
 		try {
 
@@ -179,12 +179,12 @@ public class ReadKeyBlob implements Serializable {
 	 */
 	public byte[] decrypt(byte [] encryptData) throws PKCS11Exception, Exception {
 		
-		INISAFECore.CoreLogger(4, decodeString(encodedTable[8], 538, encodedTable[217]));
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedTable[8], 538, encodedTable[217]));
 		// The full input is written to the log as Base64.
 		String logStr = decodeString(encodedTable[8] - 1, 613, encodedTable[217]) + 
 				(new String(Base64Util.encode(encryptData)))+ 
 				decodeString(encodedTable[25] - 1, (encodedTable[25] - 1) | 0x12f, encodedTable[58]);
-		INISAFECore.CoreLogger(4, logStr);	
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, logStr);	
 		// The device, slots, token and session used below all come from this one object.
 		InitializedPKCS11 p = InitializedPKCS11.getInstance(libraryPath, slotIndex, pinCode);
 		
@@ -242,31 +242,31 @@ public class ReadKeyBlob implements Serializable {
 				session_info.getState());
 		}
 		
-		INISAFECore.CoreLogger(4, decodeString(-encodedTable[171], 784, encodedTable[93] - 1));
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-encodedTable[171], 784, encodedTable[93] - 1));
 		// The key is searched for only once per class load. After that the cached object is
 		// reused.
 		if(privateKey == null) {
 			privateKey = loadKeyBlob(this.keyLabel);	
 		}
-		INISAFECore.CoreLogger(4, decodeString(encodedTable[448] + 1, (encodedTable[448] + 1) | 0x292, encodedTable[217]));
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedTable[448] + 1, (encodedTable[448] + 1) | 0x292, encodedTable[217]));
 		
 		Session sess = null;
 		try {
-			INISAFECore.CoreLogger(4, decodeString(encodedTable[514], keyOffset | 0x10d, encodedTable[93] - 1));
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedTable[514], keyOffset | 0x10d, encodedTable[93] - 1));
 			// Decryption runs in a new session, separate from this.session, which was used for the
 			// key search. The finally block always closes it.
 			sess = token.openSession(true, true);
-			INISAFECore.CoreLogger(4, decodeString(encodedTable[87], 464, encodedTable[93] - 1));
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedTable[87], 464, encodedTable[93] - 1));
 			// The mechanism must be set with decryptInit before decrypt is called on the same
 			// session.
 			sess.decryptInit(Mechanism.RSA_PKCS, privateKey);
 			byte [] plain_data;
-			INISAFECore.CoreLogger(4, decodeString(encodedTable[319], 1016, 96));
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedTable[319], 1016, 96));
 			plain_data = sess.decrypt(encryptData);
-			INISAFECore.CoreLogger(4, decodeString(encodedTable[247], keyOffset | 0x88, encodedTable[217]));
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedTable[247], keyOffset | 0x88, encodedTable[217]));
 			// Concatenating a byte array adds its type and identity hash, not its contents.
 			logStr = decodeString(encodedTable[461], 342, encodedTable[217]) + plain_data;
-			INISAFECore.CoreLogger(4, logStr);
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, logStr);
 			
 			return plain_data;
 		}catch (PKCS11Exception e) {
@@ -332,8 +332,8 @@ public class ReadKeyBlob implements Serializable {
 		// The keyLabel parameter is ignored. The search always uses this label, which comes from
 		// the table.
 		String KEY_LABEL = decodeString(encodedTable[30], 897, encodedTable[25] - 1);
-		INISAFECore.CoreLogger(4, decodeString(-encodedTable[134], 848, encodedTable[217]));
-		INISAFECore.CoreLogger(4, decodeString(encodedTable[8] - 1, 740, encodedTable[217]) + KEY_LABEL);
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-encodedTable[134], 848, encodedTable[217]));
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedTable[8] - 1, 740, encodedTable[217]) + KEY_LABEL);
 
 		try {
 
@@ -341,9 +341,9 @@ public class ReadKeyBlob implements Serializable {
 			k.setLabel(KEY_LABEL);
 			k.setPrivateObject(true);
 
-			INISAFECore.CoreLogger(4, decodeString(keyOffset | 0xd, encodedTable[15], encodedTable[93] - 1));
-			INISAFECore.CoreLogger(4, decodeString(encodedTable[114], 904, encodedTable[93] - 1));
-			INISAFECore.CoreLogger(4, decodeString(encodedTable[31], encodedTable[31] | 0x140, encodedTable[93] - 1) + session);
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(keyOffset | 0xd, encodedTable[15], encodedTable[93] - 1));
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedTable[114], 904, encodedTable[93] - 1));
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedTable[31], encodedTable[31] | 0x140, encodedTable[93] - 1) + session);
 
 			// This needs this.session, which is set only inside decrypt. Calling it before decrypt
 			// throws NullPointerException. The steps init, find and final must run in this order
@@ -355,10 +355,10 @@ public class ReadKeyBlob implements Serializable {
 			PKCS11Object [] pkcs_objects = session.findObjects(50L);
 			session.findObjectsFinal();
 
-			INISAFECore.CoreLogger(4, decodeString(encodedTable[170], 393, encodedTable[93] - 1));
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedTable[170], 393, encodedTable[93] - 1));
 			PrivateKey the_key = (PrivateKey) pkcs_objects[0];
-			INISAFECore.CoreLogger(4, decodeString(encodedTable[58], encodedTable[58] | 0x1e1, encodedTable[319]) + the_key);
-			INISAFECore.CoreLogger(4, decodeString(encodedTable[448] + 1, 975, encodedTable[217]));
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedTable[58], encodedTable[58] | 0x1e1, encodedTable[319]) + the_key);
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedTable[448] + 1, 975, encodedTable[217]));
 			return the_key;
 		}catch (PKCS11Exception e) {
 			e.printStackTrace();

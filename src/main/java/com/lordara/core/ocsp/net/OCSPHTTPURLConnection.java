@@ -27,11 +27,11 @@ public class OCSPHTTPURLConnection {
 		RequestThread t = new RequestThread(url, req);
 		t.start();
 		try {
-			INISAFECore.CoreLogger(4, decodeString(encodedStrings[20] + 1, -encodedStrings[7], encodedStrings[25]) + timeOut + decodeString(-encodedStrings[12], 40, -encodedStrings[12]));
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedStrings[20] + 1, -encodedStrings[7], encodedStrings[25]) + timeOut + decodeString(-encodedStrings[12], 40, -encodedStrings[12]));
 			// join takes milliseconds, and a timeOut of 0 waits until the thread ends.
 			t.join(timeOut);
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1, decodeString(encodedStrings[64], (magic & 0x33), encodedStrings[25]));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(encodedStrings[64], (magic & 0x33), encodedStrings[25]));
 			e.printStackTrace();
 			if (e instanceof InterruptedException) {
 				Thread.currentThread().interrupt();
@@ -42,7 +42,7 @@ public class OCSPHTTPURLConnection {
 		// the thread had set by then.
 		if (!t.finished) {
 			synchronized (t) {
-				INISAFECore.CoreLogger(1, decodeString(encodedStrings[25], encodedStrings[25], encodedStrings[25]) 
+				INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(encodedStrings[25], encodedStrings[25], encodedStrings[25]) 
 						+ timeOut + decodeString(encodedStrings[64] + 1, encodedStrings[64] + 1 & 234, -encodedStrings[12]));
 				t.interrupt();
 				t.disconnect();

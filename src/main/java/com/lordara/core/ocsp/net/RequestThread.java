@@ -110,7 +110,7 @@ final class RequestThread extends java.lang.Thread
      */
     public final void disconnect()
     {
-        INISAFECore.CoreLogger(4, decodeString(szMyStrings[3] + 1, 5, 25));
+        INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(szMyStrings[3] + 1, 5, 25));
 
         conn.disconnect();
     }
@@ -122,7 +122,7 @@ final class RequestThread extends java.lang.Thread
         {
             String s04 = decodeString(185, (nOffset & 0x3d), 1 + (nOffset & 0x3d));
         	
-        	INISAFECore.CoreLogger(4, s04 + url);
+        	INISAFECore.CoreLogger(INISAFECore.DEBUG, s04 + url);
                     	
             if ((this.url == null) || (this.ocspReqBase == null))
             {
@@ -147,7 +147,7 @@ final class RequestThread extends java.lang.Thread
             if (ocspReqBase.getEncoded().length < -1)
             {
                 String s = decodeString(210, 3, 22);
-                INISAFECore.CoreLogger(1, s + ocspReqBase.getEncoded().length);
+                INISAFECore.CoreLogger(INISAFECore.ERROR, s + ocspReqBase.getEncoded().length);
                 throw new IOException(s + ocspReqBase.getEncoded().length);
             }
 
@@ -167,7 +167,7 @@ final class RequestThread extends java.lang.Thread
                 if (len < -1)
                 {
                     String requestMessage = decodeString(145, 3, 42)+ len;
-                    INISAFECore.CoreLogger(1, requestMessage);
+                    INISAFECore.CoreLogger(INISAFECore.ERROR, requestMessage);
                     throw new IOException(decodeString(169, 3, 21)+len);
                 }
                 InputStream is = conn.getInputStream();
@@ -183,7 +183,7 @@ final class RequestThread extends java.lang.Thread
                 catch(ASN1Exception e)
                 {
                 	e.printStackTrace();
-                    INISAFECore.CoreLogger(1, decodeString(0, 3, 25)+e.getMessage());
+                    INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(0, 3, 25)+e.getMessage());
                     throw new IOException(decodeString(0, 3, 25)+e.getMessage());
                 }
                 finally
@@ -194,7 +194,7 @@ final class RequestThread extends java.lang.Thread
                 }
             }
             s04 = decodeString(nOffset & 0x1f8, 15, 13);
-            INISAFECore.CoreLogger(4, s04 + this.responseCode);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, s04 + this.responseCode);
         }
         catch(Exception e)
         {

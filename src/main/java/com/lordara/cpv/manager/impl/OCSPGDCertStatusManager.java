@@ -83,7 +83,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
                 OCSPGDCertStatusManagerParameters.version = Integer.parseInt(versionValue);
             } catch (Exception e) {
                 e.printStackTrace();
-                INISAFECore.CoreLogger(1, decodeString(scrambledData[897], -10827, 893) + versionValue);
+                INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(scrambledData[897], -10827, 893) + versionValue);
             }
             OCSPGDCertStatusManagerParameters.ipAddr = config.getProperty(decodeString(scrambledData[22], -10827, 980), decodeString(scrambledData[22], -10797, 398)).trim();
             String portValue = config.getProperty(decodeString(scrambledData[114], -10827, 1452), decodeString(scrambledData[445], -10800, 1455));
@@ -91,7 +91,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
                 OCSPGDCertStatusManagerParameters.port = Integer.parseInt(portValue);
             } catch (Exception e) {
                 e.printStackTrace();
-                INISAFECore.CoreLogger(1, decodeString(scrambledData[184], -10827, 575) + portValue);
+                INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(scrambledData[184], -10827, 575) + portValue);
             }
             SocketManager.removeHost(decodeString(scrambledData[256], -10827, 1012));
             SocketManager.addHost(OCSPGDCertStatusManagerParameters.ipAddr, OCSPGDCertStatusManagerParameters.port, decodeString(scrambledData[256], -10827, 1012));
@@ -346,9 +346,9 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
                 boolean secondRequest = false;
                 for (int attempt = 0; attempt < 2; ++attempt) {
                     if (attempt == 0) {
-                        INISAFECore.CoreLogger(4, decodeString(scrambledData[20], -10797, 82));
+                        INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(scrambledData[20], -10797, 82));
                     } else {
-                        INISAFECore.CoreLogger(4, decodeString(scrambledData[20], -10804, 919));
+                        INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(scrambledData[20], -10804, 919));
                     }
                     String request;
                     if (version == 4) {
@@ -361,11 +361,11 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
                     }
                     if (request == null)
                         throw new UndeterminedCertStatusException(decodeString(scrambledData[0], scrambledData[0] | 0xffffd594, 629));
-                    INISAFECore.CoreLogger(4, attempt == 0 ?
+                    INISAFECore.CoreLogger(INISAFECore.DEBUG, attempt == 0 ?
                             decodeString(scrambledData[0], -10798, 116) :
                             decodeString(scrambledData[0], decodeSeed | 0xffffd581, 1546));
-                    INISAFECore.CoreLogger(4, decodeString(scrambledData[114], -10810, 653) + request);
-                    INISAFECore.CoreLogger(4, attempt == 0 ?
+                    INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(scrambledData[114], -10810, 653) + request);
+                    INISAFECore.CoreLogger(INISAFECore.DEBUG, attempt == 0 ?
                             decodeString(-scrambledData[249], -10799, 1168) :
                             decodeString(scrambledData[1509], -10797, 1129));
                     Socket socket = null;
@@ -390,7 +390,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
                         }
                         throw new UndeterminedCertStatusException(decodeString(-scrambledData[980], -10827, 1395) + ipAddr + decodeString(scrambledData[22], -10841, 773) + port + decodeString(scrambledData[306], scrambledData[306] | 0xffffd5a7, 1196));
                     }
-                    INISAFECore.CoreLogger(4, attempt == 0 ?
+                    INISAFECore.CoreLogger(INISAFECore.DEBUG, attempt == 0 ?
                             decodeString(scrambledData[727], -10800, 1315) :
                             decodeString(scrambledData[740], -10797, 848));
                     try {
@@ -414,7 +414,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
                         throw new UndeterminedCertStatusException(decodeString(-scrambledData[253], -10827, 373) + request);
                     }
                     int sentStart = decodeSeed | 0xffffd585;
-                    INISAFECore.CoreLogger(4, attempt == 0 ?
+                    INISAFECore.CoreLogger(INISAFECore.DEBUG, attempt == 0 ?
                             decodeString(scrambledData[727], sentStart, sentStart & 0xef9) :
                             decodeString(scrambledData[740], -10797, 1356));
                     ByteArrayOutputStream response = new ByteArrayOutputStream();
@@ -449,11 +449,11 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
                         } catch (Exception ignored) {
                         }
                     }
-                    INISAFECore.CoreLogger(4, decodeString(scrambledData[114], -10810, 585) + response);
-                    INISAFECore.CoreLogger(4, attempt == 0 ?
+                    INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(scrambledData[114], -10810, 585) + response);
+                    INISAFECore.CoreLogger(INISAFECore.DEBUG, attempt == 0 ?
                             decodeString(scrambledData[20], decodeSeed | 0xffffd584, 680) :
                             decodeString(-scrambledData[132], -10797, 1195));
-                    INISAFECore.CoreLogger(4, attempt == 0 ?
+                    INISAFECore.CoreLogger(INISAFECore.DEBUG, attempt == 0 ?
                             decodeString(-scrambledData[225], -10803, 1055) :
                             decodeString(36, -10797, decodeSeed | 0x1a4));
                     boolean valid = isValidFromResponse_v40(response.toByteArray(), secondRequest);
@@ -488,7 +488,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
                 int port = OCSPGDCertStatusManagerParameters.port;
                 boolean secondRequest = false;
                 for (int attempt = 0; attempt < 2; ++attempt) {
-                    INISAFECore.CoreLogger(4, attempt == 0 ?
+                    INISAFECore.CoreLogger(INISAFECore.DEBUG, attempt == 0 ?
                             decodeString(scrambledData[20], -10797, 82) :
                             decodeString(scrambledData[20], -10804, 919));
                     String request;
@@ -502,11 +502,11 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
                     }
                     if (request == null)
                         throw new UndeterminedCertStatusException(decodeString(scrambledData[0], scrambledData[0] | 0xffffd594, 629));
-                    INISAFECore.CoreLogger(4, attempt == 0 ?
+                    INISAFECore.CoreLogger(INISAFECore.DEBUG, attempt == 0 ?
                             decodeString(scrambledData[0], -10798, 116) :
                             decodeString(scrambledData[0], decodeSeed | 0xffffd581, 1546));
-                    INISAFECore.CoreLogger(4, decodeString(scrambledData[114], -10810, 653) + request);
-                    INISAFECore.CoreLogger(4, attempt == 0 ?
+                    INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(scrambledData[114], -10810, 653) + request);
+                    INISAFECore.CoreLogger(INISAFECore.DEBUG, attempt == 0 ?
                             decodeString(-scrambledData[249], -10799, 1168) :
                             decodeString(scrambledData[1509], -10797, 1129));
                     Socket socket = null;
@@ -531,7 +531,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
                         }
                         throw new UndeterminedCertStatusException(decodeString(-scrambledData[980], -10827, 1395) + ipAddr + decodeString(scrambledData[22], -10841, 773) + port + decodeString(scrambledData[306], scrambledData[306] | 0xffffd5a7, 1196));
                     }
-                    INISAFECore.CoreLogger(4, attempt == 0 ?
+                    INISAFECore.CoreLogger(INISAFECore.DEBUG, attempt == 0 ?
                             decodeString(scrambledData[727], -10800, 1315) :
                             decodeString(scrambledData[740], -10797, 848));
                     try {
@@ -555,7 +555,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
                         throw new UndeterminedCertStatusException(decodeString(-scrambledData[253], -10827, 373) + request);
                     }
                     int sentStart = decodeSeed | 0xffffd585;
-                    INISAFECore.CoreLogger(4, attempt == 0 ?
+                    INISAFECore.CoreLogger(INISAFECore.DEBUG, attempt == 0 ?
                             decodeString(scrambledData[727], sentStart, sentStart & 0xef9) :
                             decodeString(scrambledData[740], -10797, 1356));
                     ByteArrayOutputStream response = new ByteArrayOutputStream();
@@ -590,8 +590,8 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
                         } catch (Exception ignored) {
                         }
                     }
-                    INISAFECore.CoreLogger(4, decodeString(scrambledData[114], -10810, 585) + response);
-                    INISAFECore.CoreLogger(4, attempt == 0 ?
+                    INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(scrambledData[114], -10810, 585) + response);
+                    INISAFECore.CoreLogger(INISAFECore.DEBUG, attempt == 0 ?
                             decodeString(scrambledData[20], decodeSeed | 0xffffd584, 680) :
                             decodeString(-scrambledData[132], -10797, 1195));
                     try {
@@ -600,7 +600,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
                         out.close();
                     } catch (Exception ignored) {
                     }
-                    INISAFECore.CoreLogger(4, attempt == 0 ?
+                    INISAFECore.CoreLogger(INISAFECore.DEBUG, attempt == 0 ?
                             decodeString(-scrambledData[225], -10803, 1055) :
                             decodeString(36, -10797, decodeSeed | 0x1a4));
                     boolean valid = isValidFromResponse_v40(response.toByteArray(), secondRequest);
@@ -664,18 +664,18 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
             } else if (fields.length >= 3) {
                 resultInfo.put(decodeString(scrambledData[56], -10863, 327), fields[1]);
                 resultInfo.put(decodeString(scrambledData[2], scrambledData[2] | 0xffffd580, 390), fields[2]);
-                INISAFECore.CoreLogger(4, decodeString(-scrambledData[23], -10810, 1000));
-                INISAFECore.CoreLogger(4, decodeString(scrambledData[407], -10810, 596) + fields[1]);
-                INISAFECore.CoreLogger(4, decodeString(scrambledData[407], -10810, 1326) + fields[2]);
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-scrambledData[23], -10810, 1000));
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(scrambledData[407], -10810, 596) + fields[1]);
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(scrambledData[407], -10810, 1326) + fields[2]);
                 return true;
             } else {
                 resultInfo.clear();
-                INISAFECore.CoreLogger(1, decodeString(scrambledData[27], -10810, 1651));
+                INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(scrambledData[27], -10810, 1651));
                 return true;
             }
         } else if (secondRequest) {
             resultInfo.clear();
-            INISAFECore.CoreLogger(1, decodeString(scrambledData[27], -10810, 1651));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(scrambledData[27], -10810, 1651));
             return true;
         } else {
             errorMessage = decodeString(-scrambledData[225], -10827, 262) + (new String(response));

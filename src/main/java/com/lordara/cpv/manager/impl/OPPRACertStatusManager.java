@@ -247,7 +247,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 
         if (policyId == null || policyId.equals("")) {
         	int logKey = encodedValues[1088];
-        	INISAFECore.CoreLogger(4, decodeString(logKey, logKey, logKey|0xffffd5e4));
+        	INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(logKey, logKey, logKey|0xffffd5e4));
         	
             byte[] oid = caCert.getExtensionValue(decodeString(449, 46, decoderSeed|0xffffd5c2));
 
@@ -382,7 +382,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 
         if (policyId == null || policyId.equals("")) {
         	int logKey = encodedValues[1088];
-        	INISAFECore.CoreLogger(4, decodeString(logKey, logKey, logKey|0xffffd5e4));
+        	INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(logKey, logKey, logKey|0xffffd5e4));
 
             byte[] oid = caCert.getExtensionValue(decodeString(449, 46, decoderSeed|0xffffd5c2));
 
@@ -471,7 +471,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 
         signature.append(dataLen);
 
-        INISAFECore.CoreLogger(4, decodeString(decoderSeed|227, encodedValues[4], decoderSeed|0xffffd5a5) + signature.toString() + data + decodeString(267, decoderSeed|0x25, -10780));
+        INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(decoderSeed|227, encodedValues[4], decoderSeed|0xffffd5a5) + signature.toString() + data + decodeString(267, decoderSeed|0x25, -10780));
         return signature.toString() + data;
     }
 
@@ -524,7 +524,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
                     tempVersion = Integer.parseInt(version);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    INISAFECore.CoreLogger(2, decodeString(decoderSeed|487, encodedValues[43], decoderSeed|0xffffd5a5) + i + decodeString(decoderSeed|130, -encodedValues[1179], decoderSeed|0xffffd5c6) + version);
+                    INISAFECore.CoreLogger(INISAFECore.WARN, decodeString(decoderSeed|487, encodedValues[43], decoderSeed|0xffffd5a5) + i + decodeString(decoderSeed|130, -encodedValues[1179], decoderSeed|0xffffd5c6) + version);
                     continue;
                 }
                 int tempPort = 0;
@@ -532,7 +532,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
                     tempPort = Integer.parseInt(port);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    INISAFECore.CoreLogger(2, decodeString(decoderSeed|837, encodedValues[43], decoderSeed|0xffffd5a5) + i + decodeString(decoderSeed|905, 46, decoderSeed|0xffffd5c6) + port);
+                    INISAFECore.CoreLogger(INISAFECore.WARN, decodeString(decoderSeed|837, encodedValues[43], decoderSeed|0xffffd5a5) + i + decodeString(decoderSeed|905, 46, decoderSeed|0xffffd5c6) + port);
                     continue;
                 }
                 versions.add(new Integer(tempVersion));
@@ -613,7 +613,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 
         if (policyId == null || policyId.equals("")) {
         	int logKey = encodedValues[1088];
-        	INISAFECore.CoreLogger(4, decodeString(logKey, logKey, logKey|0xffffd5e4));
+        	INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(logKey, logKey, logKey|0xffffd5e4));
 
             byte[] oid = caCert.getExtensionValue(decodeString(449, 46, decoderSeed|0xffffd5c2));
 
@@ -697,7 +697,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 
         signature.append(dataLen);
 
-        INISAFECore.CoreLogger(4, decodeString(106, encodedValues[4], decoderSeed|0xffffd5a5) + signature.toString() + data + decodeString(
+        INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(106, encodedValues[4], decoderSeed|0xffffd5a5) + signature.toString() + data + decodeString(
                 267, decoderSeed|0x25, -10780));
         return signature.toString() + data;
     }
@@ -819,9 +819,9 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
                     throw new UndeterminedCertStatusException(decodeString(932, encodedValues[43], decoderSeed|0xffffd5a5));
                 }
 
-                INISAFECore.CoreLogger(4, decodeString(197, encodedValues[38], decoderSeed|0xffffd5c2));
-                INISAFECore.CoreLogger(4, decodeString(decoderSeed|715, -encodedValues[1369], -10810) + r);
-                INISAFECore.CoreLogger(4, decodeString(decoderSeed|610, -encodedValues[233], decoderSeed|0xffffd5c1));
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(197, encodedValues[38], decoderSeed|0xffffd5c2));
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(decoderSeed|715, -encodedValues[1369], -10810) + r);
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(decoderSeed|610, -encodedValues[233], decoderSeed|0xffffd5c1));
 
                 Socket socket = null;
                 InputStream in = null;
@@ -862,7 +862,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
                     throw new UndeterminedCertStatusException(decodeString(decoderSeed|106, encodedValues[533], decoderSeed|0xffffd5a5) + ipAddr + decodeString(decoderSeed|644, 46, -10841) + port + decodeString(416, decoderSeed|0x26, -10841));
                 }
 
-                INISAFECore.CoreLogger(4, decodeString(decoderSeed|0x20f, encodedValues[533], decoderSeed|0xffffd5c0));
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(decoderSeed|0x20f, encodedValues[533], decoderSeed|0xffffd5c0));
                 try {
                     out.write(r.getBytes());
                 } catch (Exception e) {
@@ -893,7 +893,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
                     throw new UndeterminedCertStatusException(decodeString(998, encodedValues[238], decoderSeed|0xffffd5a5) + r);
                 }
 
-                INISAFECore.CoreLogger(4, decodeString(290, encodedValues[533], -10801));
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(290, encodedValues[533], -10801));
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 try {
                     int k;
@@ -942,8 +942,8 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
                     }
                 }
 
-                INISAFECore.CoreLogger(4, decodeString(843, -encodedValues[1369], -10810) + bos);
-                INISAFECore.CoreLogger(4, decodeString(1227, encodedValues[485], -10802));
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(843, -encodedValues[1369], -10810) + bos);
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(1227, encodedValues[485], -10802));
                 try {
                     socket.close();
                     in.close();
@@ -951,7 +951,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
                 } catch (Exception ex) {
                 }
 
-                INISAFECore.CoreLogger(4, decodeString(675, encodedValues[484], -10803));
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(675, encodedValues[484], -10803));
                 if (version == 5) {
                     if (isValidFromResponse_v50(bos.toByteArray())) {
                         return true;
@@ -991,7 +991,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
                 String ipAddr = OPPRACertStatusManagerParameters.ipAddrs[i];
                 int port = OPPRACertStatusManagerParameters.ports[i];
 
-                INISAFECore.CoreLogger(4, decodeString(decoderSeed|1069, encodedValues[485], decoderSeed|0xffffd5c3));
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(decoderSeed|1069, encodedValues[485], decoderSeed|0xffffd5c3));
 
                 String r = null;
                 if (version == 5) {
@@ -1007,9 +1007,9 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
                     throw new UndeterminedCertStatusException(decodeString(932, encodedValues[43], decoderSeed|0xffffd5a5));
                 }
 
-                INISAFECore.CoreLogger(4, decodeString(197, encodedValues[38], decoderSeed|0xffffd5c2));
-                INISAFECore.CoreLogger(4, decodeString(decoderSeed|715, -encodedValues[1369], -10810) + r);
-                INISAFECore.CoreLogger(4, decodeString(decoderSeed|610, -encodedValues[233], decoderSeed|0xffffd5c1));
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(197, encodedValues[38], decoderSeed|0xffffd5c2));
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(decoderSeed|715, -encodedValues[1369], -10810) + r);
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(decoderSeed|610, -encodedValues[233], decoderSeed|0xffffd5c1));
 
                 Socket socket = null;
                 InputStream in = null;
@@ -1035,7 +1035,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
                     throw new UndeterminedCertStatusException(decodeString(decoderSeed|106, encodedValues[533], decoderSeed|0xffffd5a5) + ipAddr + decodeString(decoderSeed|644, 46, -10841) + port + decodeString(416, decoderSeed|0x26, -10841));
                 }
 
-                INISAFECore.CoreLogger(4, decodeString(decoderSeed|0x20f, encodedValues[533], decoderSeed|0xffffd5c0));
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(decoderSeed|0x20f, encodedValues[533], decoderSeed|0xffffd5c0));
                 try {
                     out.write(r.getBytes());
                 } catch (Exception e) {
@@ -1050,7 +1050,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
                     throw new UndeterminedCertStatusException(decodeString(998, encodedValues[238], decoderSeed|0xffffd5a5) + r);
                 }
 
-                INISAFECore.CoreLogger(4, decodeString(290, encodedValues[533], -10801));
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(290, encodedValues[533], -10801));
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 try {
                     int k;
@@ -1101,8 +1101,8 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
                     }
                 }
 
-                INISAFECore.CoreLogger(4, decodeString(843, -encodedValues[1369], -10810) + bos);
-                INISAFECore.CoreLogger(4, decodeString(1227, encodedValues[485], -10802));
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(843, -encodedValues[1369], -10810) + bos);
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(1227, encodedValues[485], -10802));
                 try {
                     socket.close();
                     in.close();
@@ -1110,7 +1110,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
                 } catch (Exception ex) {
                 }
 
-                INISAFECore.CoreLogger(4, decodeString(675, encodedValues[484], -10803));
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(675, encodedValues[484], -10803));
                 if (version == 5) {
                     return isValidFromResponse_v50(bos.toByteArray());
                 } else if (version == 4) {
@@ -1134,13 +1134,13 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
             return false;
         }
 
-        INISAFECore.CoreLogger(4,
+        INISAFECore.CoreLogger(INISAFECore.DEBUG,
                 decodeString(268, encodedValues[4], decoderSeed|0xffffd5a5) + new String(bs) + decodeString(267, decoderSeed|0x25, -10780));
 
         if (bs.length < 27) {
         	n = decoderSeed;
             errorMessage = decodeString(321, n, n|0xffffd5a5) + new String(bs);
-            INISAFECore.CoreLogger(4, decodeString(577, -encodedValues[29], decoderSeed|0xffffd5a5));
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(577, -encodedValues[29], decoderSeed|0xffffd5a5));
             return false;
         } else {
             if (new String(bs, 24, 3).equals(decodeString(227, encodedValues[271], decoderSeed|0xffffd5c4))) {
@@ -1203,13 +1203,13 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
             return false;
         }
 
-        INISAFECore.CoreLogger(4,
+        INISAFECore.CoreLogger(INISAFECore.DEBUG,
                 decodeString(-encodedValues[177], encodedValues[4], decoderSeed|0xffffd5a5) + new String(bs) + decodeString(267, decoderSeed|0x25, -10780));
 
         if (bs.length < 27) {
         	int n = decoderSeed;
             errorMessage = decodeString(321, n, n|0xffffd5a5) + new String(bs);
-            INISAFECore.CoreLogger(2, decodeString(decoderSeed|1190,
+            INISAFECore.CoreLogger(INISAFECore.WARN, decodeString(decoderSeed|1190,
                     encodedValues[4] - 1, encodedValues[4] - 1|0xffffd590) + new String(bs) +
                     decodeString(267, decoderSeed|0x25, -10780));
             return false;
@@ -1220,7 +1220,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
                 if (tokens == null) {
                 	int n = decoderSeed;
                     errorMessage = decodeString(321, n, n|0xffffd5a5) + new String(bs);
-                    INISAFECore.CoreLogger(4, decodeString(decoderSeed|874, -encodedValues[29], decoderSeed|0xffffd5a5));
+                    INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(decoderSeed|874, -encodedValues[29], decoderSeed|0xffffd5a5));
                     return false;
                 } else {
                     if (tokens.length > 10) {

@@ -183,7 +183,7 @@ public class VFSVRCertStatusManager extends CertStatusManagerSpi
 		catch (Exception e) 
 		{
 			e.printStackTrace(); 
-			INISAFECore.CoreLogger(4, decodeString(43, 1, 37)+keyValue);
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(43, 1, 37)+keyValue);
 		}
 
 		// trim() drops spaces around the host value.
@@ -198,7 +198,7 @@ public class VFSVRCertStatusManager extends CertStatusManagerSpi
 		catch (Exception e) 
 		{
 			e.printStackTrace(); 
-			INISAFECore.CoreLogger(4, decodeString(seed & 0x3c, 79, 37)+keyValue);
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(seed & 0x3c, 79, 37)+keyValue);
 		}
 		
 		// The same key is used to remove and then add, with the host and port just loaded,

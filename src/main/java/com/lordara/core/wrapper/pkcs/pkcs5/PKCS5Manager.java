@@ -95,12 +95,12 @@ public class PKCS5Manager {
     public byte[] createDerivedKey1(String salt, String password, String halg, int iterator)
             throws INICoreException {
         try {
-            INISAFECore.CoreLogger(4, decodeString(-14003, 127, 5) + salt);
-            INISAFECore.CoreLogger(4, decodeString(-14000, 62, 7) + "****");
-            INISAFECore.CoreLogger(4, decodeString(-13992, seed - 2, 5) + halg);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-14003, 127, 5) + salt);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-14000, 62, 7) + "****");
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-13992, seed - 2, 5) + halg);
             // Level 4 entries record the inputs other than the password, so the derivation can be
             // traced without exposing it.
-            INISAFECore.CoreLogger(4, decodeString(-13987, (seed & 31) | 9, (seed & 31)) + iterator);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-13987, (seed & 31) | 9, (seed & 31)) + iterator);
 
             MessageDigest hash = MessageDigest.getInstance(halg);
             PBEParameterSpec pbeParam = new PBEParameterSpec(salt.getBytes(), iterator);
@@ -119,11 +119,11 @@ public class PKCS5Manager {
 
             // The count comes from decodeTable[0] - 1, which is 24. Editing the first table entry
             // changes this message.
-            INISAFECore.CoreLogger(1, decodeString(0, 55, decodeTable[0] - 1) + halg + decodeString(-13929, 132, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(0, 55, decodeTable[0] - 1) + halg + decodeString(-13929, 132, 0));
             throw new INICoreException(e);
         } catch (InvalidKeySpecException e) {
 
-            INISAFECore.CoreLogger(1, decodeString(-13968, 0, 44) + salt + decodeString(-13981, 31, 12) + "****" + decodeString(-13981, 70, 8) + halg + decodeString(-13981, 9, 9) + iterator + decodeString(-13981, 19, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-13968, 0, 44) + salt + decodeString(-13981, 31, 12) + "****" + decodeString(-13981, 70, 8) + halg + decodeString(-13981, 9, 9) + iterator + decodeString(-13981, 19, 0));
             // Only these two checked exceptions are caught. A null salt or password fails with
             // NullPointerException before any derivation, and it reaches the caller unwrapped.
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
@@ -138,10 +138,10 @@ public class PKCS5Manager {
     public byte[] createDerivedKey1(byte[] salt, String password, String halg, int iterator)
             throws INICoreException {
         try {
-            INISAFECore.CoreLogger(4, decodeString(-14003, 127, 5) + Hex.dumpHex(salt));
-            INISAFECore.CoreLogger(4, decodeString(-14000, 62, 7) + "****");
-            INISAFECore.CoreLogger(4, decodeString(-13992, seed - 2, 5) + halg);
-            INISAFECore.CoreLogger(4, decodeString(-13987, (seed & 31) | 9, (seed & 31)) + iterator);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-14003, 127, 5) + Hex.dumpHex(salt));
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-14000, 62, 7) + "****");
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-13992, seed - 2, 5) + halg);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-13987, (seed & 31) | 9, (seed & 31)) + iterator);
 
             MessageDigest hash = MessageDigest.getInstance(halg);
             PBEParameterSpec pbeParam = new PBEParameterSpec(salt, iterator);
@@ -154,11 +154,11 @@ public class PKCS5Manager {
             return new PBKDF1(pbeKey, pbeParam, hash, 16).process();
         } catch (NoSuchAlgorithmException e) {
 
-            INISAFECore.CoreLogger(1, decodeString(0, 55, decodeTable[0] - 1) + halg + decodeString(-13929, 132, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(0, 55, decodeTable[0] - 1) + halg + decodeString(-13929, 132, 0));
             throw new INICoreException(e);
         } catch (InvalidKeySpecException e) {
 
-            INISAFECore.CoreLogger(1, decodeString(-13968, 0, 44) + salt + decodeString(-13981, 31, 12) + "****" + decodeString(-13981, 70, 8) + halg + decodeString(-13981, 9, 9) + iterator + decodeString(-13981, 19, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-13968, 0, 44) + salt + decodeString(-13981, 31, 12) + "****" + decodeString(-13981, 70, 8) + halg + decodeString(-13981, 9, 9) + iterator + decodeString(-13981, 19, 0));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new INICoreException(e);
         }
@@ -170,10 +170,10 @@ public class PKCS5Manager {
     public byte[] createDerivedKey1(byte[] salt, String password, String halg, int iterator, int keySize)
             throws INICoreException {
         try {
-            INISAFECore.CoreLogger(4, decodeString(-14003, 127, 5) + Hex.dumpHex(salt));
-            INISAFECore.CoreLogger(4, decodeString(-14000, 62, 7) + "****");
-            INISAFECore.CoreLogger(4, decodeString(-13992, seed - 2, 5) + halg);
-            INISAFECore.CoreLogger(4, decodeString(-13987, (seed & 31) | 9, (seed & 31)) + iterator);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-14003, 127, 5) + Hex.dumpHex(salt));
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-14000, 62, 7) + "****");
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-13992, seed - 2, 5) + halg);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-13987, (seed & 31) | 9, (seed & 31)) + iterator);
 
             MessageDigest hash = MessageDigest.getInstance(halg);
             PBEParameterSpec pbeParam = new PBEParameterSpec(salt, iterator);
@@ -186,11 +186,11 @@ public class PKCS5Manager {
             return new PBKDF1(pbeKey, pbeParam, hash, keySize).process();
         } catch (NoSuchAlgorithmException e) {
 
-            INISAFECore.CoreLogger(1, decodeString(0, 55, decodeTable[0] - 1) + halg + decodeString(-13929, 132, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(0, 55, decodeTable[0] - 1) + halg + decodeString(-13929, 132, 0));
             throw new INICoreException(e);
         } catch (InvalidKeySpecException e) {
 
-            INISAFECore.CoreLogger(1, decodeString(-13968, 0, 44) + salt + decodeString(-13981, 31, 12) + "****" + decodeString(-13981, 70, 8) + halg + decodeString(-13981, 9, 9) + iterator + decodeString(-13981, 19, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-13968, 0, 44) + salt + decodeString(-13981, 31, 12) + "****" + decodeString(-13981, 70, 8) + halg + decodeString(-13981, 9, 9) + iterator + decodeString(-13981, 19, 0));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new INICoreException(e);
         }
@@ -204,10 +204,10 @@ public class PKCS5Manager {
     public byte[] createDerivedKey2(String salt, String password, String halg, int iterator)
             throws INICoreException {
         try {
-            INISAFECore.CoreLogger(4, decodeString(-14003, 127, 5) + salt);
-            INISAFECore.CoreLogger(4, decodeString(-14000, 62, 7) + "****");
-            INISAFECore.CoreLogger(4, decodeString(-13992, seed - 2, 5) + halg);
-            INISAFECore.CoreLogger(4, decodeString(-13987, (seed & 31) | 9, (seed & 31)) + iterator);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-14003, 127, 5) + salt);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-14000, 62, 7) + "****");
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-13992, seed - 2, 5) + halg);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-13987, (seed & 31) | 9, (seed & 31)) + iterator);
 
             PBEParameterSpec pbeParam = new PBEParameterSpec(salt.getBytes(), iterator);
             PBEKeySpec keySpec = new PBEKeySpec(password.toCharArray());
@@ -223,11 +223,11 @@ public class PKCS5Manager {
             return new PBKDF2(pbeKey, pbeParam, mac, 16).process();
         } catch (NoSuchAlgorithmException e) {
 
-            INISAFECore.CoreLogger(1, decodeString(0, 55, decodeTable[0] - 1) + halg + decodeString(-13929, 132, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(0, 55, decodeTable[0] - 1) + halg + decodeString(-13929, 132, 0));
             throw new INICoreException(e);
         } catch (InvalidKeySpecException e) {
 
-            INISAFECore.CoreLogger(1, decodeString(-13968, 114, 44) + salt + decodeString(-13981, 31, 12) + "****" + decodeString(-13981, 70, 8) + halg + decodeString(-13981, 9, 9) + iterator + decodeString(-13981, 19, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-13968, 114, 44) + salt + decodeString(-13981, 31, 12) + "****" + decodeString(-13981, 70, 8) + halg + decodeString(-13981, 9, 9) + iterator + decodeString(-13981, 19, 0));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new INICoreException(e);
         } catch (NoSuchProviderException e) {
@@ -243,10 +243,10 @@ public class PKCS5Manager {
     public byte[] createDerivedKey2(byte[] salt, String password, String halg, int iterator)
             throws INICoreException {
         try {
-            INISAFECore.CoreLogger(4, decodeString(-14003, 127, 5) + Hex.dumpHex(salt));
-            INISAFECore.CoreLogger(4, decodeString(-14000, 62, 7) + "****");
-            INISAFECore.CoreLogger(4, decodeString(-13992, seed - 2, 5) + halg);
-            INISAFECore.CoreLogger(4, decodeString(-13987, (seed & 31) | 9, (seed & 31)) + iterator);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-14003, 127, 5) + Hex.dumpHex(salt));
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-14000, 62, 7) + "****");
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-13992, seed - 2, 5) + halg);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-13987, (seed & 31) | 9, (seed & 31)) + iterator);
 
             PBEParameterSpec pbeParam = new PBEParameterSpec(salt, iterator);
             PBEKeySpec keySpec = new PBEKeySpec(password.toCharArray());
@@ -259,11 +259,11 @@ public class PKCS5Manager {
             return new PBKDF2(pbeKey, pbeParam, mac, 16).process();
         } catch (NoSuchAlgorithmException e) {
 
-            INISAFECore.CoreLogger(1, decodeString(0, 55, decodeTable[0] - 1) + halg + decodeString(-13929, 132, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(0, 55, decodeTable[0] - 1) + halg + decodeString(-13929, 132, 0));
             throw new INICoreException(e);
         } catch (InvalidKeySpecException e) {
 
-            INISAFECore.CoreLogger(1, decodeString(-13968, 114, 44) + salt + decodeString(-13981, 31, 12) + "****" + decodeString(-13981, 70, 8) + halg + decodeString(-13981, 9, 9) + iterator + decodeString(-13981, 19, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-13968, 114, 44) + salt + decodeString(-13981, 31, 12) + "****" + decodeString(-13981, 70, 8) + halg + decodeString(-13981, 9, 9) + iterator + decodeString(-13981, 19, 0));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new INICoreException(e);
         } catch (NoSuchProviderException e) {
@@ -278,11 +278,11 @@ public class PKCS5Manager {
     public byte[] createDerivedKey2(byte[] salt, String password, String halg, int iterator,
                                     int keySize) throws INICoreException {
         try {
-            INISAFECore.CoreLogger(4, decodeString(-14003, 127, 5) + Hex.dumpHex(salt));
-            INISAFECore.CoreLogger(4, decodeString(-14000, 62, 7) + "****");
-            INISAFECore.CoreLogger(4, decodeString(-13992, seed - 2, 5) + halg);
-            INISAFECore.CoreLogger(4, decodeString(-13987, (seed & 31) | 9, (seed & 31)) + iterator);
-            INISAFECore.CoreLogger(4, decodeString(-14002, 122, 8) + keySize);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-14003, 127, 5) + Hex.dumpHex(salt));
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-14000, 62, 7) + "****");
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-13992, seed - 2, 5) + halg);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-13987, (seed & 31) | 9, (seed & 31)) + iterator);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(-14002, 122, 8) + keySize);
 
             PBEParameterSpec pbeParam = new PBEParameterSpec(salt, iterator);
             PBEKeySpec keySpec = new PBEKeySpec(password.toCharArray());
@@ -295,11 +295,11 @@ public class PKCS5Manager {
             return new PBKDF2(pbeKey, pbeParam, mac, keySize).process();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            INISAFECore.CoreLogger(1, decodeString(0, 55, decodeTable[0] - 1) + halg + decodeString(-13929, 132, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(0, 55, decodeTable[0] - 1) + halg + decodeString(-13929, 132, 0));
             throw new INICoreException(e);
         } catch (InvalidKeySpecException e) {
             e.printStackTrace();
-            INISAFECore.CoreLogger(1, decodeString(-13968, 114, 44) + salt + decodeString(-13981, 31, 12) + "****" + decodeString(-13981, 70, 8) + halg + decodeString(-13981, 9, 9) + iterator + decodeString(-13981, 19, 0));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-13968, 114, 44) + salt + decodeString(-13981, 31, 12) + "****" + decodeString(-13981, 70, 8) + halg + decodeString(-13981, 9, 9) + iterator + decodeString(-13981, 19, 0));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 
             throw new INICoreException(e);

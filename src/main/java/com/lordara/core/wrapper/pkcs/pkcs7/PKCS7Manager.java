@@ -207,12 +207,12 @@ public class PKCS7Manager {
       String[] token;
       BigInteger bi = ins.getSerialNumber();
 
-      INISAFECore.CoreLogger(4,
+      INISAFECore.CoreLogger(INISAFECore.DEBUG,
           decodeString(encodedTable[7], 358, -14555) + (bi));
 
       Name name = ins.getName();
 
-      INISAFECore.CoreLogger(4,
+      INISAFECore.CoreLogger(INISAFECore.DEBUG,
           decodeString(encodedTable[114], 2538, -14545) + name);
 
       String nameString = name.toString();
@@ -241,7 +241,7 @@ public class PKCS7Manager {
 
     } catch (Exception e) {
       INISAFECore
-          .CoreLogger(1, decodeString(
+          .CoreLogger(INISAFECore.ERROR, decodeString(
               encodedTable[883], 2693, -14520));
       LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
       throw new Exception(decodeString(encodedTable[122], 2226,
@@ -272,7 +272,7 @@ public class PKCS7Manager {
       try {
         URLDecoder.decode(getData());
       } catch (Exception e) {
-        INISAFECore.CoreLogger(1,
+        INISAFECore.CoreLogger(INISAFECore.ERROR,
             decodeString(encodedTable[872], 683, -14520)
                 + getData()
                 + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
@@ -292,7 +292,7 @@ public class PKCS7Manager {
           dataProperties.setProperty(tp.nextToken(), tp.nextToken());
         }
       } catch (Exception e) {
-        INISAFECore.CoreLogger(1,
+        INISAFECore.CoreLogger(INISAFECore.ERROR,
             decodeString(encodedTable[264], (decodeKey|0x701), -14520)
                 + getData()
                 + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
@@ -312,7 +312,7 @@ public class PKCS7Manager {
         java.util.StringTokenizer tk1 = new java.util.StringTokenizer(st.nextToken(),
             decodeString(encodedTable[98], encodedTable[98] | 0x33d, -14501));
         if (!tk1.hasMoreTokens()) {
-          INISAFECore.CoreLogger(1, decodeString(
+          INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(
               encodedTable[133], -encodedTable[186], -encodedTable[439]));
           throw new Exception(decodeString(encodedTable[133],
               -encodedTable[186], -encodedTable[439]));
@@ -330,7 +330,7 @@ public class PKCS7Manager {
           key = URLDecoder.decode(key);
           data = URLDecoder.decode(data);
         } catch (Exception e) {
-          INISAFECore.CoreLogger(1, decodeString(
+          INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(
               -encodedTable[255], 1454, -14525));
           LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 
@@ -359,7 +359,7 @@ public class PKCS7Manager {
       // and the general catch turns it into INICoreException.
       keyAndData = keyAndData.substring(0, keyAndData.length() - 1);
     } catch (INICoreException ie) {
-      INISAFECore.CoreLogger(1,
+      INISAFECore.CoreLogger(INISAFECore.ERROR,
           decodeString(encodedTable[264], (decodeKey|0x701), -14520) + getData() +
           decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
       LogUtil.writeStackTrace(INISAFECore.CoreLogger, ie);
@@ -368,7 +368,7 @@ public class PKCS7Manager {
       te.setErrorCode(decodeString(encodedTable[135], 1485, -14523));
       throw te;
     } catch (Exception e) {
-      INISAFECore.CoreLogger(1,
+      INISAFECore.CoreLogger(INISAFECore.ERROR,
           decodeString(encodedTable[264], (decodeKey|0x701), -14520) + getData() +
           decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
       LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
@@ -611,7 +611,7 @@ public class PKCS7Manager {
 
       // The password is never logged, only "****". The certificate, input data and digest name are
       // dumped.
-      INISAFECore.CoreLogger(1, s1 + s2 + s3 + "****"
+      INISAFECore.CoreLogger(INISAFECore.ERROR, s1 + s2 + s3 + "****"
           + s4 + s5 + s6 + digestAlgorithm + s7);
 
       INICoreException te = new INICoreException(e);
@@ -637,7 +637,7 @@ public class PKCS7Manager {
       String s6 = decodeString(encodedTable[87], 2760, -encodedTable[805]);
       String s7 = decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]);
 
-      INISAFECore.CoreLogger(1, s2 + s3 + "****" + s4
+      INISAFECore.CoreLogger(INISAFECore.ERROR, s2 + s3 + "****" + s4
           + s5 + s6 + digestAlgorithm + s7);
       LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 
@@ -687,7 +687,7 @@ public class PKCS7Manager {
       sd = new SignedData();
       sd.decode(d);
     } catch (Exception e) {
-      INISAFECore.CoreLogger(1, decodeString(
+      INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(
           encodedTable[789], 914, 6544) +
           Hex.dumpHex(decoded_signed_data)
           + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
@@ -780,18 +780,18 @@ public class PKCS7Manager {
             signedDataFis.read(signedData);
         
         } catch (FileNotFoundException fe ) {
-            INISAFECore.CoreLogger(1, decodeString(encodedTable[114], 1432, decodeKey | 0xffffc721) + certPath);
-            INISAFECore.CoreLogger(1, decodeString(encodedTable[257], 2182, -14552) + keyPath);
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(encodedTable[114], 1432, decodeKey | 0xffffc721) + certPath);
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(encodedTable[257], 2182, -14552) + keyPath);
             // The password is never written to the log; a fixed mask is logged in its place.
-            INISAFECore.CoreLogger(1, decodeString(encodedTable[246], 1491, -14552) + "****");
-            INISAFECore.CoreLogger(1, decodeString(encodedTable[47], 1498, -14555) + Hex.dumpHex(signedData_Byte));
-            INISAFECore.CoreLogger(1, decodeString(encodedTable[79], 3405, decodeKey | 0x1b68));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(encodedTable[246], 1491, -14552) + "****");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(encodedTable[47], 1498, -14555) + Hex.dumpHex(signedData_Byte));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(encodedTable[79], 3405, decodeKey | 0x1b68));
                 
             INICoreException _ie = new INICoreException(fe);
             _ie.setErrorCode(decodeString(encodedTable[135], 2889, -14523));
             throw _ie;
         } catch (IOException e) {
-            INISAFECore.CoreLogger(1, decodeString(encodedTable[1142], encodedTable[1142] | 0x685, decodeKey | 0x1b68) + certPath + decodeString(encodedTable[87], 344, -encodedTable[805]) + keyPath + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(encodedTable[1142], encodedTable[1142] | 0x685, decodeKey | 0x1b68) + certPath + decodeString(encodedTable[87], 344, -encodedTable[805]) + keyPath + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             INICoreException _ie = new INICoreException(e);
             _ie.setErrorCode(decodeString(encodedTable[135], 2889, -14523));
@@ -819,7 +819,7 @@ public class PKCS7Manager {
             // is rethrown as INICoreException. The password itself is masked in the log.
             signKey = INIHandlerKeyPair.loadPrivateKey(keyPath, strKeyPW);
         } catch(Exception e) {
-            INISAFECore.CoreLogger(1, decodeString(encodedTable[258], encodedTable[258] | 0x350, decodeKey | 0x1b68) + keyPath + decodeString(encodedTable[257], 1297, -encodedTable[805]) + "****" + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(encodedTable[258], encodedTable[258] | 0x350, decodeKey | 0x1b68) + keyPath + decodeString(encodedTable[257], 1297, -encodedTable[805]) + "****" + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 
             INICoreException _ie = new INICoreException(e);
@@ -842,10 +842,10 @@ public class PKCS7Manager {
             // A co-signature is added only to input that verifies first. A false result is turned
             // into an INICoreException and rewrapped by the handler below.
             boolean ret = verify(signedData);
-            INISAFECore.CoreLogger(4, decodeString(encodedTable[215], 2913, decodeKey | 0xffffc723) + ret + decodeString(encodedTable[77], 1088, -encodedTable[805]));
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedTable[215], 2913, decodeKey | 0xffffc723) + ret + decodeString(encodedTable[77], 1088, -encodedTable[805]));
 
             if( ret == false ) {
-                INISAFECore.CoreLogger(1, decodeString(encodedTable[4], 2124, encodedTable[98]) + Hex.dumpHex(signedData) + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+                INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(encodedTable[4], 2124, encodedTable[98]) + Hex.dumpHex(signedData) + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
                 throw new INICoreException(decodeString(encodedTable[1060], 1546, -14520));
             }
 
@@ -879,7 +879,7 @@ public class PKCS7Manager {
             encoded = ((ByteArrayOutputStream)enc.getOutputStream()).toByteArray();
             setSignedData(encoded);
         } catch(ASN1Exception e) {
-            INISAFECore.CoreLogger(1, decodeString(-encodedTable[1353], 1389, -14520) + Hex.dumpHex(signedData) + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-encodedTable[1353], 1389, -14520) + Hex.dumpHex(signedData) + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
             
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             INICoreException _ie = new INICoreException(e);
@@ -888,7 +888,7 @@ public class PKCS7Manager {
             throw _ie;
 
         } catch(INICoreException e) {
-            INISAFECore.CoreLogger(1, decodeString(-encodedTable[1353], 1389, -14520) + Hex.dumpHex(signedData) + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-encodedTable[1353], 1389, -14520) + Hex.dumpHex(signedData) + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
 
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 
@@ -898,7 +898,7 @@ public class PKCS7Manager {
             throw _ie;
 
         } catch(Exception e) {
-            INISAFECore.CoreLogger(1, decodeString(-encodedTable[1353], 1389, -14520) + Hex.dumpHex(signedData) + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-encodedTable[1353], 1389, -14520) + Hex.dumpHex(signedData) + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
 
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);        
             INICoreException _ie = new INICoreException(e);
@@ -990,18 +990,18 @@ public class PKCS7Manager {
             parsedSignedData = (SignedData) ci.getContent();
             VerifyingSigner[] vss = parsedSignedData.verify(verifyingKey);
 
-            INISAFECore.CoreLogger(4, decodeString(encodedTable[133], 1667, -14520) + vss.length + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedTable[133], 1667, -14520) + vss.length + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
             boolean bVerify = true;
             // Every signer must verify. The first failure throws, and the handler below turns that
             // into a null result.
             for (int i = 0; i < vss.length; i++) {
                 bVerify = vss[i].getVerifyResult();
 
-                INISAFECore.CoreLogger(4, decodeString(encodedTable[93], 2468, -14520) + i + decodeString(encodedTable[10], 3056, -encodedTable[805]) + bVerify + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
-                INISAFECore.CoreLogger(4, decodeString(encodedTable[93], 2468, -14520) + i + decodeString(encodedTable[93], 1057, -encodedTable[805]) + vss[i].getSigningTime() + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedTable[93], 2468, -14520) + i + decodeString(encodedTable[10], 3056, -encodedTable[805]) + bVerify + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(encodedTable[93], 2468, -14520) + i + decodeString(encodedTable[93], 1057, -encodedTable[805]) + vss[i].getSigningTime() + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
 
                 if( bVerify == false ) {
-                    INISAFECore.CoreLogger(1, decodeString(-encodedTable[81], -encodedTable[81] | 0xd09, decodeKey | 0x668) + new String(Base64Util.encode(inputData)) + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+                    INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-encodedTable[81], -encodedTable[81] | 0xd09, decodeKey | 0x668) + new String(Base64Util.encode(inputData)) + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
                     throw new Exception(decodeString(-encodedTable[81], -encodedTable[81] | 0xd09, decodeKey | 0x668) + new String(Base64Util.encode(inputData)) + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
                 }
             }
@@ -1014,7 +1014,7 @@ public class PKCS7Manager {
             // The first signer must carry a signing time, or nothing is changed and the method
             // returns null.
             if (si.getSigningTime() == null) {
-                INISAFECore.CoreLogger(1, decodeString(encodedTable[1251], encodedTable[1251] | 0x80, decodeKey | 0x668) + si.getSigningTime() + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+                INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(encodedTable[1251], encodedTable[1251] | 0x80, decodeKey | 0x668) + si.getSigningTime() + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
                 throw new Exception(decodeString(encodedTable[24], 3232, decodeKey | 0x668));
             }
 
@@ -1038,7 +1038,7 @@ public class PKCS7Manager {
         } catch (Exception e) {
             // key holds the last attribute name tried, or null if the failure came before the
             // attribute loop.
-            INISAFECore.CoreLogger(1, decodeString(encodedTable[246], 1290, decodeKey | 0x668) + key + decodeString(encodedTable[77], encodedTable[5], -encodedTable[805]) + Hex.dumpHex(inputData) + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(encodedTable[246], 1290, decodeKey | 0x668) + key + decodeString(encodedTable[77], encodedTable[5], -encodedTable[805]) + Hex.dumpHex(inputData) + decodeString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             return null;
         }
@@ -1121,7 +1121,7 @@ public class PKCS7Manager {
 			sbCoreLog.append(strTime);
 			sbCoreLog.append(decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
 
-			INISAFECore.CoreLogger(1, sbCoreLog.toString());
+			INISAFECore.CoreLogger(INISAFECore.ERROR, sbCoreLog.toString());
 			INICoreException nie = new INICoreException(asn1ex);
 			nie.setErrorCode(decryptString(encodedTable[135], 2795, -14523));
 			asn1ex.printStackTrace();
@@ -1142,7 +1142,7 @@ public class PKCS7Manager {
 			sbCoreLog.append(strTime);
 			sbCoreLog.append(decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
 
-			INISAFECore.CoreLogger(1, sbCoreLog.toString());
+			INISAFECore.CoreLogger(INISAFECore.ERROR, sbCoreLog.toString());
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, ex);
 			INICoreException nie = new INICoreException(ex);
 			nie.setErrorCode(decryptString(encodedTable[135], 2547, -14523));
@@ -1232,7 +1232,7 @@ public class PKCS7Manager {
 			sbCoreLog.append(strHashAlg);
 			sbCoreLog.append(decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
 
-			INISAFECore.CoreLogger(1, sbCoreLog.toString());
+			INISAFECore.CoreLogger(INISAFECore.ERROR, sbCoreLog.toString());
 
 			INICoreException nie = new INICoreException(asn1ex);
 			nie.setErrorCode(decryptString(encodedTable[135], 2795, -14523));
@@ -1262,7 +1262,7 @@ public class PKCS7Manager {
 			sbCoreLog.append(strHashAlg);
 			sbCoreLog.append(decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
 
-			INISAFECore.CoreLogger(1, sbCoreLog.toString());
+			INISAFECore.CoreLogger(INISAFECore.ERROR, sbCoreLog.toString());
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, ex);
 			INICoreException nie = new INICoreException(ex);
 			nie.setErrorCode(decryptString(encodedTable[135], 2547, -14523));
@@ -1290,20 +1290,20 @@ public class PKCS7Manager {
 			if (this.signedData.getVersion() == 255) {
 				boolean verifyResult = this.verifyPalm(this.signedData);
 				if (verifyResult) {
-					INISAFECore.CoreLogger(4, decryptString(encodedTable[94], decodeKey | 0x108, -14520));
+					INISAFECore.CoreLogger(INISAFECore.DEBUG, decryptString(encodedTable[94], decodeKey | 0x108, -14520));
 					return true;
 				} else {
-					INISAFECore.CoreLogger(1, decryptString(encodedTable[542], 2085, -14520));
+					INISAFECore.CoreLogger(INISAFECore.ERROR, decryptString(encodedTable[542], 2085, -14520));
 					return false;
 				}
 			}
 			VerifyingSigner[] signer = this.signedData.verify(key);
-			INISAFECore.CoreLogger(4, decryptString(encodedTable[133], 1667, -14520) + signer.length + decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, decryptString(encodedTable[133], 1667, -14520) + signer.length + decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
 
 			for (int i1 = 0; i1 < signer.length; i1++) {
 				bVerify = signer[i1].getVerifyResult();
-				INISAFECore.CoreLogger(4, decryptString(encodedTable[93], 2468, -14520) + i1 + decryptString(encodedTable[10], 3056, -encodedTable[805]) + bVerify + decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
-				INISAFECore.CoreLogger(4, decryptString(encodedTable[93], 2468, -14520) + i1 + decryptString(encodedTable[93], 1057, -encodedTable[805]) + String.valueOf(signer[i1].getSigningTime()) + decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, decryptString(encodedTable[93], 2468, -14520) + i1 + decryptString(encodedTable[10], 3056, -encodedTable[805]) + bVerify + decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, decryptString(encodedTable[93], 2468, -14520) + i1 + decryptString(encodedTable[93], 1057, -encodedTable[805]) + String.valueOf(signer[i1].getSigningTime()) + decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
 
 				if (bVerify) {
 					this.signature = signer[i1].getSignature();
@@ -1315,24 +1315,24 @@ public class PKCS7Manager {
 
 			this.simpleSignatureData = signer[0].getSimpleSignatureData();
 
-			INISAFECore.CoreLogger(4, decryptString(encodedTable[107], decodeKey | 0x329, -14520));
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, decryptString(encodedTable[107], decodeKey | 0x329, -14520));
 			loadAttributes(signer);
 
 			this.buffer = encodeContent(ci);
 		} catch (ASN1Exception asn1ex) {
-			INISAFECore.CoreLogger(1, decryptString(encodedTable[149], decodeKey | 0x743, decodeKey | 0x668) + Hex.dumpHex(encodedSignedData) + decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decryptString(encodedTable[149], decodeKey | 0x743, decodeKey | 0x668) + Hex.dumpHex(encodedSignedData) + decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, asn1ex);
 			INICoreException nie = new INICoreException(asn1ex);
 			nie.setErrorCode(decryptString(encodedTable[135], 2795, -14523));
 			throw nie;
 		} catch (INICoreException nce) {
-			INISAFECore.CoreLogger(1, decryptString(encodedTable[149], decodeKey | 0x743, decodeKey | 0x668) + Hex.dumpHex(encodedSignedData) + decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decryptString(encodedTable[149], decodeKey | 0x743, decodeKey | 0x668) + Hex.dumpHex(encodedSignedData) + decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, nce);
 			INICoreException nie = new INICoreException(nce);
 			nie.setErrorCode(decryptString(encodedTable[135], encodedTable[135] | 0x709, -14523));
 			throw nie;
 		} catch (Exception ex) {
-			INISAFECore.CoreLogger(1, decryptString(encodedTable[149], decodeKey | 0x743, decodeKey | 0x668) + Hex.dumpHex(encodedSignedData) + decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decryptString(encodedTable[149], decodeKey | 0x743, decodeKey | 0x668) + Hex.dumpHex(encodedSignedData) + decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, ex);
 			INICoreException nie = new INICoreException(ex);
 			nie.setErrorCode(decryptString(encodedTable[135], 2547, -14523));
@@ -1352,7 +1352,7 @@ public class PKCS7Manager {
 				signingTime = new Date();
 			}
 		} catch (Exception ex) {
-			INISAFECore.CoreLogger(1, decryptString(encodedTable[542], decodeKey | 0x9A0, decodeKey | 0x4A8) + strTime + decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decryptString(encodedTable[542], decodeKey | 0x9A0, decodeKey | 0x4A8) + strTime + decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, ex);
 		}
 		return doCipherAttribute(input, signingTime, mode);
@@ -1381,7 +1381,7 @@ public class PKCS7Manager {
 
         } catch (Exception e) {
 
-            INISAFECore.CoreLogger(1, signTime + this.decryptString(encodedTable[107], 3022, 2776));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, signTime + this.decryptString(encodedTable[107], 3022, 2776));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 
         }
@@ -1393,7 +1393,7 @@ public class PKCS7Manager {
             return result;
         } catch (Exception e) {
 
-            INISAFECore.CoreLogger(1, this.decryptString(encodedTable[114], decodeKey | 0xc20, decodeKey | 0xffffc743) + ((opmode == 1) ? this.decryptString(encodedTable[48], -encodedTable[56], 580) : this.decryptString(encodedTable[48], encodedTable[48] | 0x311, 2723)) + this.decryptString(decodeKey, 1753, -14472) + signTime + this.decryptString(encodedTable[75], 844, -encodedTable[805]) + Hex.dumpHex(data) + this.decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, this.decryptString(encodedTable[114], decodeKey | 0xc20, decodeKey | 0xffffc743) + ((opmode == 1) ? this.decryptString(encodedTable[48], -encodedTable[56], 580) : this.decryptString(encodedTable[48], encodedTable[48] | 0x311, 2723)) + this.decryptString(decodeKey, 1753, -14472) + signTime + this.decryptString(encodedTable[75], 844, -encodedTable[805]) + Hex.dumpHex(data) + this.decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             return null;
         }
@@ -1437,7 +1437,7 @@ public class PKCS7Manager {
 
         } catch (Exception e) {
 
-            INISAFECore.CoreLogger(1, signTime + this.decryptString(encodedTable[107], 3022, 2776));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, signTime + this.decryptString(encodedTable[107], 3022, 2776));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             digestTwo = null;
 
@@ -1450,7 +1450,7 @@ public class PKCS7Manager {
             return result;
         } catch (Exception e) {
 
-            INISAFECore.CoreLogger(1, this.decryptString(encodedTable[114], decodeKey | 0xc20, decodeKey | 0xffffc743) + ((opmode == 1) ? this.decryptString(encodedTable[48], -encodedTable[56], 580) : this.decryptString(encodedTable[48], encodedTable[48] | 0x311, 2723)) + this.decryptString(decodeKey, 1753, -14472) + signTime + this.decryptString(encodedTable[75], 844, -encodedTable[805]) + Hex.dumpHex(data) + this.decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, this.decryptString(encodedTable[114], decodeKey | 0xc20, decodeKey | 0xffffc743) + ((opmode == 1) ? this.decryptString(encodedTable[48], -encodedTable[56], 580) : this.decryptString(encodedTable[48], encodedTable[48] | 0x311, 2723)) + this.decryptString(decodeKey, 1753, -14472) + signTime + this.decryptString(encodedTable[75], 844, -encodedTable[805]) + Hex.dumpHex(data) + this.decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             return null;
         }
@@ -1461,13 +1461,13 @@ public class PKCS7Manager {
             return removeContentType(sign(storeType, keyPass, signAlg, data, certPolicyOID, delimiter, ""));
 
         } catch (INICoreException e) {
-            INISAFECore.CoreLogger(1, this.decryptString(-encodedTable[1353], decodeKey | 0x2cb, 6544) + storeType + this.decryptString(encodedTable[107], 1073, -encodedTable[805]) + keyPass + this.decryptString(encodedTable[46], decodeKey | 0x34a, -encodedTable[805]) + signAlg + this.decryptString(encodedTable[7], encodedTable[98], -encodedTable[805]) + Hex.dumpHex(data) + this.decryptString(encodedTable[87], 2760, -encodedTable[805]) + certPolicyOID + this.decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, this.decryptString(-encodedTable[1353], decodeKey | 0x2cb, 6544) + storeType + this.decryptString(encodedTable[107], 1073, -encodedTable[805]) + keyPass + this.decryptString(encodedTable[46], decodeKey | 0x34a, -encodedTable[805]) + signAlg + this.decryptString(encodedTable[7], encodedTable[98], -encodedTable[805]) + Hex.dumpHex(data) + this.decryptString(encodedTable[87], 2760, -encodedTable[805]) + certPolicyOID + this.decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
 
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new INICoreException(this.decryptString(encodedTable[75], 2777, -encodedTable[512]) + e.toString());
         } catch (Exception e) {
 
-            INISAFECore.CoreLogger(1, this.decryptString(-encodedTable[1353], decodeKey | 0x2cb, 6544) + storeType + this.decryptString(encodedTable[107], 1073, -encodedTable[805]) + keyPass + this.decryptString(encodedTable[46], decodeKey | 0x34a, -encodedTable[805]) + signAlg + this.decryptString(encodedTable[7], encodedTable[98], -encodedTable[805]) + Hex.dumpHex(data) + this.decryptString(encodedTable[87], 2760, -encodedTable[805]) + certPolicyOID + this.decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, this.decryptString(-encodedTable[1353], decodeKey | 0x2cb, 6544) + storeType + this.decryptString(encodedTable[107], 1073, -encodedTable[805]) + keyPass + this.decryptString(encodedTable[46], decodeKey | 0x34a, -encodedTable[805]) + signAlg + this.decryptString(encodedTable[7], encodedTable[98], -encodedTable[805]) + Hex.dumpHex(data) + this.decryptString(encodedTable[87], 2760, -encodedTable[805]) + certPolicyOID + this.decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
 
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new Exception(this.decryptString(encodedTable[47], 1796, -14509) + e.toString());
@@ -1479,13 +1479,13 @@ public class PKCS7Manager {
             return removeContentType(sign(user, chatkey, rawkey, data, keyPass, signAlg, ""));
         } catch (INICoreException e) {
 
-            INISAFECore.CoreLogger(1, this.decryptString(encodedTable[20], 1619, 6544) + Hex.dumpHex(user.getEncoded()) + this.decryptString(encodedTable[93], encodedTable[93] | 0x1c2, -encodedTable[805]) + Hex.dumpHex(chatkey) + this.decryptString(encodedTable[46], decodeKey | 0x34a, -encodedTable[805]) + rawkey + this.decryptString(encodedTable[7], encodedTable[98], -encodedTable[805]) + Hex.dumpHex(data) + this.decryptString(encodedTable[87], 2760, -encodedTable[805]) + keyPass + this.decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, this.decryptString(encodedTable[20], 1619, 6544) + Hex.dumpHex(user.getEncoded()) + this.decryptString(encodedTable[93], encodedTable[93] | 0x1c2, -encodedTable[805]) + Hex.dumpHex(chatkey) + this.decryptString(encodedTable[46], decodeKey | 0x34a, -encodedTable[805]) + rawkey + this.decryptString(encodedTable[7], encodedTable[98], -encodedTable[805]) + Hex.dumpHex(data) + this.decryptString(encodedTable[87], 2760, -encodedTable[805]) + keyPass + this.decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
 
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new INICoreException(this.decryptString(encodedTable[75], 2777, -encodedTable[512]) + e.toString());
         } catch (Exception e) {
 
-            INISAFECore.CoreLogger(1, this.decryptString(encodedTable[20], 1619, 6544) + Hex.dumpHex(user.getEncoded()) + this.decryptString(encodedTable[93], encodedTable[93] | 0x1c2, -encodedTable[805]) + Hex.dumpHex(chatkey) + this.decryptString(encodedTable[46], decodeKey | 0x34a, -encodedTable[805]) + rawkey + this.decryptString(encodedTable[7], encodedTable[98], -encodedTable[805]) + Hex.dumpHex(data) + this.decryptString(encodedTable[87], 2760, -encodedTable[805]) + keyPass + this.decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, this.decryptString(encodedTable[20], 1619, 6544) + Hex.dumpHex(user.getEncoded()) + this.decryptString(encodedTable[93], encodedTable[93] | 0x1c2, -encodedTable[805]) + Hex.dumpHex(chatkey) + this.decryptString(encodedTable[46], decodeKey | 0x34a, -encodedTable[805]) + rawkey + this.decryptString(encodedTable[7], encodedTable[98], -encodedTable[805]) + Hex.dumpHex(data) + this.decryptString(encodedTable[87], 2760, -encodedTable[805]) + keyPass + this.decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
 
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new Exception(this.decryptString(encodedTable[47], 1796, -14509) + e.toString());
@@ -1550,7 +1550,7 @@ public class PKCS7Manager {
             ed.decode(dec);
         } catch (Exception e) {
             e.printStackTrace();
-            INISAFECore.CoreLogger(1, this.decryptString(encodedTable[1060] - 1, encodedTable[1060] - 1 | 0x9b1, -14509) + Hex.dumpHex(data) + this.decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, this.decryptString(encodedTable[1060] - 1, encodedTable[1060] - 1 | 0x9b1, -14509) + Hex.dumpHex(data) + this.decryptString(encodedTable[98], encodedTable[98] | 0x598, -encodedTable[805]));
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new java.lang.IllegalArgumentException(this.decryptString(encodedTable[2467], 111, decodeKey | 0xffffc743));
 
@@ -1578,10 +1578,10 @@ public class PKCS7Manager {
 
     public byte[] envelop_decrypt(byte[] data, String mac, String keyPass, String keyAlg, String keyPath) {
         try {
-            INISAFECore.CoreLogger(4, this.decryptString(encodedTable[22], decodeKey | 0xaa1, -14541) + Hex.dumpHex(data));
-            INISAFECore.CoreLogger(4, this.decryptString(encodedTable[93], 2210, decodeKey | 0xffffc721) + mac);
-            INISAFECore.CoreLogger(4, this.decryptString(encodedTable[93], encodedTable[93] | 0x882, -14552) + keyPass);
-            INISAFECore.CoreLogger(4, this.decryptString(encodedTable[87], 2341, -14552) + keyAlg);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, this.decryptString(encodedTable[22], decodeKey | 0xaa1, -14541) + Hex.dumpHex(data));
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, this.decryptString(encodedTable[93], 2210, decodeKey | 0xffffc721) + mac);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, this.decryptString(encodedTable[93], encodedTable[93] | 0x882, -14552) + keyPass);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, this.decryptString(encodedTable[87], 2341, -14552) + keyAlg);
             BERDecoder dec = new BERDecoder(data);
 
             ContentInfo contentInfo = new ContentInfo();
@@ -1595,7 +1595,7 @@ public class PKCS7Manager {
             envelopedData.open(pkcs7rsakey, keyPath);
             if (!envelopedData.getContentType().equals(com.lordara.pkcs.pkcs7.PKCS7Factory.data)) {
 
-                INISAFECore.CoreLogger(1, this.decryptString(encodedTable[5], 3345, -encodedTable[439]));
+                INISAFECore.CoreLogger(INISAFECore.ERROR, this.decryptString(encodedTable[5], 3345, -encodedTable[439]));
                 throw new INICoreException(this.decryptString(encodedTable[5], 3345, -encodedTable[439]));
             }
             Data plaindata = (Data) envelopedData.getContent();
@@ -1614,11 +1614,11 @@ public class PKCS7Manager {
             return plaindata.getRawContent();
         } catch (Exception e) {
 
-            INISAFECore.CoreLogger(1, this.decryptString(-encodedTable[255], 592, -14541));
-            INISAFECore.CoreLogger(1, this.decryptString(encodedTable[22], decodeKey | 0xaa1, -14541) + Hex.dumpHex(data));
-            INISAFECore.CoreLogger(1, this.decryptString(encodedTable[93], 2210, decodeKey | 0xffffc721) + mac);
-            INISAFECore.CoreLogger(1, this.decryptString(encodedTable[93], encodedTable[93] | 0x882, -14552) + keyPass);
-            INISAFECore.CoreLogger(1, this.decryptString(encodedTable[87], 2341, -14552) + keyAlg);
+            INISAFECore.CoreLogger(INISAFECore.ERROR, this.decryptString(-encodedTable[255], 592, -14541));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, this.decryptString(encodedTable[22], decodeKey | 0xaa1, -14541) + Hex.dumpHex(data));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, this.decryptString(encodedTable[93], 2210, decodeKey | 0xffffc721) + mac);
+            INISAFECore.CoreLogger(INISAFECore.ERROR, this.decryptString(encodedTable[93], encodedTable[93] | 0x882, -14552) + keyPass);
+            INISAFECore.CoreLogger(INISAFECore.ERROR, this.decryptString(encodedTable[87], 2341, -14552) + keyAlg);
 
 
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
@@ -1633,7 +1633,7 @@ public class PKCS7Manager {
 
     public byte[] envelop_decrypt(byte[] data, X509Certificate encCert, PrivateKey priKey, String certPolicyOID) {
         try {
-            INISAFECore.CoreLogger(4, this.decryptString(encodedTable[22], decodeKey | 0xaa1, -14541) + Hex.dumpHex(data));
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, this.decryptString(encodedTable[22], decodeKey | 0xaa1, -14541) + Hex.dumpHex(data));
 
             BERDecoder dec = new BERDecoder(data);
 
@@ -1648,7 +1648,7 @@ public class PKCS7Manager {
             envelopedData.open(pkcs7rsakey, certPolicyOID);
             if (!envelopedData.getContentType().equals(com.lordara.pkcs.pkcs7.PKCS7Factory.data)) {
 
-                INISAFECore.CoreLogger(1, this.decryptString(encodedTable[5], 3345, -encodedTable[439]));
+                INISAFECore.CoreLogger(INISAFECore.ERROR, this.decryptString(encodedTable[5], 3345, -encodedTable[439]));
                 throw new INICoreException(this.decryptString(encodedTable[5], 3345, -encodedTable[439]));
             }
             Data plaindata = (Data) envelopedData.getContent();
@@ -1667,8 +1667,8 @@ public class PKCS7Manager {
             return plaindata.getRawContent();
         } catch (Exception e) {
 
-            INISAFECore.CoreLogger(1, this.decryptString(-encodedTable[255], 592, -14541));
-            INISAFECore.CoreLogger(1, this.decryptString(encodedTable[22], decodeKey | 0xaa1, -14541) + Hex.dumpHex(data));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, this.decryptString(-encodedTable[255], 592, -14541));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, this.decryptString(encodedTable[22], decodeKey | 0xaa1, -14541) + Hex.dumpHex(data));
 
 
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
@@ -1745,11 +1745,11 @@ public class PKCS7Manager {
 				return returnedBytes;
 
 		} catch (Exception localException) {
-			if(integrity!=null) INISAFECore.CoreLogger(4, decodeString(stringTable[22], decodeKey | 0xaa1, -14541)+Hex.dumpHex(integrity));
-			if(confidential!=null) INISAFECore.CoreLogger(4, decodeString(stringTable[22], decodeKey | 0xaa1, -14541));
+			if(integrity!=null) INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(stringTable[22], decodeKey | 0xaa1, -14541)+Hex.dumpHex(integrity));
+			if(confidential!=null) INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(stringTable[22], decodeKey | 0xaa1, -14541));
 				String MSG = decodeString(stringTable[215], 2393, -14541)
 						+ Hex.dumpHex(serverNounce) + decodeString(stringTable[98], stringTable[98] | 0x598, -stringTable[805]);
-			INISAFECore.CoreLogger(1, MSG);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, MSG);
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, localException);
 			throw new INICoreException(localException);
 		} finally {
@@ -1782,7 +1782,7 @@ public class PKCS7Manager {
 		} catch (Exception e) {
 			String MSG = decodeString(stringTable[222], 1312, -14509)
 					+ Hex.dumpHex(encrypted_content) + decodeString(stringTable[98], stringTable[98] | 0x598, -stringTable[805]);
-			INISAFECore.CoreLogger(1, MSG);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, MSG);
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw e;
 		}
@@ -2019,7 +2019,7 @@ public class PKCS7Manager {
 	    try {
 			return new String(Base64Util.encode(inputData));
 		} catch (IOException e) {
-			INISAFECore.CoreLogger(1,decodeString(stringTable[1251], decodeKey | 0x301, decodeKey | 0x668) + Hex.dumpHex(inputData) + decodeString(stringTable[98], stringTable[98] | 0x598, -stringTable[805]));
+			INISAFECore.CoreLogger(INISAFECore.ERROR,decodeString(stringTable[1251], decodeKey | 0x301, decodeKey | 0x668) + Hex.dumpHex(inputData) + decodeString(stringTable[98], stringTable[98] | 0x598, -stringTable[805]));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new INICoreException(decodeString(stringTable[215], 522, -14523));
 		}
@@ -2077,15 +2077,15 @@ public class PKCS7Manager {
 	        if (signedData.getVersion() == 255)
 	        {
 	        	if(verifyPalm(signedData)) {
-	        		INISAFECore.CoreLogger(4, decodeString(stringTable[94], decodeKey | 0x108, -14520));
+	        		INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(stringTable[94], decodeKey | 0x108, -14520));
 	        		return l;
 	        	} else {
-	         		INISAFECore.CoreLogger(1, decodeString(stringTable[542], 2085, -14520));
+	         		INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringTable[542], 2085, -14520));
 	        		return l;
 	        	}
 	        } else {
 	        	VerifyingSigner signer[] = signedData.verify(manage);
-	        	INISAFECore.CoreLogger(4,decodeString(stringTable[133], 1667, -14520) + signer.length + decodeString(stringTable[98], stringTable[98] | 0x598, -stringTable[805]));
+	        	INISAFECore.CoreLogger(INISAFECore.DEBUG,decodeString(stringTable[133], 1667, -14520) + signer.length + decodeString(stringTable[98], stringTable[98] | 0x598, -stringTable[805]));
 
 	        	for(int i=0;i<signer.length;i++)
 	        	{
@@ -2188,7 +2188,7 @@ public class PKCS7Manager {
 		} catch (Exception e) {
 			String MSG = decodeString(stringTable[0] - 1, 1963, -14520)
 					+ Hex.dumpHex(encrypted_content) + decodeString(stringTable[98], stringTable[98] | 0x598, -stringTable[805]);
-			INISAFECore.CoreLogger(1, MSG);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, MSG);
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw e;
 		}
@@ -2205,7 +2205,7 @@ public class PKCS7Manager {
         	digest = m.doDigest(provideData, hashAlgorithm);
         	signerInfo.setAttrMessageDigest(digest);
         } catch(Exception e) {
-            INISAFECore.CoreLogger(1, decodeString(-stringTable[1353], 1132, -14517) + Hex.dumpHex(provideData) + decodeString(stringTable[47], decodeKey | 0xaa9, -stringTable[805])+hashAlgorithm+decodeString(stringTable[98], stringTable[98] | 0x598, -stringTable[805]));
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-stringTable[1353], 1132, -14517) + Hex.dumpHex(provideData) + decodeString(stringTable[47], decodeKey | 0xaa9, -stringTable[805])+hashAlgorithm+decodeString(stringTable[98], stringTable[98] | 0x598, -stringTable[805]));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
         }
 
@@ -2223,15 +2223,15 @@ public class PKCS7Manager {
 
 			signerInfo.setSigningTime(date);
 		} catch (NumberFormatException e) {
-			INISAFECore.CoreLogger(1, decodeString(-stringTable[81], 3300, decodeKey | 0x668)
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-stringTable[81], 3300, decodeKey | 0x668)
 					+ signingTime + decodeString(stringTable[98], stringTable[98] | 0x598, -stringTable[805]));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 	    } catch (IOException e) {
-	    	INISAFECore.CoreLogger(1, decodeString(-stringTable[81], 3300, decodeKey | 0x668)
+	    	INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(-stringTable[81], 3300, decodeKey | 0x668)
 	    			+ signingTime + decodeString(stringTable[98], stringTable[98] | 0x598, -stringTable[805]));
 	    	LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 	    } catch (PKCS7Exception e) {
-	    	INISAFECore.CoreLogger( 1, decodeString(stringTable[139], decodeKey | 0x483, -14555)
+	    	INISAFECore.CoreLogger( INISAFECore.ERROR, decodeString(stringTable[139], decodeKey | 0x483, -14555)
 		            + signingTime + decodeString(stringTable[98], stringTable[98] | 0x598, -stringTable[805]));
 	    	LogUtil.writeStackTrace( INISAFECore.CoreLogger, e );
 	    }
@@ -2239,7 +2239,7 @@ public class PKCS7Manager {
 	    try {
 			signerInfo.setAttrContentType(new Data().getType());
 		} catch (PKCS7Exception e) {
-			INISAFECore.CoreLogger(1, decodeString(stringTable[145], decodeKey | 0x121, -stringTable[439]));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringTable[145], decodeKey | 0x121, -stringTable[439]));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 		}
 		byte encoded[] = null;
@@ -2247,7 +2247,7 @@ public class PKCS7Manager {
 			encoded = signerInfo.getDERAuthAttrs();
 
 		} catch (ASN1Exception e) {
-			INISAFECore.CoreLogger(1, decodeString(stringTable[210], decodeKey | 0xbe0, -14523));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringTable[210], decodeKey | 0xbe0, -14523));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 		}
 
@@ -2294,7 +2294,7 @@ public class PKCS7Manager {
 			// get Content Object(SignedData)
 			data = (SignedData) env.getContent();
 		} catch(Exception e) {
-			INISAFECore.CoreLogger(1, decodeString(stringTable[145], stringTable[145] | 0xb88, -14520));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringTable[145], stringTable[145] | 0xb88, -14520));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new Exception(decodeString(stringTable[1924], 2625, decodeKey | 0xffffc723));
 		}
@@ -2391,21 +2391,21 @@ public class PKCS7Manager {
         byte[] result = null;
 
         try {
-            INISAFECore.CoreLogger(4, decryptString(stringKeys[257], decodeKey | 0xb41, -14517));
-            INISAFECore.CoreLogger(4, decryptString(stringKeys[47], 3334, -14552) + certPath);
-            INISAFECore.CoreLogger(4, decryptString(stringKeys[257], 2182, -14552) + keyPath);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decryptString(stringKeys[257], decodeKey | 0xb41, -14517));
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decryptString(stringKeys[47], 3334, -14552) + certPath);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decryptString(stringKeys[257], 2182, -14552) + keyPath);
             short s = stringKeys[93];
             // Only a fixed mask is logged for the password, never its value.
-            INISAFECore.CoreLogger(4, decryptString(s, s | 0xae1, -14552) + "****");
-            INISAFECore.CoreLogger(4, decryptString(stringKeys[105], 1657, -14552) + Hex.dumpHex(_cert));
-            INISAFECore.CoreLogger(4, decryptString(stringKeys[47], decodeKey | 0xc29, -14555) + digestName);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decryptString(s, s | 0xae1, -14552) + "****");
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decryptString(stringKeys[105], 1657, -14552) + Hex.dumpHex(_cert));
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decryptString(stringKeys[47], decodeKey | 0xc29, -14555) + digestName);
             File f = new File(certPath);
             // A missing or unreadable file fails here with a message naming the path, before any
             // stream is opened.
             if (!f.exists() || !f.canRead()) {
                 short msg = stringKeys[98];
                 String _errorString = decryptString(msg, msg | 0x56d, decodeKey | 0xffffc729) + certPath + decryptString(stringKeys[1042], 3259, -stringKeys[805]);
-                INISAFECore.CoreLogger(1, _errorString);
+                INISAFECore.CoreLogger(INISAFECore.ERROR, _errorString);
                 throw new INICoreException(decryptString(msg, msg | 0x56d, decodeKey | 0xffffc729) + certPath + decryptString(-stringKeys[81], 1929, -stringKeys[805]));
             }
             fin = new FileInputStream(f);
@@ -2422,7 +2422,7 @@ public class PKCS7Manager {
             short s = stringKeys[77];
             short end = stringKeys[98];
             String _errorString = decryptString(s, s | 0x960, 6819) + certPath + decryptString(end, end | 0x598, -stringKeys[805]);
-            INISAFECore.CoreLogger(1, _errorString);
+            INISAFECore.CoreLogger(INISAFECore.ERROR, _errorString);
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             INICoreException exception = new INICoreException(e);
             exception.setErrorCode(decryptString(stringKeys[135], 2889, -14523));
@@ -2432,7 +2432,7 @@ public class PKCS7Manager {
             int i = -stringKeys[386];
             short end = stringKeys[98];
             String _errorString = decryptString(i, i | 0x188, 6819) + certPath + decryptString(end, end | 0x598, -stringKeys[805]);
-            INISAFECore.CoreLogger(1, _errorString);
+            INISAFECore.CoreLogger(INISAFECore.ERROR, _errorString);
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             INICoreException exception = new INICoreException(e);
             exception.setErrorCode(decryptString(stringKeys[135], 2889, -14523));
@@ -2457,17 +2457,17 @@ public class PKCS7Manager {
         byte[] result = null;
         FileInputStream fin = null;
         try {
-            INISAFECore.CoreLogger(4, decryptString(stringKeys[114], 778, -14557) + cert);
-            INISAFECore.CoreLogger(4, decryptString(stringKeys[257], 2182, -14552) + key);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decryptString(stringKeys[114], 778, -14557) + cert);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decryptString(stringKeys[257], 2182, -14552) + key);
             short s = stringKeys[93];
-            INISAFECore.CoreLogger(4, decryptString(s, s | 0xae1, -14552) + "****");
-            INISAFECore.CoreLogger(4, decryptString(stringKeys[105], 1657, -14552) + Hex.dumpHex(_cert));
-            INISAFECore.CoreLogger(4, decryptString(stringKeys[47], decodeKey | 0xc29, -14555) + digestName);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decryptString(s, s | 0xae1, -14552) + "****");
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decryptString(stringKeys[105], 1657, -14552) + Hex.dumpHex(_cert));
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decryptString(stringKeys[47], decodeKey | 0xc29, -14555) + digestName);
             File f = new File(key);
             if (!f.exists() || !f.canRead()) {
                 short msg = stringKeys[98];
                 String _errorString = decryptString(msg, msg | 0x56d, decodeKey | 0xffffc729) + key + decryptString(stringKeys[5], 571, -stringKeys[805]);
-                INISAFECore.CoreLogger(1, _errorString);
+                INISAFECore.CoreLogger(INISAFECore.ERROR, _errorString);
                 throw new INICoreException(decryptString(msg, msg | 0x56d, decodeKey | 0xffffc729) + key + decryptString(-stringKeys[81], 1929, -stringKeys[805]));
             }
             fin = new FileInputStream(f);
@@ -2483,7 +2483,7 @@ public class PKCS7Manager {
         } catch (FileNotFoundException e) {
             short end = stringKeys[98];
             String _errorString = decryptString(-stringKeys[255], stringKeys[11], decodeKey | 0x1b68) + key + decryptString(end, end | 0x598, -stringKeys[805]);
-            INISAFECore.CoreLogger(1, _errorString);
+            INISAFECore.CoreLogger(INISAFECore.ERROR, _errorString);
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             INICoreException exception = new INICoreException(e);
             exception.setErrorCode(decryptString(stringKeys[135], 2889, -14523));
@@ -2492,7 +2492,7 @@ public class PKCS7Manager {
             short s = stringKeys[215];
             short end = stringKeys[98];
             String _errorString = decryptString(s, s | 0x5c0, decodeKey | 0x1b68) + key + decryptString(end, end | 0x598, -stringKeys[805]);
-            INISAFECore.CoreLogger(1, _errorString);
+            INISAFECore.CoreLogger(INISAFECore.ERROR, _errorString);
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             INICoreException exception = new INICoreException(e);
             exception.setErrorCode(decryptString(stringKeys[135], 2889, -14523));
@@ -2594,7 +2594,7 @@ public class PKCS7Manager {
             short end = stringKeys[98];
             // The password appears only as a fixed mask. The certificate, key and content bytes
             // are logged as hex.
-            INISAFECore.CoreLogger(1, decryptString(-stringKeys[255], 397, decodeKey | 0xffffc743) + Hex.dumpHex(cert.getEncoded()) + decryptString(s, s | 0x1c2, -stringKeys[805]) +
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decryptString(-stringKeys[255], 397, decodeKey | 0xffffc743) + Hex.dumpHex(cert.getEncoded()) + decryptString(s, s | 0x1c2, -stringKeys[805]) +
                     Hex.dumpHex(pKey) + decryptString(stringKeys[75], decodeKey | 0x689, -stringKeys[805]) + "****" + decryptString(stringKeys[105], 2114, -14552) + Hex.dumpHex(_cert) + decryptString(stringKeys[87], 2760, -stringKeys[805]) + digestName +
                     decryptString(end, end | 0x598, -stringKeys[805]));
             INICoreException exception = new INICoreException(e);
@@ -2603,7 +2603,7 @@ public class PKCS7Manager {
         } catch (Exception e) {
             short s = stringKeys[93];
             short end = stringKeys[98];
-            INISAFECore.CoreLogger(1, decryptString(stringKeys[367], stringKeys[63] - 1, -14520) + Hex.dumpHex(cert.getEncoded()) +
+            INISAFECore.CoreLogger(INISAFECore.ERROR, decryptString(stringKeys[367], stringKeys[63] - 1, -14520) + Hex.dumpHex(cert.getEncoded()) +
                     decryptString(s, s | 0x1c2, -stringKeys[805]) +
                     Hex.dumpHex(pKey) + decryptString(stringKeys[75], decodeKey | 0x689, -stringKeys[805]) + "****" + decryptString(stringKeys[105], 2114, -14552) + Hex.dumpHex(_cert) +
                     decryptString(stringKeys[87], 2760, -stringKeys[805]) + digestName + decryptString(end, end | 0x598, -stringKeys[805]));
@@ -2638,16 +2638,16 @@ public class PKCS7Manager {
 
         try {
             short s = stringKeys[22];
-            INISAFECore.CoreLogger(4, decryptString(s, s | 0x994, decodeKey | 0xffffc721) + Hex.dumpHex(cert));
-            INISAFECore.CoreLogger(4, decryptString(stringKeys[257], 2182, -14552) + key);
-            INISAFECore.CoreLogger(4, decryptString(stringKeys[105], 1657, -14552) + Hex.dumpHex(_cert));
-            INISAFECore.CoreLogger(4, decryptString(stringKeys[47], decodeKey | 0xc29, -14555) + digestName);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decryptString(s, s | 0x994, decodeKey | 0xffffc721) + Hex.dumpHex(cert));
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decryptString(stringKeys[257], 2182, -14552) + key);
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decryptString(stringKeys[105], 1657, -14552) + Hex.dumpHex(_cert));
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, decryptString(stringKeys[47], decodeKey | 0xc29, -14555) + digestName);
             File f = new File(key);
             if (!f.exists() || !f.canRead()) {
                 short msg = stringKeys[98];
                 String _errorString =
                         decryptString(msg, msg | 0x56d, decodeKey | 0xffffc729) + key + decryptString(stringKeys[17], 1216, -stringKeys[805]);
-                INISAFECore.CoreLogger(1, _errorString);
+                INISAFECore.CoreLogger(INISAFECore.ERROR, _errorString);
                 throw new INICoreException(decryptString(msg, msg | 0x56d, decodeKey | 0xffffc729) + key + decryptString(-stringKeys[81], 1929, -stringKeys[805]));
             }
             fin = new FileInputStream(f);
@@ -2664,7 +2664,7 @@ public class PKCS7Manager {
         } catch (FileNotFoundException e) {
             short end = stringKeys[98];
             String _errorString = decryptString(-stringKeys[255], 3144, decodeKey | 0x1b68) + key + decryptString(end, end | 0x598, -stringKeys[805]);
-            INISAFECore.CoreLogger(1, _errorString);
+            INISAFECore.CoreLogger(INISAFECore.ERROR, _errorString);
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             INICoreException exception = new INICoreException(e);
             exception.setErrorCode(decryptString(stringKeys[135], 2889, -14523));
@@ -2672,7 +2672,7 @@ public class PKCS7Manager {
         } catch (IOException e) {
             short end = stringKeys[98];
             String _errorString = decryptString(stringKeys[215], 2950, decodeKey | 0x1b68) + key + decryptString(end, end | 0x598, -stringKeys[805]);
-            INISAFECore.CoreLogger(1, _errorString);
+            INISAFECore.CoreLogger(INISAFECore.ERROR, _errorString);
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             INICoreException exception = new INICoreException(e);
             exception.setErrorCode(decryptString(stringKeys[135], 2889, -14523));
@@ -2733,7 +2733,7 @@ public class PKCS7Manager {
 			result = new String(Base64Util.encode(sData));
 		}
 		catch(Exception e) {
-			INISAFECore.CoreLogger(1, decodeString(stringKeys[11], decodeKey | 0x4c3, -14523) + Hex.dumpHex(data)
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringKeys[11], decodeKey | 0x4c3, -14523) + Hex.dumpHex(data)
 					+ decodeString(stringKeys[98], stringKeys[98] | 0x598, -stringKeys[805]));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 		}
@@ -2759,7 +2759,7 @@ public class PKCS7Manager {
 			result = sign(verifedCert, data, hashAlg, attributes, oid, pkAlg, sigAlg);
 		}
 		catch(Exception e) {
-			INISAFECore.CoreLogger(1, decodeString(stringKeys[20], 2355, -14520) +
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringKeys[20], 2355, -14520) +
 					Hex.dumpHex(certBytes) + decodeString(stringKeys[93], stringKeys[93] | 0x1c2, -stringKeys[805]) +
 					Hex.dumpHex(data) + decodeString(stringKeys[46], decodeKey | 0x34a, -stringKeys[805]) +
 					hashAlg + decodeString(stringKeys[7], stringKeys[98], -stringKeys[805]) +
@@ -2798,11 +2798,11 @@ public class PKCS7Manager {
 			if(signedData.getVersion()  == (short)255) {
 				
 				if(verifyPalm(signedData)) {
-					INISAFECore.CoreLogger(4, decodeString(stringKeys[94], decodeKey | 0x108, -14520));
+					INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(stringKeys[94], decodeKey | 0x108, -14520));
 					return true;
 				}
 				else {
-					INISAFECore.CoreLogger(1, decodeString(stringKeys[542], 2085, -14520));
+					INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringKeys[542], 2085, -14520));
 					return false;
 				}
 				
@@ -2812,16 +2812,16 @@ public class PKCS7Manager {
 
 			simpleSignatureData = verifiedSignerInfo[0].getSimpleSignatureData();
 
-			INISAFECore.CoreLogger(4, decodeString(stringKeys[133], 1667, -14520) + verifiedSignerInfo.length
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(stringKeys[133], 1667, -14520) + verifiedSignerInfo.length
 					+ decodeString(stringKeys[98], stringKeys[98] | 0x598, -stringKeys[805]));
 
 			for(int i=0;i<verifiedSignerInfo.length;i++) {
 				result = verifiedSignerInfo[i].getVerifyResult();
 
-				INISAFECore.CoreLogger(4, decodeString(stringKeys[93], 2468, -14520) + i
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(stringKeys[93], 2468, -14520) + i
 						+ decodeString(stringKeys[10], 3056, -stringKeys[805]) + result
 						+ decodeString(stringKeys[98], stringKeys[98] | 0x598, -stringKeys[805]));
-				INISAFECore.CoreLogger(4, decodeString(stringKeys[93], 2468, -14520) + i
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(stringKeys[93], 2468, -14520) + i
 						+ decodeString(stringKeys[93], 1057, -stringKeys[805]) + verifiedSignerInfo[i].getSigningTime()
 						+ decodeString(stringKeys[98], stringKeys[98] | 0x598, -stringKeys[805]));
 
@@ -2832,10 +2832,10 @@ public class PKCS7Manager {
 				signature = verifiedSignerInfo[i].getSignature();
 			}
 
-			INISAFECore.CoreLogger(4, decodeString(stringKeys[107], decodeKey | 0x329, -14520));
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(stringKeys[107], decodeKey | 0x329, -14520));
 		}
 		catch(ASN1Exception ae) {
-			INISAFECore.CoreLogger(1, decodeString(stringKeys[149], decodeKey | 0x743, decodeKey | 0x668) + Hex.dumpHex(data)
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringKeys[149], decodeKey | 0x743, decodeKey | 0x668) + Hex.dumpHex(data)
 					+ decodeString(stringKeys[98], stringKeys[98] | 0x598, -stringKeys[805]));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, ae);
 			INICoreException ice = new INICoreException(ae);
@@ -2844,7 +2844,7 @@ public class PKCS7Manager {
 			throw ice;
 		}
 		catch(INICoreException ie) {
-			INISAFECore.CoreLogger(1, decodeString(stringKeys[149], decodeKey | 0x743, decodeKey | 0x668) + Hex.dumpHex(data)
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringKeys[149], decodeKey | 0x743, decodeKey | 0x668) + Hex.dumpHex(data)
 					+ decodeString(stringKeys[98], stringKeys[98] | 0x598, -stringKeys[805]));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, ie);
 			INICoreException ice = new INICoreException(ie);
@@ -2853,7 +2853,7 @@ public class PKCS7Manager {
 			throw ice;
 		}
 		catch(Exception e) {
-			INISAFECore.CoreLogger(1, decodeString(stringKeys[149], decodeKey | 0x743, decodeKey | 0x668) + Hex.dumpHex(data)
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringKeys[149], decodeKey | 0x743, decodeKey | 0x668) + Hex.dumpHex(data)
 					+ decodeString(stringKeys[98], stringKeys[98] | 0x598, -stringKeys[805]));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			INICoreException ice = new INICoreException(e);
@@ -2874,7 +2874,7 @@ public class PKCS7Manager {
 	    	try {
 	        ret = this.verify(Base64Util.decode(step.getBytes()));
 	    	} catch (Exception s) {
-	    		INISAFECore.CoreLogger(1, decodeString(stringKeys[149], decodeKey | 0x743, decodeKey | 0x668) + step
+	    		INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringKeys[149], decodeKey | 0x743, decodeKey | 0x668) + step
 	    				+ decodeString(stringKeys[98], stringKeys[98] | 0x598, -stringKeys[805]));
 	    		LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 	    		throw new INICoreException(s);
@@ -2907,11 +2907,11 @@ public class PKCS7Manager {
 			if(signedData.getVersion()  == (short)255) {
 				
 				if(verifyPalm(signedData)) {
-					INISAFECore.CoreLogger(4, decodeString(stringKeys[94], decodeKey | 0x108, -14520));
+					INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(stringKeys[94], decodeKey | 0x108, -14520));
 					return true;
 				}
 				else {
-					INISAFECore.CoreLogger(1, decodeString(stringKeys[542], 2085, -14520));
+					INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringKeys[542], 2085, -14520));
 					return false;
 				}
 				
@@ -2919,16 +2919,16 @@ public class PKCS7Manager {
 			
 			VerifyingSigner[] verifiedSignerInfo = signedData.verify(key);
 
-			INISAFECore.CoreLogger(4, decodeString(stringKeys[133], 1667, -14520) + verifiedSignerInfo.length
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(stringKeys[133], 1667, -14520) + verifiedSignerInfo.length
 					+ decodeString(stringKeys[98], stringKeys[98] | 0x598, -stringKeys[805]));
 
 			for(int i=0;i<verifiedSignerInfo.length;i++) {
 				result = verifiedSignerInfo[i].getVerifyResult();
 
-				INISAFECore.CoreLogger(4, decodeString(stringKeys[93], 2468, -14520) + i
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(stringKeys[93], 2468, -14520) + i
 						+ decodeString(stringKeys[10], 3056, -stringKeys[805]) + result
 						+ decodeString(stringKeys[98], stringKeys[98] | 0x598, -stringKeys[805]));
-				INISAFECore.CoreLogger(4, decodeString(stringKeys[93], 2468, -14520) + i
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(stringKeys[93], 2468, -14520) + i
 						+ decodeString(stringKeys[93], 1057, -stringKeys[805]) + verifiedSignerInfo[i].getSigningTime()
 						+ decodeString(stringKeys[98], stringKeys[98] | 0x598, -stringKeys[805]));
 
@@ -2941,7 +2941,7 @@ public class PKCS7Manager {
 			
 			simpleSignatureData = verifiedSignerInfo[0].getSimpleSignatureData();
 			
-			INISAFECore.CoreLogger(4, decodeString(stringKeys[107], decodeKey | 0x329, -14520));
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, decodeString(stringKeys[107], decodeKey | 0x329, -14520));
 			
 			if (authorCert) {
 				loadAttributes(verifiedSignerInfo);
@@ -2950,7 +2950,7 @@ public class PKCS7Manager {
 
 		}
 		catch(ASN1Exception ae) {
-			INISAFECore.CoreLogger(1, decodeString(stringKeys[149], decodeKey | 0x743, decodeKey | 0x668) + Hex.dumpHex(data)
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringKeys[149], decodeKey | 0x743, decodeKey | 0x668) + Hex.dumpHex(data)
 					+ decodeString(stringKeys[98], stringKeys[98] | 0x598, -stringKeys[805]));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, ae);
 			INICoreException ice = new INICoreException(ae);
@@ -2959,7 +2959,7 @@ public class PKCS7Manager {
 			return false;
 		}
 		catch(INICoreException ie) {
-			INISAFECore.CoreLogger(1, decodeString(stringKeys[149], decodeKey | 0x743, decodeKey | 0x668) + Hex.dumpHex(data)
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringKeys[149], decodeKey | 0x743, decodeKey | 0x668) + Hex.dumpHex(data)
 					+ decodeString(stringKeys[98], stringKeys[98] | 0x598, -stringKeys[805]));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, ie);
 			INICoreException ice = new INICoreException(ie);
@@ -2968,7 +2968,7 @@ public class PKCS7Manager {
 			return false;
 		}
 		catch(Exception e) {
-			INISAFECore.CoreLogger(1, decodeString(stringKeys[149], decodeKey | 0x743, decodeKey | 0x668) + Hex.dumpHex(data)
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringKeys[149], decodeKey | 0x743, decodeKey | 0x668) + Hex.dumpHex(data)
 					+ decodeString(stringKeys[98], stringKeys[98] | 0x598, -stringKeys[805]));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			INICoreException ice = new INICoreException(e);
@@ -3005,7 +3005,7 @@ public class PKCS7Manager {
 			byte[] signature = si.getEncryptedDigest();
 			X509Certificate signerCert = findIssuerCertificate(cert, ias);
 			if(signerCert == null) {
-				INISAFECore.CoreLogger(1, decodeString(stringKeys[1251], 482, -14520));
+				INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringKeys[1251], 482, -14520));
 				int key = stringKeys[1060] - 1;
 				throw new Exception(decodeString(key, key | 0x391, decodeKey | 0xffffc721));
 			}
@@ -3015,7 +3015,7 @@ public class PKCS7Manager {
 			return s.verify(signature);
 		}
 		catch(Exception ex){
-			INISAFECore.CoreLogger(1, decodeString(stringKeys[215], stringKeys[215] | 0xd2, -14520));
+			INISAFECore.CoreLogger(INISAFECore.ERROR, decodeString(stringKeys[215], stringKeys[215] | 0xd2, -14520));
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, ex);
 			throw new Exception(decodeString(stringKeys[1060] - 1, 2817, decodeKey | 0xffffc723) + ex.toString());
 		}
