@@ -88,13 +88,13 @@ public class ConfirmInfo {
         return decryptBuf;
 	}
 	
-	public int getSymKeySize(String hmac_algorithm) {
-	        if ( hmac_algorithm.indexOf("ARIA") > -1) {
-	            if ( hmac_algorithm.indexOf("128") > -1) {
+	public int getSymKeySize(String symm_algorithm) {
+	        if ( symm_algorithm.indexOf("ARIA") > -1) {
+	            if ( symm_algorithm.indexOf("128") > -1) {
 	                return 16;
-	            } else if ( hmac_algorithm.indexOf("192") > -1) {
+	            } else if ( symm_algorithm.indexOf("192") > -1) {
 	                return 24;
-	            } else if ( hmac_algorithm.indexOf("256") > -1) {
+	            } else if ( symm_algorithm.indexOf("256") > -1) {
 	                return 32;
 	            }
 	        }
