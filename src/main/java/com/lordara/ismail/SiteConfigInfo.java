@@ -54,10 +54,7 @@ public class SiteConfigInfo {
 		FileInputStream fis = null;
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = is.read(buf)) != -1)
-				bos.write(buf, 0, n);
+			IOUtils.copyLarge(is, bos);
 			byte[] data = bos.toByteArray();
 			File dir = new File(confPath);
 			if (dir.isDirectory()) {
