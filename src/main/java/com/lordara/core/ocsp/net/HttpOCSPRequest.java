@@ -21,6 +21,7 @@ public class HttpOCSPRequest extends ProtocolRequestFactory {
 	private String timeoutText;
 	private URL urlObj;
 	private int responseCode;
+	private Object response;
 	static {
 		String prop = System.getProperty(decodeString(encodedStrings[19], encodedStrings[6], encodedStrings[36]));
 		// An unset or empty property gets a fixed value. A property lacking that value gets a
@@ -51,9 +52,8 @@ public class HttpOCSPRequest extends ProtocolRequestFactory {
 		OCSPResponse ocspRes = null;
 		try
 		{
-			// Reads a static field shared by all requests, not a per-instance result. Each request
-			// clears it when it starts, so a failed exchange leaves it null.
-			ocspRes = (OCSPResponse)RequestThread.response;
+			// The response of this object's last request; a failed exchange leaves it null.
+			ocspRes = (OCSPResponse)response;
 		}
 		catch(Exception e)
 		{
@@ -78,6 +78,7 @@ public class HttpOCSPRequest extends ProtocolRequestFactory {
 			int timeout = timeoutText == null ? 0 : Integer.parseInt(timeoutText);
 			OCSPHTTPURLConnection url = new OCSPHTTPURLConnection(ocspReq, urlText, timeout);
 			responseCode = url.getResponseCode();
+			response = url.response;
 			return responseCode;
 		}
 	}

@@ -11,6 +11,7 @@ public class OCSPHTTPURLConnection {
 	public String url = null;
 	public long timeOut = 0;
 	public OCSPRequest req = null;
+	public Object response = null;
 
 	public OCSPHTTPURLConnection(OCSPRequest r, String u, final int sec) {
 		req = r;
@@ -48,6 +49,7 @@ public class OCSPHTTPURLConnection {
 				t.disconnect();
 			}
 		}
+		response = t.response;
 		return t.responseCode;
 	}
 	// Decodes an obfuscated string from the key table.

@@ -139,9 +139,10 @@ public class HttpOCSPJobsTest {
 		assertEquals(ca, handler.getCert()[0]);
 		handler.cert_verify(ca.getPublicKey());
 
-		http = new HttpOCSPRequest(guarded.getURL().toString(), "20000");
-		assertEquals(401, http.request(new OCSPRequest(good, ca)));
-		assertNull(http.getOCSPResponse());
+		HttpOCSPRequest refused = new HttpOCSPRequest(guarded.getURL().toString(), "20000");
+		assertEquals(401, refused.request(new OCSPRequest(good, ca)));
+		assertNull(refused.getOCSPResponse());
+		assertTrue(single(http.getOCSPResponse()).isStatusRevoked());	// each request keeps its own response
 		try {
 			handler.getResponseType(guarded.getURL().toString(), new OCSPRequest(good, ca), null, "20000");
 			fail("answered without credentials");
