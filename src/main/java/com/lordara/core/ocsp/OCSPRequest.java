@@ -283,11 +283,11 @@ public class OCSPRequest extends ASN1Object
 
             certs.clear();  // signature.
             nextTag = ASN1Tag.makeExplicitTag( 0 );
-            // No signature present: the getSig* methods then dereference null and throw
+            // No signature present: the getSigAlg* methods then dereference null and throw
             // NullPointerException, so call them only when a signature was decoded.
             if ( dec.nextIsOptional( nextTag ) ) {
                 sigAlg=null;
-                signature=null;
+                signature=new ASN1BitString();
             }
             else {
                 int explicitTagLen1 = dec.decodeExplicit( ASN1Tag.makeContextTag(0));

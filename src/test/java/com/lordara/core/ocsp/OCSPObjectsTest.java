@@ -77,6 +77,11 @@ public class OCSPObjectsTest {
 		AcceptableResponses types = new AcceptableResponses(
 				parsed.getExtensionValue(AcceptableResponses.RFC2560.getExtensionID()));
 		assertArrayEquals(AcceptableResponses.RFC2560.getAcceptableTypes(), types.getAcceptableTypes());
+
+		// a request read unsigned can be signed afterwards
+		OCSPRequest unsigned = new OCSPRequest(new OCSPRequest(user, ca).getEncoded());
+		unsigned.sign(user, userKeys.getPrivate(), new AlgorithmID("SHA256withRSA"));
+		new OCSPRequest(unsigned.getEncoded()).verify(user.getPublicKey());
 	}
 
 	@Test
