@@ -1019,11 +1019,14 @@ public class INICipher
         }
     }
 
-    public void streamSymmetricCrypt(int mode, int bufferSize, String algorithm, byte iv[], InputStream in, OutputStream out)
+    public void streamSymmetricCrypt(int mode, int bufferSize, String algorithm, Key key, byte iv[], InputStream in, OutputStream out)
         throws Exception
     {
         Cipher cipher = Cipher.getInstance(getConvertAlg(algorithm));
-        cipher.init(mode, Symmetric_makeSessionKey(getSymmetricKeyAlg(algorithm)));
+        if(requiresIv(algorithm))
+            cipher.init(mode, key, new IvParameterSpec(iv));
+        else
+            cipher.init(mode, key);
         byte indata[] = new byte[bufferSize];
         byte outdata[] = new byte[cipher.getOutputSize(bufferSize)];
         do

@@ -63,6 +63,13 @@ public class CoreCryptoJobsTest {
 		Key ecb = c.Symmetric_makeSessionKey(KEY, "SEED/ECB/PKCS5Padding");
 		assertArrayEquals(c.Symmetric_encrypt(KEY, IV, "SEED/ECB/PKCS5Padding", plain), c.bufferEncrypt(ecb, IV, "SEED/ECB/PKCS5Padding", plain));
 
+		java.io.ByteArrayOutputStream streamed = new java.io.ByteArrayOutputStream();
+		c.streamSymmetricCrypt(Cipher.ENCRYPT_MODE, 100, "SEED/CBC/PKCS5Padding", session, IV, new ByteArrayInputStream(plain), streamed);
+		assertArrayEquals(enc, streamed.toByteArray());
+		streamed.reset();
+		c.streamSymmetricCrypt(Cipher.DECRYPT_MODE, 100, "SEED/CBC/PKCS5Padding", session, IV, new ByteArrayInputStream(enc), streamed);
+		assertArrayEquals(plain, streamed.toByteArray());
+
 		Key fresh = c.Symmetric_makeSessionKey("SEED/CBC/PKCS5Padding");
 		byte[] encFresh = c.Symmetric_encrypt(fresh, IV, "SEED/CBC/PKCS5Padding", plain);
 		assertArrayEquals(plain, c.Symmetric_decrypt(fresh, IV, "SEED/CBC/PKCS5Padding", encFresh));
