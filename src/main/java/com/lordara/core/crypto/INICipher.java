@@ -553,7 +553,7 @@ public class INICipher
         try
         {
             PKCS5Manager manager = new PKCS5Manager();
-            byte baseKey[] = manager.createDerivedKey1(salt, password, hashAlg, 5139);
+            byte baseKey[] = manager.createDerivedKey1(salt, password, hashAlg, count);
             String kAlg = getSymmetricKeyAlg(cipherAlg);
             Cipher cipher = Cipher.getInstance(cipherAlg);
             SecretKeyFactory sKeyFactory = SecretKeyFactory.getInstance(kAlg);
@@ -576,7 +576,7 @@ public class INICipher
         try
         {
             PKCS5Manager manager = new PKCS5Manager();
-            byte key[] = manager.createDerivedKey2(salt, password, hashAlg, 5139, getSymKeySize(cipherAlg));
+            byte key[] = manager.createDerivedKey2(salt, password, hashAlg, count, getSymKeySize(cipherAlg));
             String convertAlg = getConvertAlg(cipherAlg);
             Cipher cipher = Cipher.getInstance(convertAlg);
             cipher.init(2, Symmetric_makeSessionKey(key, cipherAlg), new IvParameterSpec(salt));

@@ -134,6 +134,12 @@ public class CoreCryptoJobsTest {
 		// a wrong password ends the stream without the plain text
 		assertFalse(Arrays.equals(plain, TestFiles.readAll(c.createPKBDF2CipherStream(salt, "wrong", "HmacSHA256", 5139, 2,
 				"SEED/CBC/PKCS5Padding", new ByteArrayInputStream(enc)), 777)));
+
+		// the caller's iteration count derives the key
+		seed.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(pkcs5.createDerivedKey2(salt, "pass", "HmacSHA256", 1000, 16), "SEED"),
+				new IvParameterSpec(salt));
+		assertArrayEquals(plain, TestFiles.readAll(c.createPKBDF2CipherStream(salt, "pass", "HmacSHA256", 1000, 2,
+				"SEED/CBC/PKCS5Padding", new ByteArrayInputStream(seed.doFinal(plain))), 777));
 	}
 
 	@Test
