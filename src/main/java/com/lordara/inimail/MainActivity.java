@@ -1618,6 +1618,7 @@ public class MainActivity extends Activity {
 			if (mMenuArr.remove(getResources().getString(
 					R.string.menu_save_attached_file)))
 				mMenuListAdapter.notifyDataSetChanged();
+			removeDialog(ATTACHED_FILE_DIALOG);
 			// 메뉴 버튼 표시
 			if (mMenuBtn.getVisibility() != View.VISIBLE) {
 				mMenuBtn.setVisibility(View.VISIBLE);

@@ -144,17 +144,21 @@ public class MainActivityMailTest extends MainActivityTestBase {
 		assertNull(webView().getLastLoadDataWithBaseURL());
 	}
 
-	@Test
-	public void savedMailOpensFromTheMailboxList() throws Exception {
-		File mail = new SecureMailMaker(PW).write(new File(mailbox("기본 편지함"), "회의.html"), BODY);
-		launch(new Intent(Intent.ACTION_MAIN));
-
+	void openFirstListedMail() {
 		ExpandableListView list = mailList();
 		list.expandGroup(0);
 		idle();
 		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
 		list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, 0);
 		idle();
+	}
+
+	@Test
+	public void savedMailOpensFromTheMailboxList() throws Exception {
+		File mail = new SecureMailMaker(PW).write(new File(mailbox("기본 편지함"), "회의.html"), BODY);
+		launch(new Intent(Intent.ACTION_MAIN));
+
+		openFirstListedMail();
 		assertEquals(SecureMailMaker.CONFIRM_UI, shownPage());
 		List<String> items = new ArrayList<String>();
 		mailMenu(items).dismiss();
@@ -259,6 +263,23 @@ public class MainActivityMailTest extends MainActivityTestBase {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/x-hwp", view.getType());
 		assertArrayEquals(report, Files.readAllBytes(new File(view.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void attachmentListFollowsTheOpenedMail() throws Exception {
+		new SecureMailMaker(PW).attach("다른.txt", "다른".getBytes("euc-kr")).write(new File(mailbox("기본 편지함"), "다른.html"), BODY);
+		attachmentList(new byte[10]);
+		ShadowDialog.getLatestDialog().dismiss();
+
+		openFirstListedMail();
+		confirm("confirmCode=" + java.net.URLEncoder.encode(PW, "euc-kr"));
+		pageFinished();
+		List<String> items = new ArrayList<String>();
+		shadowOf(mailMenu(items)).clickOnItem(items.indexOf("첨부파일 저장"));
+		idle();
+		ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("다른.txt", ((TextView) list.getChildAt(0).findViewById(R.id.fileNameText)).getText().toString());
 	}
 
 	@Test
