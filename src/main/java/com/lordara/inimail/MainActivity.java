@@ -1118,7 +1118,8 @@ public class MainActivity extends Activity {
 				savename = URLDecoder
 						.decode(mailName.toString().substring(index + 1),
 								"UTF-8");
-				savename = savename.substring(0, savename.lastIndexOf("."));
+				if (savename.lastIndexOf(".") >= 0)
+					savename = savename.substring(0, savename.lastIndexOf("."));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				savename = getResources().getString(

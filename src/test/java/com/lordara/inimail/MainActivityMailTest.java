@@ -206,6 +206,12 @@ public class MainActivityMailTest extends MainActivityTestBase {
 			assertFalse(activity.isFinishing());
 		}
 		assertEquals(2, mailList().getExpandableListAdapter().getChildrenCount(0));
+
+		// a file name without an extension is offered whole
+		launchWith(new SecureMailMaker(PW).write(cacheFile("연간보고"), BODY));
+		shadowOf(mailMenu(new ArrayList<String>())).clickOnItem(1);
+		idle();
+		assertEquals("연간보고", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtxt_mail_name)).getText().toString());
 	}
 
 	/** Decrypts a mail with two attachments and opens the attachment list from the mail menu. */
