@@ -1309,7 +1309,7 @@ public class MainActivity extends Activity {
 			return false;
 		}
 
-		String openChk = optionData.getStringValue("OPEN_CHK");
+		String openChk = optionData.getStringValue("OPEN_CHK", "0");
 		String charset = optionData.getStringValue("CHARSET");
 		if (charset == null || charset.equals("")) {
 			charset = "euc-kr";

@@ -103,6 +103,16 @@ public class MainActivityMailTest extends MainActivityTestBase {
 	}
 
 	@Test
+	public void mailWithoutOpenCheckOptionOpens() throws Exception {
+		launchWith(new SecureMailMaker(PW).openCheck(null).write(cacheFile("mail.html"), BODY));
+		confirm("confirmCode=" + java.net.URLEncoder.encode(PW, "euc-kr"));
+		pageFinished();
+		JsPromptResult answer = new JsPromptResult(r -> { });
+		webView().getWebChromeClient().onJsPrompt(web(), "", "ddd", "", answer);
+		assertEquals(BODY, answer.getStringResult());
+	}
+
+	@Test
 	public void slowPageGetsTheBodyLoadedAsData() throws Exception {
 		File mail = new SecureMailMaker(PW).write(cacheFile("mail.html"), BODY);
 		launchWith(mail);

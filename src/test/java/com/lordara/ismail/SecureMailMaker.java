@@ -34,6 +34,7 @@ public class SecureMailMaker {
 
 	private final String password;
 	private String cliAllow = null;
+	private String openChk = "0";
 	private final List<String> attachNames = new ArrayList<String>();
 	private final List<byte[]> attachData = new ArrayList<byte[]>();
 
@@ -44,6 +45,12 @@ public class SecureMailMaker {
 	/** The OptData CLI_ALLOW option: the platforms allowed to open the mail ("AND|IOS"); null leaves it out. */
 	public SecureMailMaker allow(String platforms) {
 		cliAllow = platforms;
+		return this;
+	}
+
+	/** The OptData OPEN_CHK option; null leaves it out. */
+	public SecureMailMaker openCheck(String value) {
+		openChk = value;
 		return this;
 	}
 
@@ -75,7 +82,7 @@ public class SecureMailMaker {
 
 		// OptData, ConfirmUI: encrypted with the fixed key, each value of OptData Base64'd then URL-encoded
 		byte[] staticKey = md.doDigest("livewire7".getBytes(), HASH);
-		String opt = "OPEN_CHK=" + option("0") + "&CHARSET=" + option("euc-kr") + "&SIGN_VF=" + option("0")
+		String opt = (openChk == null ? "" : "OPEN_CHK=" + option(openChk) + "&") + "CHARSET=" + option("euc-kr") + "&SIGN_VF=" + option("0")
 				+ (cliAllow == null ? "" : "&CLI_ALLOW=" + option(cliAllow));
 
 		StringBuilder files = new StringBuilder();
