@@ -1,13 +1,12 @@
 package com.lordara.inimail;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.ViewConfiguration;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * For global setting
@@ -61,10 +60,9 @@ public class IniWebView extends WebView {
 
 	@Override
 	public void destroy() {
-		// zoom controls 가 사라진 후에 destroy 되도록 지연시킴
+		// zoom controls 가 사라진 후에 UI 스레드에서 destroy 되도록 지연시킴
 		long timeout = ViewConfiguration.getZoomControlsTimeout();
-		Timer t = new Timer();
-		t.schedule(new TimerTask() {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
 			@Override
 			public void run() {

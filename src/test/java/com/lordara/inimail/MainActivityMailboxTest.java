@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -210,5 +212,11 @@ public class MainActivityMailboxTest extends MainActivityTestBase {
 		assertEquals(2, ShadowToast.shownToastCount());
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(activity.isFinishing());
+
+		// the web view is destroyed on the main thread once the zoom controls are gone
+		WebView web = web();
+		controller.destroy();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getZoomControlsTimeout()));
+		assertTrue(shadowOf(web).wasDestroyCalled());
 	}
 }

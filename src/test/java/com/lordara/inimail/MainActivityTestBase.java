@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowWebView;
 /** Launching MainActivity in Robolectric and waiting for what its worker threads post back. */
 abstract class MainActivityTestBase {
 	MainActivity activity;
+	ActivityController<MainActivity> controller;
 
 	/** AsyncTask bodies, run on the test thread by idle() in the order they were started. */
 	static final List<Runnable> tasks = new ArrayList<Runnable>();
@@ -44,7 +46,8 @@ abstract class MainActivityTestBase {
 	}
 
 	MainActivity launch(Intent intent) {
-		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		activity = controller.get();
 		idle();
 		return activity;
 	}
