@@ -479,7 +479,7 @@ public class MainActivity extends Activity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									new Thread() {
+									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											final EditText mailbox = (EditText) view
@@ -535,7 +535,7 @@ public class MainActivity extends Activity {
 														null, false);
 											}
 										}
-									}.start();
+									});
 								}
 							})
 					.setNegativeButton(
@@ -566,7 +566,7 @@ public class MainActivity extends Activity {
 									if (mBoxPath != null) {
 										IniLog.i("Try to delete", mBoxPath
 												.getAbsolutePath());
-										new Thread() {
+										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
 												int n_child = mBoxPath.list().length;
@@ -620,7 +620,7 @@ public class MainActivity extends Activity {
 															null, false);
 												}
 											}
-										}.start();
+										});
 									}
 								}
 							})
@@ -651,7 +651,7 @@ public class MainActivity extends Activity {
 										IniLog.i("Try to move",
 												selectedMailboxFile
 														.getAbsolutePath());
-										new Thread() {
+										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
 												int n_move_success = 0;
@@ -754,7 +754,7 @@ public class MainActivity extends Activity {
 												}
 
 											}
-										}.start();
+										});
 									}
 								}
 							})
@@ -774,7 +774,7 @@ public class MainActivity extends Activity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									new Thread() {
+									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 
@@ -848,7 +848,7 @@ public class MainActivity extends Activity {
 														null, false);
 											}
 										}
-									}.start();
+									});
 
 								}
 							})
@@ -955,8 +955,13 @@ public class MainActivity extends Activity {
 													IOUtils.copyLarge(input,
 															fos);
 
-													updateData(targetPath,
-															targetFolder);
+													final String savedPath = targetPath;
+													runOnUiThread(new Runnable() {
+														public void run() {
+															updateData(savedPath,
+																	targetFolder);
+														}
+													});
 													refreshExpandableListView();
 													simpleAlertOnUIThread(
 															getResources()
