@@ -117,7 +117,6 @@ final class RequestThread extends java.lang.Thread
 
     public final void run()
     {
-        response = null;
         try
         {
             String s04 = decodeString(185, (nOffset & 0x3d), 1 + (nOffset & 0x3d));
