@@ -48,6 +48,18 @@ public class MainActivityMailTest extends MainActivityTestBase {
 		return new String(Files.readAllBytes(new File(Uri.parse(url).getPath()).toPath()), "euc-kr");
 	}
 
+	/** Sends the mail's password through the page's confirm link. */
+	boolean confirmPassword() throws Exception {
+		return confirm("confirmCode=" + java.net.URLEncoder.encode(PW, "euc-kr"));
+	}
+
+	/** What the page's prompt call gets back: the decrypted body. */
+	String promptAnswer(String url) {
+		JsPromptResult answer = new JsPromptResult(r -> { });
+		assertTrue(webView().getWebChromeClient().onJsPrompt(web(), url, "ddd", "", answer));
+		return answer.getStringResult();
+	}
+
 	@Test
 	public void mailFromAnotherAppShowsItsPasswordPage() throws Exception {
 		File mail = new SecureMailMaker(PW).write(cacheFile("mail.html"), BODY);
@@ -90,14 +102,12 @@ public class MainActivityMailTest extends MainActivityTestBase {
 		File mail = new SecureMailMaker(PW).allow("IOS|and").write(cacheFile("mail.html"), BODY);
 		launchWith(mail);
 
-		assertTrue(confirm("confirmCode=" + java.net.URLEncoder.encode(PW, "euc-kr")));
+		assertTrue(confirmPassword());
 		assertEquals(Uri.fromFile(mail).toString(), webView().getLastLoadedUrl());
 		pageFinished();
 
 		assertTrue(webView().getLastEvaluatedJavascript().contains("getElementById('LordaraSMMsgToReplace').innerHTML=prompt("));
-		JsPromptResult answer = new JsPromptResult(r -> { });
-		assertTrue(webView().getWebChromeClient().onJsPrompt(web(), Uri.fromFile(mail).toString(), "ddd", "", answer));
-		assertEquals(BODY, answer.getStringResult());
+		assertEquals(BODY, promptAnswer(Uri.fromFile(mail).toString()));
 		assertEquals("외부 메일", titleText());
 		assertNull(webView().getLastLoadDataWithBaseURL());
 	}
@@ -105,11 +115,9 @@ public class MainActivityMailTest extends MainActivityTestBase {
 	@Test
 	public void mailWithoutOpenCheckOptionOpens() throws Exception {
 		launchWith(new SecureMailMaker(PW).openCheck(null).write(cacheFile("mail.html"), BODY));
-		confirm("confirmCode=" + java.net.URLEncoder.encode(PW, "euc-kr"));
+		confirmPassword();
 		pageFinished();
-		JsPromptResult answer = new JsPromptResult(r -> { });
-		webView().getWebChromeClient().onJsPrompt(web(), "", "ddd", "", answer);
-		assertEquals(BODY, answer.getStringResult());
+		assertEquals(BODY, promptAnswer(""));
 	}
 
 	@Test
@@ -117,7 +125,7 @@ public class MainActivityMailTest extends MainActivityTestBase {
 		File mail = new SecureMailMaker(PW).write(cacheFile("mail.html"), BODY);
 		launchWith(mail);
 
-		confirm("confirmCode=" + java.net.URLEncoder.encode(PW, "euc-kr"));
+		confirmPassword();
 		// the page never reports finished: after 5 s the activity loads the body as data
 		waitUntil(() -> webView().getLastLoadDataWithBaseURL() != null);
 		assertEquals(BODY, webView().getLastLoadDataWithBaseURL().data);
@@ -146,7 +154,7 @@ public class MainActivityMailTest extends MainActivityTestBase {
 
 		File ios = new SecureMailMaker(PW).allow("IOS").write(cacheFile("ios.html"), BODY);
 		launchWith(ios);
-		confirm("confirmCode=" + java.net.URLEncoder.encode(PW, "euc-kr"));
+		confirmPassword();
 		pageFinished();
 		alert = nextAlert(alert);
 		assertEquals("1013 : 지원하지 않는 플랫폼입니다. 관리자에게 문의해 주세요.", message(alert));
@@ -182,12 +190,10 @@ public class MainActivityMailTest extends MainActivityTestBase {
 		idle();
 		assertFalse(activity.isFinishing());
 
-		confirm("confirmCode=" + java.net.URLEncoder.encode(PW, "euc-kr"));
+		confirmPassword();
 		assertEquals(Uri.fromFile(mail).toString(), webView().getLastLoadedUrl());
 		pageFinished();
-		JsPromptResult answer = new JsPromptResult(r -> { });
-		webView().getWebChromeClient().onJsPrompt(web(), "", "ddd", "", answer);
-		assertEquals(BODY, answer.getStringResult());
+		assertEquals(BODY, promptAnswer(""));
 		assertEquals("회의.html", titleText());
 	}
 
@@ -229,7 +235,7 @@ public class MainActivityMailTest extends MainActivityTestBase {
 		File mail = new SecureMailMaker(PW).attach("보고서.hwp", report).attach("메모.txt", "메모".getBytes("euc-kr"))
 				.write(cacheFile("attach.html"), BODY);
 		launchWith(mail);
-		confirm("confirmCode=" + java.net.URLEncoder.encode(PW, "euc-kr"));
+		confirmPassword();
 		pageFinished();
 
 		List<String> items = new ArrayList<String>();
@@ -288,7 +294,7 @@ public class MainActivityMailTest extends MainActivityTestBase {
 		ShadowDialog.getLatestDialog().dismiss();
 
 		openFirstListedMail();
-		confirm("confirmCode=" + java.net.URLEncoder.encode(PW, "euc-kr"));
+		confirmPassword();
 		pageFinished();
 		List<String> items = new ArrayList<String>();
 		shadowOf(mailMenu(items)).clickOnItem(items.indexOf("첨부파일 저장"));
